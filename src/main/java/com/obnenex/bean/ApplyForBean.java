@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class ApplyForBean implements java.io.Serializable {
+}

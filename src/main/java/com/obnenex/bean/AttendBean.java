@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class AttendBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class AttendRecordBean implements java.io.Serializable {
+}

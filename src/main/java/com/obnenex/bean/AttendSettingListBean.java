@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class AttendSettingListBean implements java.io.Serializable {
+}

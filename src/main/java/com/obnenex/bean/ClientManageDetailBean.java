@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class ClientManageDetailBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class CommentBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class ContactsBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class DeptBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class FavorBeanList implements java.io.Serializable {
+}

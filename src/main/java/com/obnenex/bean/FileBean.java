@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class FileBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class GSelectBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class GappItemBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class IconBean implements java.io.Serializable {
+}

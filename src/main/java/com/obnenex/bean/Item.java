@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class Item implements java.io.Serializable {
+}

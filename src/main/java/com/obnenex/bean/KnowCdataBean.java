@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class KnowCdataBean implements java.io.Serializable {
+}

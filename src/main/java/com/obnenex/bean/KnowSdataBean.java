@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class KnowSdataBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class LikesBean implements java.io.Serializable {
+}

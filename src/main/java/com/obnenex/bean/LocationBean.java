@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class LocationBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class MainTableBean implements java.io.Serializable {
+}

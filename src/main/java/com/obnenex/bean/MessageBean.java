@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class MessageBean implements java.io.Serializable {
+}

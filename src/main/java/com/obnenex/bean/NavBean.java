@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class NavBean implements java.io.Serializable {
+}

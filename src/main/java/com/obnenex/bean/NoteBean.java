@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class NoteBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class PicBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class ReplyBean implements java.io.Serializable {
+}

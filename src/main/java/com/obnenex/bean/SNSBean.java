@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class SNSBean implements java.io.Serializable {
+}

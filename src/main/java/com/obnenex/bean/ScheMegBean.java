@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class ScheMegBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class TableRowBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class TogetherBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class TongdaMailBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class TongdaMailChoosePeoBean implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class TraceBean implements java.io.Serializable {
+}

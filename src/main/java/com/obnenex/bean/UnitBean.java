@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class UnitBean implements java.io.Serializable {
+}

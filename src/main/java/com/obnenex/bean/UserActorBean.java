@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class UserActorBean implements java.io.Serializable {
+}

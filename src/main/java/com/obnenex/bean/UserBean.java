@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class UserBean implements java.io.Serializable {
+}

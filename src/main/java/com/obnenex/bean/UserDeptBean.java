@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class UserDeptBean implements java.io.Serializable {
+}

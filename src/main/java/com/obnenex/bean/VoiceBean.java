@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class VoiceBean implements java.io.Serializable {
+}

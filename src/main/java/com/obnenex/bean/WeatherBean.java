@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class WeatherBean implements java.io.Serializable {
+}

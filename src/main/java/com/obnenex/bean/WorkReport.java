@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class WorkReport implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.obnenex.bean;
+
+public class WorkStreamBean implements java.io.Serializable {
+}

@@ -1,0 +1,83 @@
+package com.obnenex.utils;
+
+/**
+ * File extension (without the dot, matched ignoring case) to MIME type, for opening files with
+ * other apps. For an extension not in the table the callers keep their any-type wildcard.
+ */
+public class MIME {
+	public static final String[][] MIME_MapTable = {
+			// 文档
+			{ "txt", "text/plain" },
+			{ "log", "text/plain" },
+			{ "conf", "text/plain" },
+			{ "prop", "text/plain" },
+			{ "rc", "text/plain" },
+			{ "sh", "text/plain" },
+			{ "c", "text/plain" },
+			{ "cpp", "text/plain" },
+			{ "h", "text/plain" },
+			{ "java", "text/plain" },
+			{ "xml", "text/plain" },
+			{ "csv", "text/csv" },
+			{ "htm", "text/html" },
+			{ "html", "text/html" },
+			{ "rtf", "application/rtf" },
+			{ "pdf", "application/pdf" },
+			{ "doc", "application/msword" },
+			{ "docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document" },
+			{ "xls", "application/vnd.ms-excel" },
+			{ "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" },
+			{ "ppt", "application/vnd.ms-powerpoint" },
+			{ "pps", "application/vnd.ms-powerpoint" },
+			{ "pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation" },
+			{ "wps", "application/vnd.ms-works" },
+			{ "msg", "application/vnd.ms-outlook" },
+			// 图片
+			{ "bmp", "image/bmp" },
+			{ "gif", "image/gif" },
+			{ "jpeg", "image/jpeg" },
+			{ "jpg", "image/jpeg" },
+			{ "png", "image/png" },
+			{ "webp", "image/webp" },
+			// 音频
+			{ "amr", "audio/amr" },
+			{ "m3u", "audio/x-mpegurl" },
+			{ "m4a", "audio/mp4a-latm" },
+			{ "m4b", "audio/mp4a-latm" },
+			{ "m4p", "audio/mp4a-latm" },
+			{ "mp2", "audio/x-mpeg" },
+			{ "mp3", "audio/x-mpeg" },
+			{ "mpga", "audio/mpeg" },
+			{ "ogg", "audio/ogg" },
+			{ "wav", "audio/x-wav" },
+			{ "wma", "audio/x-ms-wma" },
+			// 视频
+			{ "3gp", "video/3gpp" },
+			{ "asf", "video/x-ms-asf" },
+			{ "avi", "video/x-msvideo" },
+			{ "m4u", "video/vnd.mpegurl" },
+			{ "m4v", "video/x-m4v" },
+			{ "mov", "video/quicktime" },
+			{ "mp4", "video/mp4" },
+			{ "mpe", "video/mpeg" },
+			{ "mpeg", "video/mpeg" },
+			{ "mpg", "video/mpeg" },
+			{ "mpg4", "video/mp4" },
+			{ "rmvb", "application/vnd.rn-realmedia-vbr" },
+			{ "wmv", "video/x-ms-wmv" },
+			// 程序与压缩包
+			{ "apk", "application/vnd.android.package-archive" },
+			{ "bin", "application/octet-stream" },
+			{ "class", "application/octet-stream" },
+			{ "exe", "application/octet-stream" },
+			{ "jar", "application/java-archive" },
+			{ "js", "application/x-javascript" },
+			{ "gtar", "application/x-gtar" },
+			{ "gz", "application/x-gzip" },
+			{ "tar", "application/x-tar" },
+			{ "tgz", "application/x-compressed" },
+			{ "z", "application/x-compress" },
+			{ "zip", "application/x-zip-compressed" },
+			{ "rar", "application/x-rar-compressed" },
+			{ "7z", "application/x-7z-compressed" } };
+}

@@ -1,0 +1,78 @@
+package com.obnenex.utils;
+
+/**
+ * XXTEA (corrected block TEA) encryption of a byte array. The data is read as little-endian
+ * 32-bit words with the data length appended as a last word; the key is its first 16 bytes
+ * (padded with zeros when shorter). The result is the enciphered words as little-endian bytes.
+ */
+public class XXTEA {
+	private static final int DELTA = 0x9E3779B9;
+
+	public static byte[] encrypt(byte[] data, byte[] key) {
+		if (data.length == 0) {
+			return data;
+		}
+		return toByteArray(encrypt(toIntArray(data, true), toIntArray(fixKey(key), false)));
+	}
+
+	private static int mx(int sum, int y, int z, int p, int e, int[] k) {
+		return (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4)))
+				^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z));
+	}
+
+	private static int[] encrypt(int[] v, int[] k) {
+		int n = v.length - 1;
+		if (n < 1) {
+			return v;
+		}
+		int rounds = 6 + 52 / (n + 1);
+		int sum = 0;
+		int z = v[n];
+		int y;
+		while (rounds-- > 0) {
+			sum += DELTA;
+			int e = (sum >>> 2) & 3;
+			int p;
+			for (p = 0; p < n; p++) {
+				y = v[p + 1];
+				z = v[p] += mx(sum, y, z, p, e, k);
+			}
+			y = v[0];
+			z = v[n] += mx(sum, y, z, p, e, k);
+		}
+		return v;
+	}
+
+	private static byte[] fixKey(byte[] key) {
+		if (key.length == 16) {
+			return key;
+		}
+		byte[] fixedKey = new byte[16];
+		System.arraycopy(key, 0, fixedKey, 0, Math.min(key.length, 16));
+		return fixedKey;
+	}
+
+	private static int[] toIntArray(byte[] data, boolean includeLength) {
+		int n = (data.length & 3) == 0 ? (data.length >>> 2) : ((data.length >>> 2) + 1);
+		int[] result;
+		if (includeLength) {
+			result = new int[n + 1];
+			result[n] = data.length;
+		} else {
+			result = new int[n];
+		}
+		for (int i = 0; i < data.length; i++) {
+			result[i >>> 2] |= (0x000000ff & data[i]) << ((i & 3) << 3);
+		}
+		return result;
+	}
+
+	private static byte[] toByteArray(int[] data) {
+		int n = data.length << 2;
+		byte[] result = new byte[n];
+		for (int i = 0; i < n; i++) {
+			result[i] = (byte) (data[i >>> 2] >>> ((i & 3) << 3));
+		}
+		return result;
+	}
+}

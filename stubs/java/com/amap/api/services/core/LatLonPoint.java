@@ -1,0 +1,23 @@
+/*
+ * Stand-in for AMap search SDK's LatLonPoint: a latitude and longitude.
+ */
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+
+	private double latitude;
+	private double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for AMap search SDK's PoiResult: the places a PoiSearch found.
+ */
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+
+public class PoiResult {
+
+	private ArrayList<PoiItem> pois;
+
+	public PoiResult(ArrayList<PoiItem> pois) {
+		this.pois = pois;
+	}
+
+	public ArrayList<PoiItem> getPois() {
+		return pois;
+	}
+}
