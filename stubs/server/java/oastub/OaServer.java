@@ -117,7 +117,8 @@ public class OaServer {
         boolean known = flag.equals("1") && (path.equals("/app/web/job/a/data.php")
                 || path.equals("/app/web/ind/data.php") || path.equals("/app/web/my/data.php")
                 || path.equals("/app/web/right/a/data.php")
-                || path.equals("/app/web/communication/a/data.php"));
+                || path.equals("/app/web/communication/a/data.php"))
+                || flag.equals("2") && path.equals("/app/web/communication/a/data.php");
         if (!known) {
             reply(exchange, 404, "not found", null);
             return;
@@ -136,6 +137,8 @@ public class OaServer {
             result = store.profile(user, base);
         } else if (path.equals("/app/web/right/a/data.php")) {
             result = store.rights(user);
+        } else if (flag.equals("2")) {
+            result = store.addressBook(base);
         } else {
             result = store.deptTree("0", base);
         }

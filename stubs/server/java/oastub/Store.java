@@ -217,6 +217,23 @@ public class Store {
         return reply;
     }
 
+    /** communication/a/data.php flag 2: the address book, every user with phone, department and role. */
+    public List<Object> addressBook(String base) {
+        List<Object> reply = new ArrayList<Object>();
+        for (Map<String, Object> user : users) {
+            Map<String, Object> dept = find(depts, "did", str(user, "did"));
+            Map<String, Object> u = new LinkedHashMap<String, Object>();
+            u.put("uid", str(user, "uid"));
+            u.put("name", str(user, "name"));
+            u.put("avatar", img(base, str(user, "avatar")));
+            u.put("phone", str(user, "tel"));
+            u.put("dname", dept == null ? "" : str(dept, "dname"));
+            u.put("pname", str(user, "priv"));
+            reply.add(u);
+        }
+        return reply;
+    }
+
     /** today/a/data.php: the weather of a city; a city the store does not know gets empty fields. */
     public Map<String, Object> weather(String city, String base) {
         Map<String, Object> w = find(weather, "city", city);

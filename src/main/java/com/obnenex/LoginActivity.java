@@ -166,6 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 Cfg.saveStr(getApplicationContext(), "avatar", avatar);
                                 Cfg.saveStr(getApplicationContext(), "uid", uid);
                                 Cfg.saveStr(getApplicationContext(), "user_token", checknewjson.getString("user_token"));
+                                Cfg.saveStr(getApplicationContext(), "tokens", user_token);
                                 Cfg.saveStr(getApplicationContext(), "login_token", checknewjson.getString("login_token"));
                                 Cfg.saveStr(getApplicationContext(), "ename", ename);
                                 Cfg.saveStr(getApplicationContext(), "username", usernameStr);

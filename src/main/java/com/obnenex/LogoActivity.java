@@ -185,6 +185,7 @@ public class LogoActivity extends BaseActivity {
                             Cfg.saveStr(getApplicationContext(), "avatar", avatar);
                             Cfg.saveStr(getApplicationContext(), "uid", uid);
                             Cfg.saveStr(getApplicationContext(), "user_token", checknewjson.getString("user_token"));
+                            Cfg.saveStr(getApplicationContext(), "tokens", user_token);
                             Cfg.saveStr(getApplicationContext(), "login_token", checknewjson.getString("login_token"));
                             Cfg.saveStr(getApplicationContext(), "ename", ename);
 

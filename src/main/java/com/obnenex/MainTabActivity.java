@@ -17,7 +17,14 @@ import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.MineActivity;
 import com.obnenex.activity.SecondActivity;
 import com.obnenex.activity.ThirdActivity;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.obnenex.utils.ACache;
 import com.obnenex.utils.AppManager;
+import com.obnenex.utils.BaseService;
+import com.obnenex.utils.Info;
 
 /**
  * 主界面的四个标签: 首页, 沟通, 工作台, 我的. Each tab is its activity, started with this screen's
@@ -81,6 +88,28 @@ public class MainTabActivity extends TabActivity {
 		// ThirdActivity sends its tiles' unread total as "key" after each refresh.
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		localBroadcastManager.registerReceiver(countReceiver, new IntentFilter("test"));
+		getAddressBook();
+	}
+
+	/**
+	 * 通讯录: the address book that ContactFragment, ChoosePeoActivity and ChatSettingActivity read
+	 * from the cache as "addressbook".
+	 */
+	private void getAddressBook() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("flag", "2");
+		new BaseService(this).executePostRequest(Info.ContactInfo, params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						ACache.get(getApplicationContext()).put("addressbook",
+								responseInfo.result);
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+					}
+				});
 	}
 
 	/**

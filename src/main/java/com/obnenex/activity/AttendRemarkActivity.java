@@ -161,7 +161,7 @@ public class AttendRemarkActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 5) {
-            String fileName = Info.PHOTO_DIR;
+            String fileName = Info.PHOTO_DIR.getPath();
             File mFile = new File(Info.PHOTO_DIR, photoName);
             // Only a capture whose file exists is added, so a cancelled or failed capture leaves
             // mList unchanged.

@@ -143,7 +143,7 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
 				getJson("1", "1", "0", 0,1);
 				file_status = knowledgebase_status;
 				//判断是否是管理员
-				if (Cfg.loadStr(KnowActivity.this, "is_admin", "").equals("1")) {
+				if (Cfg.loadStr(KnowActivity.this, "is_p", "").equals("1")) {
 					add_text.setVisibility(View.VISIBLE);
 				} else {
 					add_text.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
 			getJson("1", "1", "0", 0,1);
 			file_status = knowledgebase_status;
 			//判断是否是管理员
-			if (Cfg.loadStr(KnowActivity.this, "is_admin", "").equals("1")) {
+			if (Cfg.loadStr(KnowActivity.this, "is_p", "").equals("1")) {
 				add_text.setVisibility(View.VISIBLE);
 			} else {
 				add_text.setVisibility(View.GONE);

@@ -1,4 +1,23 @@
 package com.obnenex.bean;
 
-public class IconBean implements java.io.Serializable {
+/**
+ * Name and icon address of an app.
+ */
+public class IconBean {
+
+	private String name;
+	private String pic;
+
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getPic() {
+		return pic;
+	}
+	public void setPic(String pic) {
+		this.pic = pic;
+	}
 }

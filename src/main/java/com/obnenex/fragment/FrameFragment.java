@@ -121,7 +121,7 @@ public class FrameFragment extends Fragment {
                     mAdapter.setOnTreeNodeClickListener(onTreeNodeClickListener);
                     // The footer is added before setAdapter because older ListView versions throw
                     // if a footer is added after the adapter is set.
-                    if (Cfg.loadStr(getActivity(), "is_admin", "").equals("1")) {
+                    if (Cfg.loadStr(getActivity(), "is_p", "").equals("1")) {
                         listView.addFooterView(topView);
                     }
                     listView.setAdapter(mAdapter);

@@ -1,0 +1,91 @@
+package com.obnenex;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.obnenex.utils.Cfg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs A1 to A4: splash, first-run guide, server address and login, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestSupport {
+
+    @Test
+    public void firstRunShowsGuideThenLogin() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Intent guide = awaitStarted(logo);
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        GuideActivity guideActivity = (GuideActivity) launch(guide);
+        ViewPager pager = (ViewPager) guideActivity.findViewById(R.id.pager_container);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        await(() -> true);
+        Button on = (Button) pager.getChildAt(2).findViewById(R.id.btn_guide_on);
+        on.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guideActivity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Cfg.loadBool(app, "guide", false));
+    }
+
+    @Test
+    public void addressScreenSetsTheServer() throws Exception {
+        Cfg.saveStr(app, "regUrl", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.act_login_set).performClick();
+        SetAddressActivity set = (SetAddressActivity) launch(shadowOf(login).getNextStartedActivity());
+        ((EditText) set.findViewById(R.id.setting_url_address)).setText(server.getUrl());
+        set.onBackPressed();
+        assertEquals(server.getUrl(), Cfg.loadStr(app, "regUrl", ""));
+    }
+
+    @Test
+    public void loginAnswersWrongPasswordAndUnknownUser() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("密码输入错误", loginAnswer(login, "admin", "nope"));
+        assertEquals("该用户不存在", loginAnswer(login, "nobody", "123456"));
+        assertTrue(shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    private String loginAnswer(LoginActivity login, String name, String password) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.act_login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.act_login_password)).setText(password);
+        login.findViewById(R.id.act_login_loginBtn).performClick();
+        // the answer's dialog, not the progress dialog
+        await(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()
+                && !texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("加载中"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = texts(dialog.getWindow().getDecorView());
+        dialog.dismiss();
+        return text.split("\n")[0];
+    }
+
+    @Test
+    public void loginOpensMainTabsAndNextStartLogsInByItself() throws Exception {
+        Intent main = login("admin", "123456");
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("1", main.getStringExtra("uid"));
+        assertTrue(Cfg.loadBool(app, "login", false));
+
+        Cfg.saveBool(app, "guide", true);
+        Cfg.saveStr(app, "session", "");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Intent again = awaitStarted(logo);
+        assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("1", again.getStringExtra("uid"));
+    }
+}
