@@ -1,6 +1,12 @@
 package com.obnenex;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -21,9 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,20 +82,23 @@ public class MainTabsTest extends AppTestSupport {
         await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("4", badge.getText().toString());
 
+        // every entry opens a screen; mail opens the mail box
+        boolean mail = false;
         for (int g = 0; g < favourites.getListAdapter().getCount(); g++) {
             List<FavorBean> apps = ((FavorBeanList) favourites.getListAdapter().getItem(g)).getApp();
+            View row = favourites.getListAdapter().getView(g, null, favourites.getListView());
+            GridView grid = (GridView) row.findViewById(R.id.fav_list_gv);
             for (int a = 0; a < apps.size(); a++) {
+                grid.performItemClick(null, a, a);
+                Intent opened = shadowOf(home).getNextStartedActivity();
+                assertTrue(apps.get(a).getPath_url(), opened != null);
                 if ("email".equals(apps.get(a).getPath_url())) {
-                    View row = favourites.getListAdapter().getView(g, null, favourites.getListView());
-                    GridView grid = (GridView) row.findViewById(R.id.fav_list_gv);
-                    grid.performItemClick(null, a, a);
-                    assertEquals(EmailActivity.class.getName(),
-                            shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-                    return;
+                    assertEquals(EmailActivity.class.getName(), opened.getComponent().getClassName());
+                    mail = true;
                 }
             }
         }
-        throw new AssertionError("no mail entry among the favourites");
+        assertTrue(mail);
     }
 
     @Test
@@ -99,6 +113,39 @@ public class MainTabsTest extends AppTestSupport {
         tiles.performItemClick(null, 0, 0);
         assertEquals(EmailActivity.class.getName(),
                 shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The city of a fix, as a phone's geocoder gives it. */
+    @Implements(Geocoder.class)
+    public static class BeijingGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("北京市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void workbenchShowsTheWeatherOfWhereThePhoneIs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        ThirdActivity third = (ThirdActivity) launch(tab("third"));
+        TextView city = (TextView) third.findViewById(R.id.tv_cityT);
+        await(() -> city.getText().toString().startsWith("北京 "));
+        assertTrue(((TextView) third.findViewById(R.id.tv_temperature)).getText().toString().endsWith("°"));
     }
 
     @Test
@@ -120,5 +167,20 @@ public class MainTabsTest extends AppTestSupport {
         TextView dept = (TextView) mine.findViewById(R.id.my_bumen);
         await(() -> dept.getText().toString().contains("总经理办公室"));
         assertEquals("王建国", name.getText().toString());
+        assertEquals("职 务 : 总经理", ((TextView) mine.findViewById(R.id.my_zhiwu)).getText().toString());
+    }
+
+    @Test
+    public void mineEntriesFollowTheUsersRights() throws Exception {
+        main = login("lisi", "222222");
+        MineActivity mine = (MineActivity) launch(tab("mine"));
+        // the schedule is hers once the rights have come
+        await(() -> {
+            mine.findViewById(R.id.my_anpai).performClick();
+            return shadowOf(mine).getNextStartedActivity() != null;
+        });
+        mine.findViewById(R.id.my_jihua).performClick();
+        assertEquals("暂无权限!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(mine).getNextStartedActivity() == null);
     }
 }

@@ -1,7 +1,9 @@
 package com.obnenex;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +56,37 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
-    public void loginAnswersWrongPasswordAndUnknownUser() throws Exception {
+    public void autoLoginWithAPasswordChangedSinceGoesToTheLoginScreen() throws Exception {
+        Cfg.saveBool(app, "guide", true);
+        Cfg.saveBool(app, "login", true);
+        Cfg.saveStr(app, "username", "admin");
+        Cfg.saveStr(app, "password", "old");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), awaitStarted(logo).getComponent().getClassName());
+        assertFalse(Cfg.loadBool(app, "login", true));
+    }
+
+    @Test
+    public void splashWithoutNetworkSaysSoAndStays() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.err_msg_upload)));
+        assertNull(shadowOf(logo).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginAddsHttpToAnAddressWithout() throws Exception {
+        Cfg.saveStr(app, "regUrl", server.getUrl().substring("http://".length()));
+        assertEquals(MainTabActivity.class.getName(), login("zhangsan", "111111").getComponent().getClassName());
+        assertEquals(server.getUrl(), Cfg.loadStr(app, "regUrl", ""));
+    }
+
+    @Test
+    public void loginAnswersEmptyNameWrongPasswordAndUnknownUser() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("请输入正确账号", loginAnswer(login, "", "123456"));
         assertEquals("密码输入错误", loginAnswer(login, "admin", "nope"));
         assertEquals("该用户不存在", loginAnswer(login, "nobody", "123456"));
         assertTrue(shadowOf(login).getNextStartedActivity() == null);
@@ -82,7 +115,6 @@ public class StartTest extends AppTestSupport {
         assertTrue(Cfg.loadBool(app, "login", false));
 
         Cfg.saveBool(app, "guide", true);
-        Cfg.saveStr(app, "session", "");
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         Intent again = awaitStarted(logo);
         assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
