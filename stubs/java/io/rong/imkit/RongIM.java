@@ -38,10 +38,6 @@ public class RongIM {
 		RongContext.init(context);
 	}
 
-	public static void connect(String token, RongIMClient.ConnectCallback callback) {
-		RongIMClient.getInstance().connect(token, callback);
-	}
-
 	public static synchronized RongIM getInstance() {
 		if (instance == null) {
 			instance = new RongIM();

@@ -46,17 +46,6 @@ public class RongIMClient {
 		return instance;
 	}
 
-	/** There is no token server here: the token is taken as the user's IM id. */
-	public void connect(String token, ConnectCallback callback) {
-		currentUserId = token;
-		if (connectionStatusListener != null) {
-			connectionStatusListener.onChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
-		}
-		if (callback != null) {
-			callback.onSuccess(token);
-		}
-	}
-
 	public void setConnectionStatusListener(ConnectionStatusListener listener) {
 		connectionStatusListener = listener;
 	}
@@ -249,12 +238,6 @@ public class RongIMClient {
 	}
 
 	public static abstract class CreateDiscussionCallback extends ResultCallback<String> {
-	}
-
-	public static abstract class ConnectCallback extends ResultCallback<String> {
-		/** Never called here: every token is accepted. */
-		public void onTokenIncorrect() {
-		}
 	}
 
 	public interface OnReceiveMessageListener {

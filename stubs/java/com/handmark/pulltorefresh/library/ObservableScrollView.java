@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ObservableScrollView that the pull-to-refresh library 2.1.1 lacks: a ScrollView
- * that reports its scroll changes to a listener.
+ * Stand-in for the ObservableScrollView that the pull-to-refresh library 2.1.1 lacks: the
+ * ScrollView that PullToRefreshObservableScrollView refreshes.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -10,29 +10,11 @@ import android.widget.ScrollView;
 
 public class ObservableScrollView extends ScrollView {
 
-	private ScrollViewListener scrollViewListener;
-
 	public ObservableScrollView(Context context) {
 		super(context);
 	}
 
 	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
-		this.scrollViewListener = scrollViewListener;
-	}
-
-	@Override
-	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-		super.onScrollChanged(x, y, oldx, oldy);
-		if (scrollViewListener != null) {
-			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-		}
-	}
-
-	public interface ScrollViewListener {
-		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
 	}
 }

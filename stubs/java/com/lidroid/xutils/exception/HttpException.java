@@ -2,13 +2,11 @@
 package com.lidroid.xutils.exception;
 
 /**
- * A failed request: the HTTP status code and reason phrase of an error reply, or the cause of a
+ * A failed request: the reason phrase of an error reply, or the cause of a
  * request that got no reply.
  */
 public class HttpException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	private int exceptionCode;
 
 	public HttpException(Throwable ex) {
 		super(ex);
@@ -16,13 +14,5 @@ public class HttpException extends Exception {
 
 	public HttpException(int exceptionCode, String detailMessage) {
 		super(detailMessage);
-		this.exceptionCode = exceptionCode;
-	}
-
-	/**
-	 * The HTTP status code, or 0 when no reply came.
-	 */
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }
