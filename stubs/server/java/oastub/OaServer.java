@@ -13,11 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class OaServer {
     private static final Charset GBK = Charset.forName("GBK");
@@ -83,6 +87,16 @@ public class OaServer {
         if (path.startsWith("/app/img/")) {
             File file = new File(new File(dataFile.getAbsoluteFile().getParentFile(), "img"),
                     new File(path.substring("/app/img/".length())).getName());
+            // an avatar uploaded through person/data.php (jobs A9-A13)
+            byte[] avatar = store.avatar(file.getName());
+            if (avatar != null) {
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                exchange.getResponseHeaders().set("Content-Type",
+                        type == null ? "application/octet-stream" : type);
+                exchange.sendResponseHeaders(200, avatar.length);
+                exchange.getResponseBody().write(avatar);
+                return;
+            }
             if (!file.isFile()) {
                 reply(exchange, 404, "not found", null);
                 return;
@@ -112,6 +126,10 @@ public class OaServer {
             reply(exchange, 200, Json.write(store.weather(param(params, "city"), base)), null);
             return;
         }
+        // jobs A14-A16: the to-do center and its items, the web pages, attachments
+        if (center(exchange, path, flag, params, base)) {
+            return;
+        }
 
         Object result = null;
         boolean known = flag.equals("1") && (path.equals("/app/web/job/a/data.php")
@@ -119,6 +137,11 @@ public class OaServer {
                 || path.equals("/app/web/right/a/data.php")
                 || path.equals("/app/web/communication/a/data.php"))
                 || flag.equals("2") && path.equals("/app/web/communication/a/data.php");
+        // jobs A9-A13: person/data.php, set/a/data.php, out.php
+        known = known
+                || (flag.equals("1") || flag.equals("2")) && path.equals("/app/web/person/data.php")
+                || flag.equals("1") && (path.equals("/app/web/set/a/data.php")
+                || path.equals("/app/web/out.php"));
         if (!known) {
             reply(exchange, 404, "not found", null);
             return;
@@ -127,6 +150,11 @@ public class OaServer {
                 param(params, "login_token"));
         if (user == null) {
             reply(exchange, 403, "not logged in", null);
+            return;
+        }
+        Object account = account(exchange, path, flag, params, user, base);
+        if (account != null) {
+            reply(exchange, 200, Json.write(account), null);
             return;
         }
         if (path.equals("/app/web/job/a/data.php")) {
@@ -145,6 +173,90 @@ public class OaServer {
         reply(exchange, 200, Json.write(result), null);
     }
 
+    /** Jobs A9-A13: my card and its edit, the password, the logout; null for another path. */
+    @SuppressWarnings("unchecked")
+    private Object account(HttpExchange exchange, String path, String flag, Map<String, String> params,
+            Map<String, Object> user, String base) {
+        if (path.equals("/app/web/person/data.php") && flag.equals("1")) {
+            return store.person(param(params, "uid"), base);
+        }
+        if (path.equals("/app/web/person/data.php")) {
+            Upload img = ((Map<String, Upload>) exchange.getAttribute(FILES)).get("img");
+            return store.savePerson(user, params, img == null ? null : img.data,
+                    img == null ? null : img.fileName);
+        }
+        if (path.equals("/app/web/set/a/data.php")) {
+            return store.changePassword(user, param(params, "old_password"),
+                    param(params, "new_password"));
+        }
+        if (path.equals("/app/web/out.php")) {
+            return store.logout(cookie(exchange, "PHPSESSID"), user);
+        }
+        return null;
+    }
+
+    /**
+     * Jobs A14-A16: the to-do center (task_center), the items its entries open, the schedule and
+     * attendance pages, attachments (/app/get.php?fid=); false for another path or flag.
+     */
+    private boolean center(HttpExchange exchange, String path, String flag,
+            Map<String, String> params, String base) throws IOException {
+        boolean get = flag.isEmpty() && param(params, "ntype").equals("get");
+        boolean news = path.equals("/app/web/news/a/data.php");
+        if (!(flag.isEmpty() && path.equals("/app/web/task_center/a/data.php")
+                || flag.equals("100") && path.equals("/app/web/mail/a/data.php")
+                || get && (news || path.equals("/app/web/notice/a/data.php"))
+                || flag.equals("3") && path.equals("/app/web/daily/a/data.php")
+                || flag.equals("1") && (path.equals("/app/web/calendar/a/data.php")
+                || path.equals("/app/web/knowledge_center/a/data.php"))
+                || path.equals("/app/web/calendar/p/index.php")
+                || path.equals("/app/web/attend/p/index.php")
+                || path.equals("/app/get.php") && !param(params, "fid").isEmpty())) {
+            return false;
+        }
+        Map<String, Object> user = store.sessionUser(cookie(exchange, "PHPSESSID"),
+                param(params, "login_token"));
+        if (user == null) {
+            reply(exchange, 403, "not logged in", null);
+            return true;
+        }
+        Object result;
+        if (path.equals("/app/get.php")) {
+            File file = store.attachment(param(params, "fid"));
+            if (file == null || !file.isFile()) {
+                reply(exchange, 404, "not found", null);
+                return true;
+            }
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            exchange.getResponseHeaders().set("Content-Type",
+                    type == null ? "application/octet-stream" : type);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            return true;
+        } else if (path.endsWith("/p/index.php")) {
+            Map<String, Object> owner = store.pageUser(param(params, "uid"),
+                    param(params, "user_id"), user);
+            reply(exchange, 200, path.startsWith("/app/web/calendar/") ? store.schedulePage(owner)
+                    : store.attendPage(owner), null);
+            return true;
+        } else if (path.equals("/app/web/task_center/a/data.php")) {
+            result = store.taskCenter(user, base);
+        } else if (path.equals("/app/web/mail/a/data.php")) {
+            result = store.mail(user, param(params, "mid"), param(params, "sms"), base);
+        } else if (get) {
+            result = store.notice(user, news, param(params, "nid"), param(params, "sms_id"), base);
+        } else if (path.equals("/app/web/daily/a/data.php")) {
+            result = store.diary(user, param(params, "dia_id"), param(params, "sms_id"));
+        } else if (path.equals("/app/web/calendar/a/data.php")) {
+            result = store.schedule(user, param(params, "cid"), param(params, "sms_id"));
+        } else {
+            result = store.knowFile(user, param(params, "fid"), base);
+        }
+        reply(exchange, 200, Json.write(result), null);
+        return true;
+    }
+
     private static void reply(HttpExchange exchange, int status, String text, String cookie)
             throws IOException {
         byte[] bytes = text.getBytes(GBK);
@@ -157,7 +269,24 @@ public class OaServer {
         out.write(bytes);
     }
 
-    /** Query and form body parameters (first value of each name), decoded by the body's charset. */
+    /** The exchange attribute holding the files of a multipart body by field name (see params). */
+    static final String FILES = "files";
+
+    /** A file posted in a multipart body. */
+    static class Upload {
+        final String fileName;
+        final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    /**
+     * Query and form body parameters (first value of each name), decoded by the body's charset;
+     * a multipart body's text parts are parameters too, its files go to the FILES attribute.
+     */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -166,17 +295,62 @@ public class OaServer {
             charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).split(";")[0].trim();
         }
         addParams(params, exchange.getRequestURI().getRawQuery(), charset);
+        exchange.setAttribute(FILES, new HashMap<String, Upload>());
         if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                body.write(buf, 0, n);
-            }
-            addParams(params, new String(body.toByteArray(), "ISO-8859-1"), charset);
+            addParams(params, new String(body(exchange), "ISO-8859-1"), charset);
+        } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+            addParts(exchange, params, body(exchange), type);
         }
         return params;
+    }
+
+    private static byte[] body(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            body.write(buf, 0, n);
+        }
+        return body.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body: text parts into params, files into FILES. */
+    @SuppressWarnings("unchecked")
+    private static void addParts(HttpExchange exchange, Map<String, String> params, byte[] body,
+            String type) throws IOException {
+        Matcher boundary = Pattern.compile("(?i)boundary=\"?([^\";]+)").matcher(type);
+        if (!boundary.find()) {
+            return;
+        }
+        Map<String, Upload> files = (Map<String, Upload>) exchange.getAttribute(FILES);
+        // one char a byte, so indexes into text are indexes into body
+        String text = new String(body, "ISO-8859-1");
+        String delimiter = "--" + boundary.group(1);
+        int pos = text.indexOf(delimiter);
+        while (pos >= 0 && !text.startsWith("--", pos + delimiter.length())) {
+            int start = text.indexOf("\r\n", pos) + 2;
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf("\r\n" + delimiter, start);
+            if (start < 2 || headersEnd < 0 || next < 0) {
+                return;
+            }
+            String headers = text.substring(start, headersEnd);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+            Matcher name = Pattern.compile("(?i);\\s*name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("(?i);\\s*filename=\"([^\"]*)\"").matcher(headers);
+            Matcher charset = Pattern.compile("(?i)charset=([^;\\s]+)").matcher(headers);
+            if (name.find()) {
+                if (fileName.find()) {
+                    files.put(name.group(1), new Upload(new String(
+                            fileName.group(1).getBytes("ISO-8859-1"), "UTF-8"), content));
+                } else if (!params.containsKey(name.group(1))) {
+                    params.put(name.group(1), new String(content,
+                            charset.find() ? charset.group(1) : "UTF-8"));
+                }
+            }
+            pos = next + 2;
+        }
     }
 
     private static void addParams(Map<String, String> params, String raw, String charset)

@@ -159,6 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     Cfg.saveStr(getApplicationContext(), "ban", ban);
                                 }
                                 Cfg.saveStr(getApplicationContext(), "did", checknewjson.getString("did"));
+                                Cfg.saveStr(getApplicationContext(), "pid", checknewjson.getString("pid"));
                                 Cfg.saveStr(getApplicationContext(), "is_p", is_p);
                                 Cfg.saveStr(getApplicationContext(), "user_id", user_id);
                                 Cfg.saveStr(getApplicationContext(), "personsign", personsign);
