@@ -18,7 +18,9 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +32,8 @@ public class OaServer {
     private final File dataFile;
     private HttpServer server;
     private Store store;
+    /** The groups of jobs' paths kept in files of their own, asked in turn. */
+    private final List<Area> areas = new ArrayList<Area>();
 
     /** Port from the system property oa.port (0 = a free port), data from oa.data. */
     public OaServer() {
@@ -48,6 +52,7 @@ public class OaServer {
     /** Seeds a fresh store from the data file and starts listening. */
     public void start() throws IOException {
         store = new Store(dataFile);
+        areas.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -129,6 +134,12 @@ public class OaServer {
         // jobs A14-A16: the to-do center and its items, the web pages, attachments
         if (center(exchange, path, flag, params, base)) {
             return;
+        }
+        Request request = new Request(exchange, path, params, base, store);
+        for (Area area : areas) {
+            if (area.serve(request)) {
+                return;
+            }
         }
 
         Object result = null;
@@ -257,7 +268,7 @@ public class OaServer {
         return true;
     }
 
-    private static void reply(HttpExchange exchange, int status, String text, String cookie)
+    static void reply(HttpExchange exchange, int status, String text, String cookie)
             throws IOException {
         byte[] bytes = text.getBytes(GBK);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=GBK");
@@ -373,7 +384,7 @@ public class OaServer {
         return value == null ? "" : value;
     }
 
-    private static String cookie(HttpExchange exchange, String name) {
+    static String cookie(HttpExchange exchange, String name) {
         String header = exchange.getRequestHeaders().getFirst("Cookie");
         if (header == null) {
             return null;

@@ -29,9 +29,13 @@ public class Store {
     /** PHPSESSID -> uid */
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
+    /** The whole data file, for the areas' own top-level keys. */
+    private final Map<String, Object> data;
+    private final File dataDir;
 
     public Store(File dataFile) throws IOException {
-        Map<String, Object> data = (Map<String, Object>) Json.parse(
+        dataDir = dataFile.getAbsoluteFile().getParentFile();
+        data = (Map<String, Object>) Json.parse(
                 new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         company = (Map<String, Object>) data.get("company");
         depts = (List<Map<String, Object>>) data.get("depts");
@@ -713,7 +717,31 @@ public class Store {
         return file.isEmpty() ? "" : base + "/app/img/" + file;
     }
 
-    private static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {
+    /** A top-level list of the data file (an area's items), created empty when the file has none. */
+    public List<Map<String, Object>> list(String key) {
+        if (!data.containsKey(key)) {
+            data.put(key, new ArrayList<Object>());
+        }
+        return (List<Map<String, Object>>) data.get(key);
+    }
+
+    /** An area's own seed data: data/NAME.json beside the data file (its top-level object). */
+    public Map<String, Object> seed(String name) throws IOException {
+        return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(
+                new File(new File(dataDir, "data"), name + ".json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The users, each a map of the data file's user fields. */
+    public List<Map<String, Object>> users() {
+        return users;
+    }
+
+    /** The departments. */
+    public List<Map<String, Object>> depts() {
+        return depts;
+    }
+
+    static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {
         for (Map<String, Object> m : list) {
             if (str(m, key).equals(value)) {
                 return m;
@@ -727,7 +755,7 @@ public class Store {
         return v == null ? "" : v.toString();
     }
 
-    private String token(int bytes) {
+    String token(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
