@@ -53,6 +53,14 @@ public class OaServer {
     public void start() throws IOException {
         store = new Store(dataFile);
         areas.clear();
+        areas.add(new TongdaArea(store));
+        areas.add(new SnsArea(store));
+        areas.add(new NoticeArea(store));
+        areas.add(new OrgArea(store));
+        areas.add(new AttendArea(store));
+        areas.add(new JappArea(store));
+        areas.add(new MailArea(store));
+        areas.add(new ScheduleArea(store));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override

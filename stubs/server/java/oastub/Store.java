@@ -208,7 +208,8 @@ public class Store {
             d.put("dname", str(dept, "dname"));
             List<Object> members = new ArrayList<Object>();
             for (Map<String, Object> user : users) {
-                if (str(user, "did").equals(str(dept, "did"))) {
+                // a user disabled in the user screen (job D10, active 1) is left out
+                if (str(user, "did").equals(str(dept, "did")) && !str(user, "active").equals("1")) {
                     Map<String, Object> u = new LinkedHashMap<String, Object>();
                     u.put("uid", str(user, "uid"));
                     u.put("name", str(user, "name"));
@@ -230,12 +231,16 @@ public class Store {
     public List<Object> addressBook(String base) {
         List<Object> reply = new ArrayList<Object>();
         for (Map<String, Object> user : users) {
+            if (str(user, "active").equals("1")) {
+                continue;
+            }
             Map<String, Object> dept = find(depts, "did", str(user, "did"));
             Map<String, Object> u = new LinkedHashMap<String, Object>();
             u.put("uid", str(user, "uid"));
             u.put("name", str(user, "name"));
             u.put("avatar", img(base, str(user, "avatar")));
             u.put("phone", str(user, "tel"));
+            u.put("did", str(user, "did")); // job E8: the approval screen's colleagues
             u.put("dname", dept == null ? "" : str(dept, "dname"));
             u.put("pname", str(user, "priv"));
             reply.add(u);
@@ -463,7 +468,7 @@ public class Store {
     }
 
     /** The attachments of an item as the app's FileBean list, served by /app/get.php. */
-    private List<Object> fileInfo(Map<String, Object> item, String base) {
+    List<Object> fileInfo(Map<String, Object> item, String base) {
         List<Object> reply = new ArrayList<Object>();
         for (Object id : (List<Object>) item.get("files")) {
             Map<String, Object> a = find(attachments, "file_id", id.toString());
@@ -475,7 +480,7 @@ public class Store {
             f.put("file_real_path", base + "/app/get.php?fid=" + str(a, "file_id"));
             f.put("file_url", base + "/app/get.php?fid=" + str(a, "file_id"));
             f.put("file_mimetype", ext);
-            f.put("file_size", String.valueOf(new File(filesDir, str(a, "file")).length()));
+            f.put("file_size", String.valueOf(attachment(str(a, "file_id")).length()));
             f.put("is_image", ext.equals("png") || ext.equals("jpg") || ext.equals("jpeg")
                     || ext.equals("gif") ? "1" : "0");
             reply.add(f);
@@ -499,6 +504,8 @@ public class Store {
         String uid = str(user, "uid");
         readReminder(user, sms);
         if (mail == null || !((List<Object>) mail.get("to")).contains(uid)
+                // a copy (jobs B1-B4, MailArea) is the user's too
+                && !(mail.get("cc") instanceof List && ((List<Object>) mail.get("cc")).contains(uid))
                 && !str(mail, "fuid").equals(uid)) {
             reply.put("state", "1");
             return reply;
@@ -539,6 +546,8 @@ public class Store {
             reply.put("state", "1");
             return reply;
         }
+        // jobs B5-B12: the notice and news lists' read state
+        NoticeArea.read(user, notice, isNews);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("nid", nid);
         data.put("mtitle", str(notice, "mtitle"));
@@ -574,6 +583,11 @@ public class Store {
         d.put("sub_time", str(diary, "sub_time"));
         d.put("att_name", "");
         d.put("f_name", userName(str(diary, "uid")));
+        // jobs B13-B15 (TongdaArea): what the log's own detail screen reads, kept with the log
+        if (diary.get("detail") != null) {
+            d.putAll((Map<String, Object>) diary.get("detail"));
+            d.put("readonly", str(diary, "uid").equals(str(user, "uid")) ? "0" : "1");
+        }
         reply.put("state", "OK");
         reply.put("diary", d);
         return reply;
@@ -639,7 +653,9 @@ public class Store {
     /** /app/get.php?fid=: the attachment's name and file, or null. */
     public File attachment(String fid) {
         Map<String, Object> a = find(attachments, "file_id", fid);
-        return a == null ? null : new File(filesDir, str(a, "file"));
+        // an uploaded file (jobs C5) is named by its absolute path
+        return a == null ? null : new File(str(a, "file")).isAbsolute() ? new File(str(a, "file"))
+                : new File(filesDir, str(a, "file"));
     }
 
     /** The user whose page is asked for: by uid or user_id, else the one logged in. */
@@ -739,6 +755,11 @@ public class Store {
     /** The departments. */
     public List<Map<String, Object>> depts() {
         return depts;
+    }
+
+    /** The company (ename, ban, user_token); jobs D8, D13. */
+    public Map<String, Object> company() {
+        return company;
     }
 
     static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {

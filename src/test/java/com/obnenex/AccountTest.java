@@ -71,10 +71,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 
-    /** The phone has its storage card (avatars and caches are kept there). */
+    /** The phone has its storage card (avatars and caches are kept there), with no pictures yet. */
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File[] pictures = Info.PHOTO_DIR.listFiles();
+        for (int i = 0; pictures != null && i < pictures.length; i++) {
+            pictures[i].delete();
+        }
     }
 
     /** The Mine tab's screen of a user who logged in. */

@@ -79,7 +79,7 @@ public class MainTabsTest extends AppTestSupport {
                 .findFragmentById(R.id.home_layout);
         await(() -> favourites.getListAdapter() != null && favourites.getListAdapter().getCount() > 0);
         TextView badge = (TextView) home.findViewById(R.id.work_count);
-        await(() -> badge.getVisibility() == View.VISIBLE);
+        await(() -> badge.getVisibility() == View.VISIBLE && badge.getText().length() > 0);
         assertEquals("4", badge.getText().toString());
 
         // every entry opens a screen; mail opens the mail box
@@ -107,7 +107,7 @@ public class MainTabsTest extends AppTestSupport {
         GridView tiles = (GridView) third.findViewById(R.id.appStoreGridView);
         assertEquals(12, tiles.getAdapter().getCount());
         TextView badge = (TextView) third.findViewById(R.id.topview_message_count);
-        await(() -> badge.getVisibility() == View.VISIBLE);
+        await(() -> badge.getVisibility() == View.VISIBLE && badge.getText().length() > 0);
         assertEquals("4", badge.getText().toString());
         assertEquals("示例协同平台", ((TextView) third.findViewById(R.id.title)).getText().toString());
         tiles.performItemClick(null, 0, 0);

@@ -197,7 +197,15 @@ public class HttpUtils {
 		}
 	}
 
-	private static <T> void start(final RequestCallBack<T> callBack, final Task<T> task) {
+	private static <T> void start(RequestCallBack<T> given, final Task<T> task) {
+		// a request sent without a callback goes all the same; its end is told to no one
+		final RequestCallBack<T> callBack = given != null ? given : new RequestCallBack<T>() {
+			public void onSuccess(ResponseInfo<T> responseInfo) {
+			}
+
+			public void onFailure(HttpException error, String msg) {
+			}
+		};
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {

@@ -104,7 +104,7 @@ public class AttendRecordActivity extends BaseActivity implements
 
 	private void initData() {
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(DateUtils.getNowDate("yyyy-MM-dd"));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -190,9 +190,9 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 				button7.setChecked(true);
 			}
 			if (noticeBean.getTop().equalsIgnoreCase("0")) {
-				button5.setChecked(true);
-			} else {
 				button6.setChecked(true);
+			} else {
+				button5.setChecked(true);
 			}
 		}
 		if (fileBeans != null) {

@@ -347,6 +347,7 @@ public class SNSDetailsActivity extends BaseActivity implements View.OnClickList
 				}
 			
 				mBean.setLike_num(String.valueOf(mNum));
+				requestPraiseData("", "", Cfg.loadStr(this, "uid", ""), "2");
 				return;
 			}
 			if (isFlag) { // 取消赞

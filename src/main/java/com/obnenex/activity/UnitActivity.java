@@ -138,7 +138,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
                             // dialog silently.
                             if (jsonObject.getString("state").equals("1")){
                                 ShowToast("保存成功");
-                                Cfg.saveStr(getApplicationContext(),"ename",unitBean.getUname());
+                                Cfg.saveStr(getApplicationContext(),"ename",uname.getText().toString().trim());
                             }else if (jsonObject.getString("state").equals("0")){
                                 ShowToast("保存失败");
                             }

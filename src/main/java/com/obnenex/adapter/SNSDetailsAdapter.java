@@ -93,15 +93,15 @@ public class SNSDetailsAdapter extends BaseAdapter {
 							"取消", new MyDialogTool.DialogCallBack() {
 								@Override
 								public void setOnConfrimListener() {
-									// Both branches make the same call: flag "7", the reply's cid
+									// Both branches make the same call: flag "8", the reply's cid
 									// sent as wid, and an empty rid.
 									if (mList.get(position).getTname() == null) {
 										deleteData(
-												"7",
+												"8",
 												mList.get(position).getCid(),
 												"", position);
 									} else {
-										deleteData("7", mList.get(position)
+										deleteData("8", mList.get(position)
 												.getCid(), "", position);
 									}
 								}

@@ -385,10 +385,11 @@ public class NewShenpiActivity extends BaseActivity {
 	}
 
 	// 显示原始表单
+	@JavascriptInterface
 	public  void showOriginalForm(String p, String q_run_id,
 			String q_flow_id, String q_prcs_id, String q_flow_prcs,
 			String q_op_flag) {
-		String oriForm_url = Cfg.loadStr(this,"td_url","")
+		String oriForm_url = Cfg.loadStr(this,"regUrl","")
 				+ "/mobile/work_flow/original_form.php" + "?P=" + p + "&RUN_ID="
 				+ q_run_id + "&FLOW_ID=" + q_flow_id + "&PRCS_ID=" + q_prcs_id
 				+ "&FLOW_PRCS=" + q_flow_prcs + "&OP_FLAG=" + q_op_flag;

@@ -93,10 +93,9 @@ public class TongdaMailDetailActivity extends BaseActivity implements
 		// shown by setListenerForDaily, and 2 uses setListenerForDaily2. Mode 4 reads its id from
 		// the "dia_id" extra rather than "diaid". Any other value leaves the views unfilled.
 		if (iflag == 0) {
-			// The mail bean arrives as a serializable extra. Its string form is parsed back into
-			// the bean with fastjson.
-			tongdaMailBean = (TongdaMailBean) JSON.parse(intent.getSerializableExtra(
-					"mailbean").toString());
+			// The mail bean arrives as a serializable extra.
+			tongdaMailBean = (TongdaMailBean) intent.getSerializableExtra(
+					"mailbean");
 			fileBeans = (List<FileBean>) intent
 					.getSerializableExtra("fileinfo");
 			isMailSend = intent.getBooleanExtra("isMailSend", false);

@@ -280,7 +280,8 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 
 		if (iflag == 2) {
 			mtitle.setText("回复：   " + ititle);
-			userBeanPeo1=(List<TongdaMailChoosePeoBean>)getIntent().getSerializableExtra("user1");
+			if (getIntent().hasExtra("user1"))
+				userBeanPeo1=(List<TongdaMailChoosePeoBean>)getIntent().getSerializableExtra("user1");
 			str_user=ito_name;
 			str_sendid=uid;
 			mReceived.setText(str_user);

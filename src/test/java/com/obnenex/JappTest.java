@@ -1,0 +1,503 @@
+package com.obnenex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obnenex.activity.ScheduleNewActivity;
+import com.obnenex.bean.VoiceBean;
+import com.obnenex.japp.ApplyForActivity;
+import com.obnenex.japp.ApprovalActivity;
+import com.obnenex.japp.ClientCreateActivity;
+import com.obnenex.japp.ClientDetailActivity;
+import com.obnenex.japp.ClientManageActivity;
+import com.obnenex.japp.Utils_JsToActivity;
+import com.obnenex.utils.ACache;
+import com.obnenex.utils.Cfg;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs E1-E12: the apps built from server forms (stand-in server: oastub.JappArea). */
+@RunWith(RobolectricTestRunner.class)
+public class JappTest extends AppTestSupport {
+
+    /** A fresh store for each test: the jobs change the records. */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server.start();
+        Cfg.saveStr(app, "regUrl", server.getUrl());
+    }
+
+    /** The screen a web page's goToApp("gapp" + id) opens for the user (main tabs up first). */
+    private Activity openApp(String name, String password, String gappId) throws Exception {
+        Activity tabs = launch(login(name, password));
+        await(() -> ACache.get(app).getAsString("addressbook") != null);
+        // forget what earlier screens started (the lists are the app's)
+        while (shadowOf(tabs).getNextStartedActivity() != null
+                || shadowOf(tabs).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        new Utils_JsToActivity(tabs).goToApp("gapp" + gappId);
+        return launch(awaitOpened(tabs, "com.obnenex.japp.").intent);
+    }
+
+    /** Waits until screen starts a screen whose class name begins with name (others dropped). */
+    private static ShadowActivity.IntentForResult awaitOpened(Activity screen, String name)
+            throws InterruptedException {
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().startsWith(name));
+        return next[0];
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.client_manage_plistview)).getRefreshableView();
+    }
+
+    /** The rows' texts (the list's header row left out). */
+    private static String rows(Activity screen) {
+        ListView list = list(screen);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('/');
+        }
+        return sb.toString();
+    }
+
+    /** Taps row position of the app's list; the intent of the screen it opens for a result. */
+    private static Intent tapRow(Activity screen, int position) {
+        ListView list = list(screen);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /** Launches a form screen and waits until its fields are built. */
+    private static Activity form(Intent intent) throws Exception {
+        Activity form = launch(intent);
+        await(() -> ((LinearLayout) form.findViewById(R.id.ll_gapp)).getChildCount() > 1);
+        return form;
+    }
+
+    /** The input of the form's column labelled name. */
+    private static View field(Activity form, String name) {
+        LinearLayout fields = (LinearLayout) form.findViewById(R.id.ll_gapp);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View row = fields.getChildAt(i);
+            if (row instanceof LinearLayout && name.equals(texts(((LinearLayout) row).getChildAt(0)).trim())) {
+                return ((LinearLayout) row).getChildAt(1);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static String value(Activity form, String name) {
+        return ((TextView) field(form, name)).getText().toString();
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aWebPageOpensAnAppsRecordsToSearchAndPage() throws Exception {
+        ClientManageActivity manage = (ClientManageActivity) openApp("admin", "123456", "101");
+        assertEquals("101", manage.getIntent().getStringExtra("gapp_url"));
+        await(() -> rows(manage).contains("北方机械厂"));
+        // newest first, with the title columns; a person column shows the name
+        String rows = rows(manage);
+        assertTrue(rows, rows.indexOf("南方电子") < rows.indexOf("北方机械厂")
+                && rows.indexOf("北方机械厂") < rows.indexOf("华东贸易公司"));
+        assertTrue(rows, rows.contains("负责人:张三") && rows.contains("客户等级:重要"));
+        assertEquals("客户管理", texts(manage.findViewById(R.id.textTitleName)).trim());
+        // the search reads the title columns
+        ((EditText) manage.findViewById(R.id.client_manage_serch)).setText("010-6666");
+        await(() -> !rows(manage).contains("南方电子"));
+        assertTrue(rows(manage).contains("北方机械厂"));
+        // a page past the last: nothing more
+        ((EditText) manage.findViewById(R.id.client_manage_serch)).setText("");
+        await(() -> rows(manage).contains("南方电子"));
+        manage.onPullUpToRefresh(null);
+        awaitToast("亲~没有更多数据了!");
+    }
+
+    @Test
+    public void aRecordIsViewedThenEditedThenDeleted() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        Intent opened = tapRow(manage, 3);
+        assertEquals(ClientDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Activity detail = form(opened);
+        // read-only at first, a person column by name
+        assertEquals("021-55550101", value(detail, "联系电话"));
+        assertEquals("张三", value(detail, "负责人"));
+        assertTrue(!field(detail, "联系电话").isEnabled());
+        TextView edit = (TextView) detail.findViewById(R.id.textTitleRight2);
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
+        ((EditText) field(detail, "联系电话")).setText("021-12345678");
+        edit.performClick();
+        awaitToast("编辑成功");
+        assertTrue(detail.isFinishing());
+        // saved: the record opens with the new number (and the person kept), then is deleted
+        Activity again = form(opened);
+        assertEquals("021-12345678", value(again, "联系电话"));
+        assertEquals("张三", value(again, "负责人"));
+        again.findViewById(R.id.textTitleRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+        awaitToast("删除成功");
+        ((ClientManageActivity) manage).onPullDownToRefresh(null);
+        await(() -> !rows(manage).contains("华东贸易公司"));
+    }
+
+    @Test
+    public void withoutTheDeleteRightThereIsNoDeleteAndARequiredFieldStopsTheSave() throws Exception {
+        Activity manage = openApp("zhangsan", "111111", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        Intent opened = tapRow(manage, 3);
+        assertEquals("0", opened.getStringExtra("is_delete"));
+        Activity detail = form(opened);
+        assertEquals("", ((TextView) detail.findViewById(R.id.textTitleRight)).getText().toString());
+        TextView edit = (TextView) detail.findViewById(R.id.textTitleRight2);
+        edit.performClick();
+        ((EditText) field(detail, "客户名称")).setText("");
+        edit.performClick();
+        assertEquals("请填写客户名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(!detail.isFinishing());
+    }
+
+    @Test
+    public void aRecordIsCreatedFromTheAppsList() throws Exception {
+        Activity manage = openApp("lisi", "222222", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        manage.findViewById(R.id.textTitleRight2).performClick();
+        Intent create = shadowOf(manage).getNextStartedActivityForResult().intent;
+        assertEquals(ClientCreateActivity.class.getName(), create.getComponent().getClassName());
+        Activity form = form(create);
+        assertEquals("客户管理", texts(form.findViewById(R.id.textTitleName)).trim());
+        form.findViewById(R.id.textTitleRight).performClick();
+        assertEquals("请填写客户名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) field(form, "客户名称")).setText("西部物流");
+        ((EditText) field(form, "联系电话")).setText("028-88880808");
+        // an option of the level column's drop-down
+        View level = field(form, "客户等级");
+        level.findViewById(R.id.spinner_tv).performClick();
+        ListView options = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.spinner_lv);
+        options.performItemClick(null, 1, 1);
+        assertEquals("普通", ((TextView) level.findViewById(R.id.spinner_tv)).getText().toString());
+        form.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("新建成功");
+        assertTrue(form.isFinishing());
+        ((ClientManageActivity) manage).onPullDownToRefresh(null);
+        await(() -> rows(manage).contains("西部物流"));
+        assertTrue(rows(manage).indexOf("西部物流") < rows(manage).indexOf("南方电子"));
+        assertTrue(rows(manage), rows(manage).contains("客户等级:普通"));
+    }
+
+    /** Opens the application at row position of a flow app's list, as a form. */
+    private static Activity application(Activity apply, int position) throws Exception {
+        return form(tapRow(apply, position));
+    }
+
+    /** Taps 转交 on an application; the approval screen it opens (request code 5), loaded. */
+    private static Activity handOn(Activity form) throws Exception {
+        form.findViewById(R.id.textTitleRight2).performClick();
+        ShadowActivity.IntentForResult next = awaitOpened(form, ApprovalActivity.class.getName());
+        assertEquals(5, next.requestCode);
+        Activity approval = launch(next.intent);
+        await(() -> ((ListView) approval.findViewById(R.id.approval_lv)).getAdapter() != null);
+        return approval;
+    }
+
+    private static String adapterTexts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('/');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void anApplicationIsFilledSavedAndHandedOnOrDeleted() throws Exception {
+        Activity apply = openApp("zhangsan", "111111", "103");
+        assertTrue(apply instanceof ApplyForActivity);
+        await(() -> rows(apply).contains("回家探亲"));
+        apply.findViewById(R.id.textTitleRight).performClick();
+        Activity form = form(shadowOf(apply).getNextStartedActivityForResult().intent);
+        ((EditText) field(form, "请假事由")).setText("看病");
+        ((EditText) field(form, "请假天数")).setText("2");
+        Activity approval = handOn(form);
+        RadioButton next = (RadioButton) approval.findViewById(R.id.approval_next_step);
+        assertTrue(next.isChecked());
+        assertEquals("部门审批", next.getText().toString());
+        assertTrue(adapterTexts((ListView) approval.findViewById(R.id.approval_lv)).contains("李四 (市场部"));
+        approval.findViewById(R.id.textTitleRight2).performClick();
+        await(() -> approval.isFinishing() && form.isFinishing());
+        // it waits on lisi now
+        Activity hers = openApp("lisi", "222222", "103");
+        await(() -> rows(hers).contains("看病"));
+        // one saved but not handed on stays with its applicant, who may delete it
+        Activity mine = openApp("zhangsan", "111111", "103");
+        await(() -> rows(mine).contains("看病"));
+        mine.findViewById(R.id.textTitleRight).performClick();
+        Activity second = form(shadowOf(mine).getNextStartedActivityForResult().intent);
+        ((EditText) field(second, "请假事由")).setText("搬家");
+        ((EditText) field(second, "请假天数")).setText("1");
+        handOn(second).onBackPressed();
+        ((ApplyForActivity) mine).onPullDownToRefresh(null);
+        await(() -> rows(mine).contains("搬家"));
+        Activity saved = application(mine, 1);
+        assertEquals("搬家", value(saved, "请假事由"));
+        saved.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("删除成功");
+        // the one handed on is no longer its applicant's to delete
+        application(mine, 2).findViewById(R.id.textTitleRight).performClick();
+        awaitToast("删除失败");
+    }
+
+    /** Holds the approval's record button over a second; the note's file gets content. */
+    private static void recordVoice(Activity approval, byte[] content) throws Exception {
+        View button = approval.findViewById(R.id.approval_record_btn);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView notes = (ListView) approval.findViewById(R.id.approval_lv1);
+        Files.write(new File(((VoiceBean) notes.getAdapter().getItem(0)).getPath()).toPath(), content);
+    }
+
+    @Test
+    public void anApproverHandsOnWithAVoiceNoteTheLastEndsAndTheHistoryShowsTheSteps() throws Exception {
+        Activity hers = openApp("lisi", "222222", "103");
+        await(() -> rows(hers).contains("回家探亲"));
+        Activity approval = handOn(application(hers, 1));
+        assertEquals("总经理审批", ((TextView) approval.findViewById(R.id.approval_next_step)).getText().toString());
+        recordVoice(approval, "amr voice".getBytes("UTF-8"));
+        ((EditText) approval.findViewById(R.id.approval_countersign_idea)).setText("情况属实");
+        approval.findViewById(R.id.textTitleRight2).performClick();
+        await(approval::isFinishing);
+        // the last step may only end it
+        Activity his = openApp("admin", "123456", "103");
+        await(() -> rows(his).contains("回家探亲"));
+        Activity last = handOn(application(his, 1));
+        assertTrue(((RadioButton) last.findViewById(R.id.approval_end)).isChecked());
+        assertEquals("结束此流程", ((TextView) last.findViewById(R.id.textTitleRight2)).getText().toString());
+        last.findViewById(R.id.approval_agree).performClick();
+        last.findViewById(R.id.textTitleRight2).performClick();
+        await(last::isFinishing);
+        // ended: the applicant finds it under 已结束, read-only, with its history
+        Activity mine = openApp("zhangsan", "111111", "103");
+        await(() -> list(mine).getEmptyView() != null);
+        mine.findViewById(R.id.rb_over).performClick();
+        await(() -> rows(mine).contains("回家探亲"));
+        Activity ended = application(mine, 1);
+        assertTrue(!field(ended, "请假事由").isEnabled());
+        TextView details = (TextView) ended.findViewById(R.id.textTitleRight2);
+        assertEquals("流程详情", details.getText().toString());
+        details.performClick();
+        Activity more = launch(awaitStarted(ended));
+        ViewPager pages = (ViewPager) more.findViewById(R.id.applyfor_vp);
+        await(() -> ((ListView) pages.getChildAt(0)).getAdapter().getCount() == 4);
+        String steps = adapterTexts((ListView) pages.getChildAt(0));
+        // each step: its handler, number, time, state, name and opinion; a voice note a row of its own
+        assertTrue(steps, steps.startsWith("张三\n第1步:") && steps.contains("已转交\n发起申请\n/李四\n第2步:")
+                && steps.contains("部门审批\n情况属实\n/1”\n/王建国\n第3步:") && steps.endsWith("总经理审批\n同意\n/"));
+    }
+
+    @Test
+    public void aReturnedApplicationIsItsApplicantsAgain() throws Exception {
+        Activity hers = openApp("lisi", "222222", "103");
+        await(() -> rows(hers).contains("回家探亲"));
+        Activity approval = handOn(application(hers, 1));
+        approval.findViewById(R.id.approval_next_back).performClick();
+        assertEquals("确认", ((TextView) approval.findViewById(R.id.textTitleRight2)).getText().toString());
+        approval.findViewById(R.id.textTitleRight2).performClick();
+        await(approval::isFinishing);
+        Activity mine = openApp("zhangsan", "111111", "103");
+        await(() -> rows(mine).contains("回家探亲"));
+        application(mine, 1).findViewById(R.id.textTitleRight).performClick();
+        awaitToast("删除成功");
+    }
+
+    /** Taps the cell showing text in the detail table's grid; the row screen it opens for a result. */
+    private static ShadowActivity.IntentForResult tapCell(Activity table, String text) {
+        GridLayout grid = (GridLayout) table.findViewById(R.id.gl);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(text)) {
+                grid.getChildAt(i).performClick();
+                return shadowOf(table).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void aRecordsDetailRowsAreCountedShownAddedAndDeleted() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        Activity detail = form(tapRow(manage, 3));
+        ListView tables = (ListView) detail.findViewById(R.id.pop_gapp_lv);
+        await(() -> adapterTexts(tables).contains("(2)"));
+        assertTrue(adapterTexts(tables).contains("联系记录"));
+        // in edit mode the table may be added to
+        detail.findViewById(R.id.textTitleRight2).performClick();
+        tables.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals("1", opened.getStringExtra("is_new"));
+        Activity table = launch(opened);
+        await(() -> texts(table.findViewById(R.id.gl)).contains("上门拜访"));
+        assertTrue(texts(table.findViewById(R.id.gl)).startsWith("联系内容\n联系日期\n电话回访\n2026-12-05\n"));
+        table.findViewById(R.id.textTitleRight).performClick();
+        Intent add = shadowOf(table).getNextStartedActivityForResult().intent;
+        Activity row = form(add);
+        ((EditText) field(row, "联系内容")).setText("签订合同");
+        row.findViewById(R.id.textTitleRight2).performClick();
+        awaitToast("新建成功");
+        shadowOf(table).receiveResult(add, Activity.RESULT_OK, null);
+        await(() -> texts(table.findViewById(R.id.gl)).contains("签订合同"));
+        // a row deleted
+        ShadowActivity.IntentForResult first = tapCell(table, "电话回访");
+        Activity shown = form(first.intent);
+        shown.findViewById(R.id.textTitleRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+        awaitToast("删除成功");
+        shadowOf(table).receiveResult(first.intent, Activity.RESULT_OK, shadowOf(shown).getResultIntent());
+        assertTrue(!texts(table.findViewById(R.id.gl)).contains("电话回访"));
+        // the record counts what is left
+        Activity again = form(tapRow(manage, 3));
+        await(() -> adapterTexts((ListView) again.findViewById(R.id.pop_gapp_lv)).contains("(2)"));
+    }
+
+    /** Picks entry position of a spinner as a user's choice reaches its listener. */
+    private static void choose(Spinner spinner, int position) {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner,
+                spinner.getAdapter().getView(position, null, spinner), position, position);
+    }
+
+    @Test
+    public void anAdvancedQueryListsTheRecordsMeetingItsConditions() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        manage.findViewById(R.id.textTitleRight).performClick();
+        Activity select = launch(shadowOf(manage).getNextStartedActivity());
+        ListView columns = (ListView) select.findViewById(R.id.lv_select);
+        await(() -> columns.getAdapter() != null);
+        assertTrue(adapterTexts(columns).startsWith("客户名称\n/联系电话\n/客户等级\n/"));
+        columns.performItemClick(null, 2, 2);
+        columns.performItemClick(null, 1, 1);
+        select.findViewById(R.id.textTitleRight).performClick();
+        Activity cond = launch(shadowOf(select).getNextStartedActivity());
+        // 联系电话 包括 "0", 客户等级 等于 "重要"
+        LinearLayout conditions = (LinearLayout) cond.findViewById(R.id.ll_gapp);
+        assertEquals(2, conditions.getChildCount());
+        choose((Spinner) conditions.getChildAt(0).findViewById(R.id.sp_select_spinner), 4);
+        ((EditText) conditions.getChildAt(0).findViewById(R.id.et_select_et1)).setText("0");
+        choose((Spinner) conditions.getChildAt(1).findViewById(R.id.sp_select_spinner), 1);
+        ((EditText) conditions.getChildAt(1).findViewById(R.id.et_select_et1)).setText("重要");
+        cond.findViewById(R.id.textTitleRight).performClick();
+        Activity found = launch(awaitOpened(cond, ClientManageActivity.class.getName()).intent);
+        await(() -> rows(found).contains("华东贸易公司"));
+        assertTrue(!rows(found).contains("北方机械厂") && !rows(found).contains("南方电子"));
+    }
+
+    @Test
+    public void aRecordsRelatedAppListsAndTakesItsRecordsAndASchedule() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        Activity detail = form(tapRow(manage, 3));
+        // the second panel: the related apps, with the count of this customer's contracts
+        ListView related = (ListView) ((LinearLayout) detail.findViewById(R.id.ll_gapp_pop)).getChildAt(1)
+                .findViewById(R.id.pop_gapp_lv);
+        await(() -> adapterTexts(related).contains("合同管理 (1)"));
+        View app = related.getAdapter().getView(0, null, related);
+        app.findViewById(R.id.item_pop_gapp_ll).performClick();
+        Activity contracts = launch(shadowOf(detail).getNextStartedActivity());
+        await(() -> rows(contracts).contains("合同金额:120000"));
+        // a new contract starts with the customer
+        app.findViewById(R.id.item_pop_gapp_add).performClick();
+        Activity contract = form(shadowOf(detail).getNextStartedActivity());
+        assertEquals("华东贸易公司", value(contract, "客户名称"));
+        ((EditText) field(contract, "合同金额")).setText("50000");
+        contract.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("新建成功");
+        Activity again = form(tapRow(manage, 3));
+        ListView now = (ListView) ((LinearLayout) again.findViewById(R.id.ll_gapp_pop)).getChildAt(1)
+                .findViewById(R.id.pop_gapp_lv);
+        await(() -> adapterTexts(now).contains("合同管理 (2)"));
+        // a schedule of the record (saved first), subject its second field
+        again.findViewById(R.id.pop_gapp_schedule).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+        Intent schedule = awaitOpened(again, ScheduleNewActivity.class.getName()).intent;
+        assertEquals("101", schedule.getStringExtra("gapp_id"));
+        assertEquals("1", schedule.getStringExtra("value_id"));
+        assertEquals("COL2", schedule.getStringExtra("col_id"));
+        assertEquals("021-55550101", schedule.getStringExtra("col_value"));
+    }
+
+    @Test
+    public void aRecordsQrCodeIsShown() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        Activity detail = form(tapRow(manage, 3));
+        detail.findViewById(R.id.qr_et).performClick();
+        Intent qr = shadowOf(detail).getNextStartedActivity();
+        assertEquals("1", qr.getStringExtra("did"));
+        assertEquals("101", qr.getStringExtra("gapp_id"));
+        Activity shown = launch(qr);
+        assertEquals("查看二维码", ((TextView) shown.findViewById(R.id.textTitleName)).getText().toString());
+        assertTrue(((ImageView) shown.findViewById(R.id.look_qr_iv)).getDrawable() != null);
+    }
+
+    @Test
+    public void detailRowsEnteredWithANewRecordAreSavedWithIt() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        manage.findViewById(R.id.textTitleRight2).performClick();
+        Activity form = form(shadowOf(manage).getNextStartedActivityForResult().intent);
+        ListView tables = (ListView) form.findViewById(R.id.pop_gapp_lv);
+        assertTrue(adapterTexts(tables).contains("(0)"));
+        tables.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity table = launch(opened);
+        table.findViewById(R.id.textTitleRight).performClick();
+        Intent add = shadowOf(table).getNextStartedActivityForResult().intent;
+        Activity row = form(add);
+        ((EditText) field(row, "联系内容")).setText("首次来访");
+        row.findViewById(R.id.textTitleRight2).performClick();
+        shadowOf(table).receiveResult(add, Activity.RESULT_OK, shadowOf(row).getResultIntent());
+        assertTrue(texts(table.findViewById(R.id.gl)).contains("首次来访"));
+        table.findViewById(R.id.textTitleRight2).performClick();
+        shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(table).getResultIntent());
+        ((EditText) field(form, "客户名称")).setText("东海船舶");
+        form.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("新建成功");
+        ((ClientManageActivity) manage).onPullDownToRefresh(null);
+        await(() -> rows(manage).startsWith("东海船舶"));
+        Activity detail = form(tapRow(manage, 1));
+        await(() -> adapterTexts((ListView) detail.findViewById(R.id.pop_gapp_lv)).contains("(1)"));
+    }
+}
