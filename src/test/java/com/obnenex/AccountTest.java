@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.obnenex.activity.ChatRoomActivity;
 import com.obnenex.activity.EmailWriteActivity;
@@ -98,9 +96,6 @@ public class AccountTest extends AppTestSupport {
         return launch(next[0]);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -126,9 +121,6 @@ public class AccountTest extends AppTestSupport {
         return null;
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void editMyInfoSavesTheProfileAndANewAvatar() throws Exception {

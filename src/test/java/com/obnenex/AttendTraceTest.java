@@ -29,7 +29,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.AttendActivity;
@@ -159,9 +158,6 @@ public class AttendTraceTest extends AppTestSupport {
         return (AttendSignInActivity) launch(shadowOf(attend).getNextStartedActivity());
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Hands the result the started screen finished with back to the screen that started it. */
     private static void result(Activity from, Intent started, Activity done) {
@@ -190,9 +186,6 @@ public class AttendTraceTest extends AppTestSupport {
         return sb.toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void signInForASlotWithinTheTypesRange() throws Exception {

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obnenex.activity.EmailDetailsActivity;
@@ -111,11 +110,6 @@ public class CenterTest extends AppTestSupport {
         file.delete();
     }
 
-    private static Intent tab(Intent main, String tag) throws Exception {
-        MainTabActivity tabs = (MainTabActivity) launch(main);
-        TabHost host = tabs.getTabHost();
-        return shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
-    }
 
     /** Waits until the center has shown or hidden each of its lists. */
     private static MessageCenterActivity loaded(final MessageCenterActivity center)

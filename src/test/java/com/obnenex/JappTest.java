@@ -119,9 +119,6 @@ public class JappTest extends AppTestSupport {
         return ((TextView) field(form, name)).getText().toString();
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void aWebPageOpensAnAppsRecordsToSearchAndPage() throws Exception {

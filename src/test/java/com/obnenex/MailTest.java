@@ -128,13 +128,7 @@ public class MailTest extends AppTestSupport {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(box)).onPullUpToRefresh(null);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void theBoxListsPagesSearchesAndSwitchesFolders() throws Exception {

@@ -12,7 +12,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -65,10 +64,6 @@ public class NoticeNewsTest extends AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-    private static Intent tab(Intent main, String tag) throws Exception {
-        TabHost host = ((MainTabActivity) launch(main)).getTabHost();
-        return shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
-    }
 
     /** The screen Home's favourite of that path opens. */
     private static Activity favourite(Intent main, String pathUrl) throws Exception {
@@ -135,9 +130,6 @@ public class NoticeNewsTest extends AppTestSupport {
                 .performClick();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static boolean checked(Activity screen, int id) {
         return ((RadioButton) screen.findViewById(id)).isChecked();

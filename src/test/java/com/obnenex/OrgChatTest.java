@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -80,11 +79,6 @@ public class OrgChatTest extends AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-    private static Intent tab(Intent main, String tag) throws Exception {
-        MainTabActivity tabs = (MainTabActivity) launch(main);
-        TabHost host = tabs.getTabHost();
-        return shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
-    }
 
     /** Opens Home's favourite of pathUrl; returns the screen it starts, created. */
     private static Activity favourite(Intent main, String pathUrl) throws Exception {
@@ -140,9 +134,6 @@ public class OrgChatTest extends AppTestSupport {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -158,9 +149,6 @@ public class OrgChatTest extends AppTestSupport {
                 .getText().toString();
     }
 
-    private static void awaitToast(final String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** The departments and people a tree shows, in order. */
     private static String names(ListView tree) {

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obnenex.activity.AttendStypeActivity;
@@ -77,10 +76,6 @@ public class SnsReportTaskTest extends AppTestSupport {
         file.delete();
     }
 
-    private static Intent tab(Intent main, String tag) throws Exception {
-        TabHost host = ((MainTabActivity) launch(main)).getTabHost();
-        return shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
-    }
 
     /** Opens workbench tile position, once its right has come. */
     private static Activity tile(Intent main, final int position) throws Exception {

@@ -118,9 +118,6 @@ public class TongdaTest extends AppTestSupport {
         return fetch(shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void workLogsListSearchAndDelete() throws Exception {
