@@ -1,11 +1,14 @@
 package com.obnenex.bean;
 
+import java.io.Serializable;
+
 /**
  * One comment of a post. tid, tname, tnname and tavatar describe the person replied to (tname is
  * null for a plain comment).
  */
-public class CommentBean {
+public class CommentBean implements Serializable {
 
+	private static final long serialVersionUID = 1L;
 	private String cid;
 	private String wid;
 	private String uid;
