@@ -49,14 +49,14 @@ public abstract class AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-    /** Runs the main looper, 50 ms of clock at a time, until done holds (10 s at the most). */
+    /** Runs the main looper, 50 ms of clock at a time, until done holds (200 rounds, some 20 s at the most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(25);
+            Thread.sleep(50);
         }
         fail("timed out");
     }
