@@ -103,21 +103,24 @@ public class SnsReportTaskTest extends AppTestSupport {
     @Test
     public void workReportCountsAMonthForMeAndTheCompanyAndDrillsDown() throws Exception {
         WorkReportActivity report = (WorkReportActivity) tile(login("admin", "123456"), 9);
-        // this month's report first, so that it cannot come after June's
-        await(() -> reportList(report, R.id.listView).getAdapter() != null
-                && reportList(report, R.id.listView).getAdapter().getCount() > 0);
-        // the month popup: June 2026
-        report.findViewById(R.id.textTitleRight).performClick();
-        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
-        NumberPicker year = (NumberPicker) pop.getContentView().findViewById(R.id.hourpicker);
-        year.setValue(2026);
-        ((NumberPicker) pop.getContentView().findViewById(R.id.minuteicker)).setValue(6);
-        report.onScrollStateChange(year, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
-        pop.getContentView().findViewById(R.id.sure).performClick();
-        assertEquals("2026-6", ((TextView) report.findViewById(R.id.textTitle_next)).getText().toString());
         final ListView mine = reportList(report, R.id.listView);
-        // the other modules' counts come from their own data; the circle has one post of admin's
-        await(() -> mine.getAdapter() != null && rows(mine).contains("社区动态 1;"));
+        // the month popup: June 2026 (picked again while this month's replies, asked twice at
+        // the start, may still come after it)
+        final int[] round = {0};
+        await(() -> {
+            if (round[0]++ % 20 == 0) {
+                report.findViewById(R.id.textTitleRight).performClick();
+                PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+                NumberPicker year = (NumberPicker) pop.getContentView().findViewById(R.id.hourpicker);
+                year.setValue(2026);
+                ((NumberPicker) pop.getContentView().findViewById(R.id.minuteicker)).setValue(6);
+                report.onScrollStateChange(year, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+                pop.getContentView().findViewById(R.id.sure).performClick();
+            }
+            // the other modules' counts come from their own data; the circle has one post of admin's
+            return mine.getAdapter() != null && rows(mine).contains("社区动态 1;");
+        });
+        assertEquals("2026-6", ((TextView) report.findViewById(R.id.textTitle_next)).getText().toString());
         assertTrue(rows(mine), rows(mine).matches("OA;公告数 \\d+;日程数 \\d+;工作日志数 \\d+;新闻数 \\d+;"
                 + "社区动态 1;考勤;正常考勤 \\d+;未考勤 \\d+;异常考勤 \\d+;"));
         mine.getAdapter().getView(8, null, mine).findViewById(R.id.wr_rl).performClick();
