@@ -120,6 +120,17 @@ public class MailTest extends AppTestSupport {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }
 
+    /** Picks a folder until the box shows its subjects (an earlier folder's reply may come later). */
+    private void folder(Activity box, int entry, String subjects) throws InterruptedException {
+        final int[] round = {0};
+        await(() -> {
+            if (round[0]++ % 20 == 0) {
+                folder(box, entry);
+            }
+            return subjects(box).equals(subjects);
+        });
+    }
+
     /** A pull up at the end of the list. */
     @SuppressWarnings("unchecked")
     private static void pullUp(EmailActivity box) throws Exception {
@@ -152,16 +163,12 @@ public class MailTest extends AppTestSupport {
         await(() -> subjects(box).equals("会议纪要\n服务器维护\n接口文档\n测试环境申请\n代码评审\n"
                 + "上线计划\n"));
 
-        folder(box, R.id.ll_pop_layout2);
-        await(() -> subjects(box).equals("月度总结\n"));
+        folder(box, R.id.ll_pop_layout2, "月度总结\n");
         assertEquals("已发送", text(box, R.id.textTitleName));
         assertTrue(texts(row(box, 0)).startsWith("张三,李四\n月度总结\n"));
-        folder(box, R.id.ll_pop_layout3);
-        await(() -> subjects(box).equals("服务器维护\n"));
-        folder(box, R.id.ll_pop_layout4);
-        await(() -> subjects(box).equals("培训通知草稿\n"));
-        folder(box, R.id.ll_pop_layout5);
-        await(() -> subjects(box).equals("旧的广告邮件\n"));
+        folder(box, R.id.ll_pop_layout3, "服务器维护\n");
+        folder(box, R.id.ll_pop_layout4, "培训通知草稿\n");
+        folder(box, R.id.ll_pop_layout5, "旧的广告邮件\n");
         // zhangsan's inbox is his own
         final EmailActivity other = box("zhangsan", "111111");
         assertEquals("季度工作安排\n月度总结\n", subjects(other));
