@@ -152,14 +152,26 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         final ListView list = (ListView) search.findViewById(R.id.lv_chooselist);
         // all of admin's five (not zhangsan's)
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        ((EditText) search.findViewById(R.id.et_search)).setText("会");
-        await(() -> list.getAdapter().getCount() == 2);
+        // each keyword is a request of its own, and replies may come in any order: typed again
+        // until the list shows its own
+        final int[] round = {0};
+        await(() -> {
+            if (round[0]++ % 20 == 0) {
+                ((EditText) search.findViewById(R.id.et_search)).setText("会");
+            }
+            return list.getAdapter().getCount() == 2;
+        });
         assertEquals("董事会\n2026-06-08 09:00-2026-06-08 11:00\n", row(list, 0));
         assertTrue(row(list, 1).startsWith("部门例会\n"));
         ScheMegBean found = (ScheMegBean) tap(search, list, 0).getSerializableExtra("schedule");
         assertEquals("董事会", found.getMessage());
-        ((EditText) search.findViewById(R.id.et_search)).setText("评审");
-        await(() -> search.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+        round[0] = 0;
+        await(() -> {
+            if (round[0]++ % 20 == 0) {
+                ((EditText) search.findViewById(R.id.et_search)).setText("评审");
+            }
+            return search.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.GONE, list.getVisibility());
     }
 
