@@ -256,8 +256,8 @@ public class OaServer {
         } else if (path.endsWith("/p/index.php")) {
             Map<String, Object> owner = store.pageUser(param(params, "uid"),
                     param(params, "user_id"), user);
-            reply(exchange, 200, path.startsWith("/app/web/calendar/") ? store.schedulePage(owner)
-                    : store.attendPage(owner), null);
+            reply(exchange, 200, path.startsWith("/app/web/calendar/")
+                    ? store.schedulePage(owner, user) : store.attendPage(owner), null);
             return true;
         } else if (path.equals("/app/web/task_center/a/data.php")) {
             result = store.taskCenter(user, base);

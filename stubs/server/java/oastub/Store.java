@@ -665,8 +665,11 @@ public class Store {
         return other == null ? user : other;
     }
 
-    /** calendar/p/index.php: the user's schedule as a plain HTML page, by begin time. */
-    public String schedulePage(Map<String, Object> user) {
+    /**
+     * calendar/p/index.php: the user's schedule as a plain HTML page, by begin time, then links
+     * through the app's JS interface to the notices and the viewer's favourite form-built apps.
+     */
+    public String schedulePage(Map<String, Object> user, Map<String, Object> viewer) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> s : schedules) {
             if (str(s, "uid").equals(str(user, "uid"))) {
@@ -684,7 +687,15 @@ public class Store {
             body.append(row(str(s, "begin_date"), str(s, "end_date"), str(s, "dtype"),
                     str(s, "message"), "1".equals(str(s, "state")) ? "已完成" : "未完成"));
         }
-        body.append("</table>\n");
+        body.append("</table>\n<p><a href=\"javascript:Android.goToApp('notice')\">公告通知</a>");
+        for (Map<String, Object> app : apps) {
+            if (str(app, "path_url").startsWith("gapp")
+                    && ((List<Object>) viewer.get("favor")).contains(str(app, "aid"))) {
+                body.append(" <a href=\"javascript:Android.goToApp('").append(str(app, "path_url"))
+                        .append("')\">").append(html(str(app, "aname"))).append("</a>");
+            }
+        }
+        body.append("</p>\n");
         return page(str(user, "name") + "的日程安排", body);
     }
 

@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obnenex.activity.HomeActivity;
+import com.obnenex.bean.FavorBean;
 import com.obnenex.utils.Cfg;
 
 import oastub.OaServer;
@@ -70,6 +74,7 @@ public abstract class AppTestSupport {
 
     /** Logs in through the login screen; returns the intent it opens the main tabs with. */
     public static Intent login(String name, String password) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.act_login_username)).setText(name);
         ((EditText) login.findViewById(R.id.act_login_password)).setText(password);
@@ -87,6 +92,28 @@ public abstract class AppTestSupport {
     public static Intent tab(Intent main, String tag) throws Exception {
         MainTabActivity tabs = (MainTabActivity) launch(main);
         return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    /** The screen Home's favourite of that path opens (waiting for it) for the user main logged in. */
+    public static Activity openFavourite(Intent main, String pathUrl) throws Exception {
+        HomeActivity home = (HomeActivity) launch(tab(main, "home"));
+        ListFragment favourites = (ListFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.home_layout);
+        await(() -> favourites.getListAdapter() != null && favourites.getListAdapter().getCount() > 0);
+        for (int g = 0; g < favourites.getListAdapter().getCount(); g++) {
+            View row = favourites.getListAdapter().getView(g, null, favourites.getListView());
+            GridView grid = (GridView) row.findViewById(R.id.fav_list_gv);
+            for (int a = 0; a < grid.getAdapter().getCount(); a++) {
+                if (pathUrl.equals(((FavorBean) grid.getAdapter().getItem(a)).getPath_url())) {
+                    while (shadowOf(home).getNextStartedActivity() != null) {
+                        continue; // what earlier screens started
+                    }
+                    grid.performItemClick(null, a, a);
+                    return launch(awaitStarted(home));
+                }
+            }
+        }
+        throw new AssertionError(pathUrl);
     }
 
     /** The text of a screen's TextView. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,17 +57,12 @@ public class JappTest extends AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-    /** The screen a web page's goToApp("gapp" + id) opens for the user (main tabs up first). */
+    /** The screen Home's favourite of the app opens for the user (the address book cached first). */
     private Activity openApp(String name, String password, String gappId) throws Exception {
-        Activity tabs = launch(login(name, password));
+        Intent main = login(name, password);
+        launch(main);
         await(() -> ACache.get(app).getAsString("addressbook") != null);
-        // forget what earlier screens started (the lists are the app's)
-        while (shadowOf(tabs).getNextStartedActivity() != null
-                || shadowOf(tabs).getNextStartedActivityForResult() != null) {
-            continue;
-        }
-        new Utils_JsToActivity(tabs).goToApp("gapp" + gappId);
-        return launch(awaitOpened(tabs, "com.obnenex.japp.").intent);
+        return openFavourite(main, "gapp" + gappId);
     }
 
     /** Waits until screen starts a screen whose class name begins with name (others dropped). */
@@ -121,7 +120,7 @@ public class JappTest extends AppTestSupport {
 
 
     @Test
-    public void aWebPageOpensAnAppsRecordsToSearchAndPage() throws Exception {
+    public void homeOpensAnAppsRecordsToSearchAndPage() throws Exception {
         ClientManageActivity manage = (ClientManageActivity) openApp("admin", "123456", "101");
         assertEquals("101", manage.getIntent().getStringExtra("gapp_url"));
         await(() -> rows(manage).contains("北方机械厂"));
@@ -453,6 +452,29 @@ public class JappTest extends AppTestSupport {
         assertEquals("1", schedule.getStringExtra("value_id"));
         assertEquals("COL2", schedule.getStringExtra("col_id"));
         assertEquals("021-55550101", schedule.getStringExtra("col_value"));
+        // the linked app's row, named from Home's favourites
+        ListView link = (ListView) launch(schedule).findViewById(R.id.lv_sche_list);
+        assertTrue(texts(link.getAdapter().getView(0, null, link)).contains("客户管理\n021-55550101"));
+    }
+
+    @Test
+    public void theSchedulePageOpensAFormBuiltAppAndTheNotices() throws Exception {
+        Activity web = openFavourite(login("admin", "123456"), "calendar/info");
+        WebView view = (WebView) web.findViewById(R.id.activity_webview);
+        String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(),
+                "GBK");
+        Matcher call = Pattern.compile("Android\\.goToApp\\('(\\w+)'\\)").matcher(page);
+        // as the page's links call it
+        Utils_JsToActivity android = (Utils_JsToActivity) shadowOf(view).getJavascriptInterface("Android");
+        StringBuilder opened = new StringBuilder();
+        while (call.find()) {
+            android.goToApp(call.group(1));
+            Intent next = awaitStarted(web);
+            opened.append(next.getComponent().getShortClassName()).append(' ')
+                    .append(next.getStringExtra("gapp_url")).append(' ');
+        }
+        assertEquals(".activity.NoticeActivity null .japp.ClientManageActivity 101 .japp.ApplyForActivity 103 ",
+                opened.toString());
     }
 
     @Test
@@ -466,6 +488,19 @@ public class JappTest extends AppTestSupport {
         assertEquals("101", qr.getStringExtra("gapp_id"));
         Activity shown = launch(qr);
         assertEquals("查看二维码", ((TextView) shown.findViewById(R.id.textTitleName)).getText().toString());
+        assertTrue(((ImageView) shown.findViewById(R.id.look_qr_iv)).getDrawable() != null);
+    }
+
+    @Test
+    public void aContactCardShowsThePersonsQrCard() throws Exception {
+        Activity mine = launch(tab(login("zhangsan", "111111"), "mine"));
+        mine.findViewById(R.id.topll).performClick();
+        Activity card = launch(shadowOf(mine).getNextStartedActivity());
+        await(() -> text(card, R.id.et_nicheng).equals("小张"));
+        card.findViewById(R.id.iv_mycard_qrcode).performClick();
+        Activity shown = launch(shadowOf(card).getNextStartedActivity());
+        assertEquals("张三的二维码名片", text(shown, R.id.textTitleName));
+        assertEquals("张三", text(shown, R.id.tv_gapp_look_qr_name));
         assertTrue(((ImageView) shown.findViewById(R.id.look_qr_iv)).getDrawable() != null);
     }
 

@@ -90,8 +90,8 @@ public class MainTabsTest extends AppTestSupport {
             GridView grid = (GridView) row.findViewById(R.id.fav_list_gv);
             for (int a = 0; a < apps.size(); a++) {
                 grid.performItemClick(null, a, a);
-                Intent opened = shadowOf(home).getNextStartedActivity();
-                assertTrue(apps.get(a).getPath_url(), opened != null);
+                // a form-built app opens once its settings come
+                Intent opened = awaitStarted(home);
                 if ("email".equals(apps.get(a).getPath_url())) {
                     assertEquals(EmailActivity.class.getName(), opened.getComponent().getClassName());
                     mail = true;

@@ -224,9 +224,9 @@ public class TongdaTest extends AppTestSupport {
         assertTrue(!writer.isFinishing());
     }
 
-    /** The internal mail box of the user logged in (nothing in the app opens it: as its own screen). */
-    private static TongdaMailActivity mailBox() {
-        return Robolectric.buildActivity(TongdaMailActivity.class).setup().get();
+    /** The internal mail box, as Home's favourite opens it for the user main logged in. */
+    private static TongdaMailActivity mailBox(Intent main) throws Exception {
+        return (TongdaMailActivity) openFavourite(main, "email/inbox");
     }
 
     private static View popup(int id) {
@@ -236,8 +236,8 @@ public class TongdaTest extends AppTestSupport {
 
     @Test
     public void internalMailIsReadAndRepliedTo() throws Exception {
-        login("zhangsan", "111111");
-        TongdaMailActivity box = mailBox();
+        Intent main = login("zhangsan", "111111");
+        TongdaMailActivity box = mailBox(main);
         ListView list = list(box);
         awaitRows(list, "年中考核安排 发布会场地确认");
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.read_flag_imageview).getVisibility());
@@ -263,7 +263,7 @@ public class TongdaTest extends AppTestSupport {
         await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // read now; the reply is in the sent box
-        box = mailBox();
+        box = mailBox(main);
         list = list(box);
         awaitRows(list, "年中考核安排 发布会场地确认");
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.read_flag_imageview).getVisibility());
@@ -274,8 +274,8 @@ public class TongdaTest extends AppTestSupport {
 
     @Test
     public void internalMailIsForwardedToPickedPeople() throws Exception {
-        login("zhangsan", "111111");
-        TongdaMailActivity box = mailBox();
+        Intent main = login("zhangsan", "111111");
+        TongdaMailActivity box = mailBox(main);
         ListView list = list(box);
         awaitRows(list, "年中考核安排 发布会场地确认");
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
@@ -307,8 +307,7 @@ public class TongdaTest extends AppTestSupport {
         await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // it reached him, with the attachment
-        login("admin", "123456");
-        list = list(mailBox());
+        list = list(mailBox(login("admin", "123456")));
         awaitRows(list, "转发：   发布会场地确认 发布会场地确认 接口文档");
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.attachView).getVisibility());
     }

@@ -25,6 +25,7 @@ import com.obnenex.BaseActivity;
 import com.obnenex.R;
 import com.obnenex.RongCloudEvent;
 import com.obnenex.bean.UserBean;
+import com.obnenex.japp.QRShowActivity;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.BaseService;
 import com.obnenex.utils.Cfg;
@@ -211,6 +212,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 		});
 		act_my_icon.setOnClickListener(this);
 		tv_baocun2.setOnClickListener(this);
+		findViewById(R.id.iv_mycard_qrcode).setOnClickListener(this);
 	}
 
 	/***
@@ -302,6 +304,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 				intent.putExtra("picurl", tdUserBean.getImg());
 				intent.setClass(MyCardActivity.this, ImageActivity.class);
 				startActivity(intent);
+			break;
+		case R.id.iv_mycard_qrcode: // 二维码名片
+			startActivity(new Intent(this, QRShowActivity.class).putExtra("flag", 10).putExtra("contactData", tdUserBean));
 			break;
 		case R.id.mtv_sns:
 			if (RongCloudEvent.getInstance().containsInQue(mConversationType, uid)) {

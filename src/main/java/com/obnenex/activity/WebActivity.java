@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.obnenex.BaseActivity;
 import com.obnenex.R;
 import com.obnenex.bean.FileBean;
+import com.obnenex.japp.Utils_JsToActivity;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.Cfg;
 
@@ -79,7 +80,7 @@ public class WebActivity extends BaseActivity {
 		websetting.setUseWideViewPort(true);// 设置此属性，可以使WebView支持HTML的Viewport标签
 		websetting.setLoadWithOverviewMode(true);// 是否使用overview mode加载页面
 		websetting.setDisplayZoomControls(false);// 隐藏原生的缩放控件
-		webView.addJavascriptInterface(this, "Android");
+		webView.addJavascriptInterface(new Utils_JsToActivity(this), "Android");
 
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
 		webView.setWebChromeClient(new MyWebChromeClient());
@@ -222,7 +223,7 @@ public class WebActivity extends BaseActivity {
 			newWebView.getSettings().setUseWideViewPort(true);// 设置此属性，可以使WebView支持HTML的Viewport标签
 			newWebView.getSettings().setLoadWithOverviewMode(true);// 是否使用overview mode加载页面
 			newWebView.getSettings().setDisplayZoomControls(false);// 隐藏原生的缩放控件
-			newWebView.addJavascriptInterface(WebActivity.this, "Android");
+			newWebView.addJavascriptInterface(new Utils_JsToActivity(WebActivity.this), "Android");
 
 			newWebView.setDownloadListener(new MyWebViewDownLoadListener());
 			newWebView.setWebChromeClient(new MyWebChromeClient());

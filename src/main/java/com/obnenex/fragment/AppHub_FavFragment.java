@@ -31,8 +31,10 @@ import com.obnenex.adapter.FavListAdapter;
 import com.obnenex.bean.AppBean;
 import com.obnenex.bean.FavorBean;
 import com.obnenex.bean.FavorBeanList;
+import com.obnenex.japp.Utils_JsToActivity;
 import com.obnenex.tongda.NewShenpiActivity;
 import com.obnenex.tongda.TongdaDailyActivity;
+import com.obnenex.tongda.TongdaMailActivity;
 import com.obnenex.utils.ACache;
 import com.obnenex.utils.BaseService;
 import com.obnenex.utils.Cfg;
@@ -79,6 +81,16 @@ public class AppHub_FavFragment extends ListFragment {
 									jsObj.getString("favor2"));
 							favorBean2 = JSON.parseArray(jsonArray.toString(),
 									FavorBeanList.class);
+							// 表单应用的名称和图标，按gapp id缓存
+							JSONObject icon = new JSONObject();
+							for (FavorBeanList group : favorBean2) {
+								for (FavorBean app : group.getApp()) {
+									if (app.getPath_url().startsWith("gapp")) {
+										icon.put(app.getPath_url().substring(4), new JSONObject().put("name", app.getAname()).put("pic", app.getImg()));
+									}
+								}
+							}
+							ACache.get(getActivity().getApplicationContext()).put("icon", icon.toString());
 							initView();
 						} catch (Exception e) {
 							LogUtil.e("Fav", e.toString());
@@ -155,6 +167,11 @@ public class AppHub_FavFragment extends ListFragment {
 				intent.setClass(getActivity(), ScheduleActivity.class);
 			} else if (ps.equals("diary")) { // 工作日志
 				intent.setClass(getActivity(), TongdaDailyActivity.class);
+			} else if (ps.equals("email/inbox")) { // 内部邮件
+				intent.setClass(getActivity(), TongdaMailActivity.class);
+			} else if (ps.startsWith("gapp")) { // 表单应用
+				new Utils_JsToActivity(getActivity()).goToApp(ps);
+				return;
 			} else if (ps.equals("address/private")) { // 通讯簿
 				intent.setClass(getActivity(), AddressBookActivity.class);
 			} else if (ps.equals("note")) { // 便签
