@@ -22,13 +22,17 @@ import java.util.Map;
 public class SnsArea implements Area {
     private static final String UPLOADS = "/app/upload/";
     private static final List<String> WECHAT_FLAGS = Arrays.asList("1", "2", "3", "4", "5", "7", "8", "10");
-    private static final List<String> TASK_FLAGS = Arrays.asList("0", "1", "2", "3", "4", "8", "9", "10", "11");
+    private static final List<String> TASK_FLAGS = Arrays.asList("0", "1", "2", "3", "4", "5", "8", "9", "10", "11");
+    /** The picture the task screens show for a form-built app. */
+    private static final String APP_PIC = "app_collab.png";
 
     private final Store store;
     private final List<Map<String, Object>> posts;
     private final List<Map<String, Object>> comments;
     private final List<Map<String, Object>> tasks;
     private final List<Map<String, Object>> together;
+    /** The form-built apps (JappArea's seed), which a task comment may link a record of. */
+    private final List<Map<String, Object>> gapps;
     /** Served name (n.ext) -> the bytes posted. */
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private int nextId = 100;
@@ -40,6 +44,7 @@ public class SnsArea implements Area {
         comments = (List<Map<String, Object>>) seed.get("comments");
         tasks = (List<Map<String, Object>>) seed.get("tasks");
         together = (List<Map<String, Object>>) seed.get("together");
+        gapps = (List<Map<String, Object>>) store.seed("japp").get("gapps");
     }
 
     @Override
@@ -368,6 +373,11 @@ public class SnsArea implements Area {
             if (type.equals("0")) {
                 comment(task, uid, "0", request.param("message"), null);
             }
+            if (type.equals("4")) {
+                Map<String, Object> c = comment(task, uid, "4", "", null);
+                c.put("gapp_id", request.param("gappid"));
+                c.put("did", request.param("did"));
+            }
             for (int i = 0; i < 9; i++) {
                 OaServer.Upload file = request.file("file" + i);
                 if (file != null) {
@@ -375,6 +385,25 @@ public class SnsArea implements Area {
                 }
             }
             return state("ok");
+        }
+        if (flag.equals("5")) {
+            // the form-built apps, in one group
+            List<Object> apps = new ArrayList<Object>();
+            for (Map<String, Object> g : gapps) {
+                Map<String, Object> app = new LinkedHashMap<String, Object>();
+                app.put("id", Store.str(g, "gapp_id"));
+                app.put("gappid", Store.str(g, "gapp_id"));
+                app.put("name", Store.str(g, "gname"));
+                app.put("pic", Store.img(request.base, APP_PIC));
+                apps.add(app);
+            }
+            Map<String, Object> group = new LinkedHashMap<String, Object>();
+            group.put("tid", "1");
+            group.put("tname", "表单应用");
+            group.put("app", apps);
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("1", group);
+            return reply;
         }
         if (flag.equals("8") && task != null) {
             List<String> takers = new ArrayList<String>(Arrays.asList(Store.str(task, "taker").split(",")));
@@ -477,6 +506,13 @@ public class SnsArea implements Area {
                 entry.put("type", Store.str(c, "type"));
                 entry.put("data", Store.str(c, "type").equals("0") ? Store.str(c, "data")
                         : Json.write(files((List<Object>) c.get("files"), base)));
+                if (Store.str(c, "type").equals("4")) {
+                    Map<String, Object> g = Store.find(gapps, "gapp_id", Store.str(c, "gapp_id"));
+                    entry.put("gapp_name", g == null ? "" : Store.str(g, "gname"));
+                    entry.put("gapp_pic", Store.img(base, APP_PIC));
+                    entry.put("gapp_id", Store.str(c, "gapp_id"));
+                    entry.put("did", Store.str(c, "did"));
+                }
                 thread.add(entry);
             }
         }
@@ -505,7 +541,7 @@ public class SnsArea implements Area {
         return rows;
     }
 
-    private void comment(Map<String, Object> task, String uid, String type, String text,
+    private Map<String, Object> comment(Map<String, Object> task, String uid, String type, String text,
             OaServer.Upload file) {
         Map<String, Object> c = new LinkedHashMap<String, Object>();
         c.put("id", id());
@@ -522,6 +558,7 @@ public class SnsArea implements Area {
         }
         c.put("files", files);
         together.add(c);
+        return c;
     }
 
     private void removeTask(String tid) {

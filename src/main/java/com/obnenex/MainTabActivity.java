@@ -24,7 +24,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.obnenex.utils.ACache;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.BaseService;
+import com.obnenex.utils.Cfg;
 import com.obnenex.utils.Info;
+
+import io.rong.imkit.RongIM;
 
 /**
  * 主界面的四个标签: 首页, 沟通, 工作台, 我的. Each tab is its activity, started with this screen's
@@ -89,6 +92,8 @@ public class MainTabActivity extends TabActivity {
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		localBroadcastManager.registerReceiver(countReceiver, new IntentFilter("test"));
 		getAddressBook();
+		// The IM kit learns the current user by the id form discussions compare: user_token + uid.
+		RongIM.connect(Cfg.loadStr(this, "user_token", "") + Cfg.loadStr(this, "uid", ""), null);
 	}
 
 	/**

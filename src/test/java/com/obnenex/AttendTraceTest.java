@@ -40,6 +40,7 @@ import com.obnenex.activity.AttendSettingsActivity;
 import com.obnenex.activity.AttendSettingsDetailActivity;
 import com.obnenex.activity.AttendSignInActivity;
 import com.obnenex.activity.AttendStypeActivity;
+import com.obnenex.activity.MineActivity;
 import com.obnenex.activity.ThirdActivity;
 import com.obnenex.activity.TraceActivity;
 import com.obnenex.activity.TraceQueryActivity;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -424,13 +426,26 @@ public class AttendTraceTest extends AppTestSupport {
         await(() -> saved.getAdapter().getCount() == 3);
     }
 
+    /** The footprints screen as the Mine tab's row opens it. */
+    private static ActivityController<TraceActivity> footprints(String name, String password) throws Exception {
+        MineActivity mine = (MineActivity) launch(tab(login(name, password), "mine"));
+        mine.findViewById(R.id.my_foot).performClick();
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals(TraceActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(TraceActivity.class, opened).setup();
+    }
+
+    /** The footprints query as the footprints screen opens it. */
+    private static TraceQueryActivity query(String name, String password) throws Exception {
+        TraceActivity trace = footprints(name, password).get();
+        trace.findViewById(R.id.mytrace_query).performClick();
+        return (TraceQueryActivity) launch(shadowOf(trace).getNextStartedActivity());
+    }
+
     @Test
     public void footprintsAreRecordedAndQueriedMineOrEveryones() throws Exception {
-        login("admin", "123456");
         fix(39.9840, 116.3105);
-        // nothing in the app opens the footprint screen
-        org.robolectric.android.controller.ActivityController<TraceActivity> controller =
-                Robolectric.buildActivity(TraceActivity.class).setup();
+        ActivityController<TraceActivity> controller = footprints("admin", "123456");
         TraceActivity trace = controller.get();
         trace.findViewById(R.id.mytrace_tog).performClick();
         assertTrue(Cfg.loadBool(app, "foot", false));
@@ -493,14 +508,12 @@ public class AttendTraceTest extends AppTestSupport {
 
     @Test
     public void othersFootprintsFollowTheRights() throws Exception {
-        login("lisi", "222222");
-        TraceQueryActivity none = (TraceQueryActivity) launch(new Intent(app, TraceQueryActivity.class));
+        TraceQueryActivity none = query("lisi", "222222");
         ListView hers = list(none, R.id.query_traceinfo_plistview);
         await(() -> adapter(hers).getCount() == 1);
         assertEquals("", text(none, R.id.textTitleRight2));
 
-        login("zhangsan", "111111");
-        TraceQueryActivity query = (TraceQueryActivity) launch(new Intent(app, TraceQueryActivity.class));
+        TraceQueryActivity query = query("zhangsan", "111111");
         await(() -> "他人足迹".equals(text(query, R.id.textTitleRight2)));
         query.findViewById(R.id.textTitleRight2).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

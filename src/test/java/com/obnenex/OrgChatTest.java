@@ -27,8 +27,10 @@ import com.obnenex.activity.ChoosePeoActivity;
 import com.obnenex.activity.DeptActivity;
 import com.obnenex.activity.DeptInfosActivity;
 import com.obnenex.activity.HomeActivity;
+import com.obnenex.activity.MineActivity;
 import com.obnenex.activity.MineInviteActivity;
 import com.obnenex.activity.MyCardActivity;
+import com.obnenex.activity.MySetActivity;
 import com.obnenex.activity.RoleActivity;
 import com.obnenex.activity.RoleAddActivity;
 import com.obnenex.activity.RoleDetailActivity;
@@ -529,20 +531,41 @@ public class OrgChatTest extends AppTestSupport {
         assertTrue(invite(screen, "李四").startsWith("邀请的用户已加入其它企业"));
         assertEquals("王五 为无效的电话号码", invite(screen, "王五").trim());
 
-        // the invite switch, off
-        SetInviteActivity settings = Robolectric.buildActivity(SetInviteActivity.class).setup().get();
+        // the invite switch, off: an admin's row of the Mine tab's settings
+        MySetActivity set = settings(login("admin", "123456"));
+        SetInviteActivity settings = inviteSwitch(set);
         ToggleButton on = (ToggleButton) settings.findViewById(R.id.invite_ginfo);
-        // once the switch has come from the server
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(on.isChecked());
         on.performClick();
         settings.findViewById(R.id.textTitleRight).performClick();
         awaitToast("设置成功");
         assertTrue(settings.isFinishing());
-        settings = Robolectric.buildActivity(SetInviteActivity.class).setup().get();
-        ToggleButton off = (ToggleButton) settings.findViewById(R.id.invite_ginfo);
-        await(() -> !off.isChecked());
+        assertTrue(!((ToggleButton) inviteSwitch(set).findViewById(R.id.invite_ginfo)).isChecked());
         assertEquals("邀请发生错误", invite(screen, "赵六"));
+        assertEquals(View.GONE, settings(login("zhangsan", "111111")).findViewById(R.id.setinvite).getVisibility());
+    }
+
+    /** The Mine tab's settings screen, once the user's right to it has come (earlier starts dropped). */
+    private static MySetActivity settings(Intent main) throws Exception {
+        MineActivity mine = (MineActivity) launch(tab(main, "mine"));
+        Intent[] next = new Intent[1];
+        await(() -> {
+            mine.findViewById(R.id.my_set).performClick();
+            while ((next[0] = shadowOf(mine).getNextStartedActivity()) != null
+                    && !next[0].getComponent().getClassName().equals(MySetActivity.class.getName())) {
+                continue;
+            }
+            return next[0] != null;
+        });
+        return (MySetActivity) launch(next[0]);
+    }
+
+    /** The invite switch as the settings screen's row opens it, once the switch has come from the server. */
+    private static SetInviteActivity inviteSwitch(MySetActivity set) throws Exception {
+        set.findViewById(R.id.setinvite).performClick();
+        SetInviteActivity settings = (SetInviteActivity) launch(shadowOf(set).getNextStartedActivity());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return settings;
     }
 
     /** The chat screen the kit opens for the intent, which it gives as a rong:// view intent. */
@@ -582,7 +605,7 @@ public class OrgChatTest extends AppTestSupport {
     }
 
     @Test
-    public void chatsPrivatelyAndInADiscussionThatIsRenamedAndGrows() throws Exception {
+    public void chatsPrivatelyAndInADiscussionThatIsRenamedGrowsAndShrinks() throws Exception {
         SecondActivity second = communications();
         ChoosePeoActivity picker = newChat(second, 0);
         choose(picker, "李四");
@@ -598,16 +621,17 @@ public class OrgChatTest extends AppTestSupport {
         picker = newChat(second, 1);
         choose(picker);
         assertEquals("请选择好友", ShadowToast.getTextOfLatestToast());
-        choose(picker, "张三", "李四");
+        choose(picker, "张三");
         ChatRoomActivity room = chatRoom(started(picker, null).intent);
-        assertEquals("张三,李四", text(room, R.id.textTitleName));
+        assertEquals("张三", text(room, R.id.textTitleName));
         room.findViewById(R.id.textTitleRight).performClick();
         Intent settingsIntent = started(room, null).intent;
         ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent)
                 .setup().get();
-        assertEquals("张三,李四", text(settings, R.id.de_chatroom_name));
+        assertEquals("张三", text(settings, R.id.de_chatroom_name));
+        // the IM kit, connected at the main tabs, made admin its creator and a member
         GridView grid = (GridView) settings.findViewById(R.id.discu_gridview);
-        assertEquals("张三 李四", lines(grid));
+        assertEquals("王建国 张三", lines(grid));
 
         // rename: the chat's title follows
         settings.findViewById(R.id.de_set_chatroom_name).performClick();
@@ -618,14 +642,21 @@ public class OrgChatTest extends AppTestSupport {
         assertEquals("项目组", text(settings, R.id.de_chatroom_name));
         await(() -> text(room, R.id.textTitleName).equals("项目组"));
 
-        // add 王建国 through the add tile
+        // add 李四 through the add tile, then remove 张三 through the creator's remove tile
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_avatar).performClick();
         ShadowActivity.IntentForResult add = started(settings, ChoosePeoActivity.class);
         ChoosePeoActivity members = (ChoosePeoActivity) launch(add.intent);
         assertEquals("增加讨论组成员", text(members, R.id.textTitleName));
-        choose(members, "王建国");
+        choose(members, "李四");
         back(members, settings, add);
         assertEquals("王建国 张三 李四", lines(grid));
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.iv_avatar).performClick();
+        ShadowActivity.IntentForResult remove = started(settings, ChoosePeoActivity.class);
+        members = (ChoosePeoActivity) launch(remove.intent);
+        assertEquals("移除讨论组成员", text(members, R.id.textTitleName));
+        choose(members, "张三");
+        back(members, settings, remove);
+        assertEquals("王建国 李四", lines(grid));
 
         // quit: the chat closes and leaves the list
         settings.findViewById(R.id.de_fr_delete).performClick();

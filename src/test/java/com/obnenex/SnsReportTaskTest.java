@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.AttendStypeActivity;
 import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.MyTaskDetailActivity;
@@ -223,6 +225,23 @@ public class SnsReportTaskTest extends AppTestSupport {
     }
 
     @Test
+    public void aPostTakesATopicFromTheTopicList() throws Exception {
+        SnsActivity feed = feed();
+        feed.findViewById(R.id.sns_head_camera).performClick();
+        Activity say = launch(shadowOf(feed).getNextStartedActivityForResult().intent);
+        ((EditText) say.findViewById(R.id.newsay_input)).setText("节目报名");
+        say.findViewById(R.id.iv_topic).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(say).getNextStartedActivityForResult();
+        Activity topics = launch(asked.intent);
+        EditText topic = (EditText) topics.findViewById(R.id.et_search);
+        topic.setText("年会");
+        topic.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(topics.isFinishing());
+        shadowOf(say).receiveResult(asked.intent, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+        assertEquals("节目报名#年会#", ((EditText) say.findViewById(R.id.newsay_input)).getText().toString());
+    }
+
+    @Test
     public void anEmptyPostOrCommentIsNotSentAndAFirstCommentIsCounted() throws Exception {
         final SnsActivity feed = feed();
         feed.findViewById(R.id.sns_head_camera).performClick();
@@ -374,6 +393,40 @@ public class SnsReportTaskTest extends AppTestSupport {
         final Activity subtask = launch(shadowOf(detail).getNextStartedActivityForResult().intent);
         await(() -> ((TextView) subtask.findViewById(R.id.mytask_topic)).getText().toString().equals("任务主题：首页设计稿"));
         assertEquals("负责人：李四", ((TextView) subtask.findViewById(R.id.mytask_manager)).getText().toString());
+    }
+
+    @Test
+    public void aTaskCommentLinksAFormRecordThatItOpens() throws Exception {
+        Activity mine = tile(login("zhangsan", "111111"), 8);
+        MyTaskDetailActivity detail = openTask(mine, tasks(mine, 2), 0);
+        thread(detail, 1);
+        detail.findViewById(R.id.mytask_attachment_draw).performClick();
+        ShadowActivity.IntentForResult pickApp = shadowOf(detail).getNextStartedActivityForResult();
+        Activity apps = launch(pickApp.intent);
+        ListView appList = (ListView) apps.findViewById(R.id.mytask_pinner_gapp_right);
+        await(() -> appList.getAdapter() != null);
+        assertEquals("表单应用;客户管理;合同管理;请假申请;", rows(appList));
+        appList.performItemClick(null, 1, 1);
+        // the app's records, newest first (after the list's header row): check 南方电子 and finish
+        ShadowActivity.IntentForResult pickRecord = shadowOf(apps).getNextStartedActivityForResult();
+        Activity records = launch(pickRecord.intent);
+        ListView recordList = ((PullToRefreshListView) records.findViewById(R.id.client_manage_plistview))
+                .getRefreshableView();
+        await(() -> recordList.getAdapter().getCount() > 2);
+        recordList.getAdapter().getView(1, null, recordList).findViewById(R.id.item_clientmanage_checkBox)
+                .performClick();
+        records.findViewById(R.id.textTitleRight2).performClick();
+        assertTrue(records.isFinishing());
+        shadowOf(apps).receiveResult(pickRecord.intent, shadowOf(records).getResultCode(),
+                shadowOf(records).getResultIntent());
+        assertTrue(apps.isFinishing());
+        shadowOf(detail).receiveResult(pickApp.intent, shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+
+        ListView thread = thread(detail, 2);
+        assertEquals("请本月底前提交首页设计稿。;客户管理;", rows(thread));
+        thread.performItemClick(null, 1, 1);
+        Activity record = launch(shadowOf(detail).getNextStartedActivity());
+        await(() -> texts(record.findViewById(R.id.ll_gapp)).contains("南方电子"));
     }
 
     /** What a favourite app of Home opens. */

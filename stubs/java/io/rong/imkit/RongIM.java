@@ -38,6 +38,11 @@ public class RongIM {
 		RongContext.init(context);
 	}
 
+	public static RongIM connect(String token, RongIMClient.ConnectCallback callback) {
+		RongIMClient.getInstance().connect(token, callback);
+		return getInstance();
+	}
+
 	public static synchronized RongIM getInstance() {
 		if (instance == null) {
 			instance = new RongIM();

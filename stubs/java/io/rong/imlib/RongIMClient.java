@@ -1,7 +1,8 @@
 /*
  * Stand-in for RongCloud IM's client (RongIMClient): keeps the discussions, conversations, the
  * messages sent in them and user info the app hands it in memory, in this process only, and answers
- * the app's callbacks on the calling thread. A change to a discussion also sends a
+ * the app's callbacks on the calling thread. connect takes its token as the current user's IM id
+ * (no server issues tokens here) and reports CONNECTED. A change to a discussion also sends a
  * DiscussionNotificationMessage into that discussion, delivered to the receive listener on the main
  * thread.
  */
@@ -52,6 +53,17 @@ public class RongIMClient {
 
 	public void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
 		onReceiveMessageListener = listener;
+	}
+
+	/** The token is taken as the user's IM id: the current user from now on, reported CONNECTED. */
+	public void connect(String token, ConnectCallback callback) {
+		currentUserId = token;
+		if (callback != null) {
+			callback.onSuccess(token);
+		}
+		if (connectionStatusListener != null) {
+			connectionStatusListener.onChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		}
 	}
 
 	/** The current user joins the new discussion as its creator. */
@@ -238,6 +250,10 @@ public class RongIMClient {
 	}
 
 	public static abstract class CreateDiscussionCallback extends ResultCallback<String> {
+	}
+
+	public static abstract class ConnectCallback extends ResultCallback<String> {
+		public abstract void onTokenIncorrect();
 	}
 
 	public interface OnReceiveMessageListener {

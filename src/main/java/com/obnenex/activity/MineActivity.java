@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class MineActivity extends BaseActivity implements View.OnClickListener {
 	private TextView wenjian, anpai, jihua, daiban, riji, my_set, my_selfinfo,
-	myname, ziwu, bumen;
+	myname, ziwu, bumen, foot;
 	private ImageView myicon;
 	private CircleImageView fragment_my_icon;
 	private LinearLayout topll, layout;
@@ -61,6 +61,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		riji.setOnClickListener(this);
 		topll.setOnClickListener(this);
 		layout.setOnClickListener(this);
+		foot.setOnClickListener(this);
 	}
 	private Boolean flag=true;
 	@Override
@@ -98,6 +99,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		daiban = (TextView) findViewById(R.id.my_daiban);
 		topll = (LinearLayout) findViewById(R.id.topll);
 		wenjian=(TextView) findViewById(R.id.wenjian);
+		foot = (TextView) findViewById(R.id.my_foot);
 	}
 //	遍历文件夹
 	private void showD() {
@@ -177,6 +179,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			if(mayarray.getMydaiban()==1){
 				startActivity(new Intent(MineActivity.this, MessageCenterActivity.class));
 			}else ShowToast("暂无权限!");
+			break;
+		case R.id.my_foot:
+			startActivity(new Intent(MineActivity.this, TraceActivity.class));
 			break;
 		case  R.id.my_set:
 			if(mayarray.getMyset()==1){

@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
 public class MySetActivity extends BaseActivity implements View.OnClickListener {
 	
 	private ImageView back;
-	private TextView aboutus,changepw, exitLogin,moreseting_card;
+	private TextView aboutus,changepw, exitLogin,moreseting_card,setinvite;
 	private TextView mTitle,howtouse;
 	private LinearLayout mCleanCache_ll;
 	private TextView mCleanCache_tv;
@@ -90,6 +90,11 @@ public class MySetActivity extends BaseActivity implements View.OnClickListener 
 		aboutus =(TextView) findViewById(R.id.aboutus);
 		changepw =(TextView) findViewById(R.id.changepw);
 		howtouse =(TextView)findViewById(R.id.howtouse);
+		setinvite = (TextView) findViewById(R.id.setinvite);
+		// The invite switch is an admin's setting, shown as FrameFragment shows its invite footer.
+		if (Cfg.loadStr(this, "is_p", "").equals("1")) {
+			setinvite.setVisibility(View.VISIBLE);
+		}
 		mCleanCache_ll = (LinearLayout) findViewById(R.id.moreseting_cleancache_ll);
 		mCleanCache_tv = (TextView) findViewById(R.id.moreseting_cleancache_tv);	
 		howtouse.setOnClickListener(this);
@@ -98,6 +103,7 @@ public class MySetActivity extends BaseActivity implements View.OnClickListener 
 		exitLogin.setOnClickListener(this);
 		changepw.setOnClickListener(this);
 		mCleanCache_ll.setOnClickListener(this);
+		setinvite.setOnClickListener(this);
 	}
 
 	@Override
@@ -131,6 +137,9 @@ public class MySetActivity extends BaseActivity implements View.OnClickListener 
 				Intent intent3 = new Intent(MySetActivity.this,MoreCompWebActivity.class);
 				startActivity(intent3);
 				break;
+		case R.id.setinvite:
+			startActivity(new Intent(MySetActivity.this, SetInviteActivity.class));
+			break;
 		case R.id.aboutus:
 			Intent intent = new Intent(MySetActivity.this, MoreAboutWeActivity.class);
 			startActivity(intent);

@@ -53,6 +53,7 @@ import com.obnenex.bean.FileBean;
 import com.obnenex.bean.MyTaskDetailBean;
 import com.obnenex.bean.TogetherBean;
 import com.obnenex.bean.UserBean;
+import com.obnenex.japp.ClientDetailActivity;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.AudioRecorder;
 import com.obnenex.utils.BaseService;
@@ -449,6 +450,12 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				Intent intent3 = new Intent(MyTaskDetailActivity.this,
 						FileManagerActivity.class);
 				startActivityForResult(intent3, 3);
+				break;
+
+			// A form record: case 6 of onActivityResult posts the app and record picked.
+			case R.id.mytask_attachment_draw:
+				startActivityForResult(new Intent(MyTaskDetailActivity.this,
+						MyTaskGappActivity.class), 6);
 				break;
 
 			case R.id.textTitleRight:
@@ -866,10 +873,15 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				long arg3) {
 			final TogetherBean bean = (TogetherBean) arg0.getAdapter().getItem(
 					arg2);
-			// Type "1" opens the first image in the viewer, "2" offers a download popup, and "3"
-			// plays a voice clip. Only the first FileBean in data is used, and other types do
-			// nothing.
-			if (bean.getType().equals("1")) {
+			// Type "1" opens the first image in the viewer, "2" offers a download popup, "3"
+			// plays a voice clip and "4" shows the form record. Only the first FileBean in data
+			// is used, and other types do nothing.
+			if (bean.getType().equals("4")) {
+				startActivity(new Intent(context, ClientDetailActivity.class)
+						.putExtra("gapp_id", bean.getGapp_id())
+						.putExtra("gapp_name", bean.getGapp_name())
+						.putExtra("did", bean.getDid()).putExtra("aflag", true));
+			} else if (bean.getType().equals("1")) {
 				List<FileBean> fileBeans = JSON.parseArray(bean.getData(),
 						FileBean.class);
 				Intent intent = new Intent(context, ImageActivity.class);

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obnenex.BaseActivity;
 import com.obnenex.R;
+import com.obnenex.japp.ClientManageActivity;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.BaseService;
 import com.obnenex.utils.Cfg;
@@ -212,6 +213,16 @@ public class MyTaskGappActivity extends BaseActivity {
 			gappBean bean = (gappBean) ((Adapter) parent
 					.getAdapter()).getItem(position);
 			int type = bean.type;
+			// An app's row lists its records to check one; the result comes back as request 6.
+			if (type == ITEM) {
+				gapp_id = bean.gappid;
+				Intent intent = new Intent(MyTaskGappActivity.this, ClientManageActivity.class);
+				intent.putExtra("gapp_url", gapp_id);
+				intent.putExtra("title", bean.name);
+				intent.putExtra("aflag", true);
+				intent.putExtra("mytask", true);
+				startActivityForResult(intent, 6);
+			}
 		}
 	};
 	/**

@@ -49,7 +49,7 @@ public class SNSNewSayActivity extends BaseActivity implements
 	private EditText mInput;
 	private TextView mNum, mTitleTv,mRelease;
 	private SendAdapter adapter;
-	private ImageView iv_update,iv_pic;
+	private ImageView iv_update,iv_pic,iv_topic;
 	private ArrayList<String> mList;
 	private HashMap<String, String> map;
 
@@ -91,8 +91,10 @@ public class SNSNewSayActivity extends BaseActivity implements
 		mInput = (EditText) findViewById(R.id.newsay_input);
 		iv_update = (ImageView) findViewById(R.id.iv_update);
 		iv_pic = (ImageView) findViewById(R.id.iv_pic);
+		iv_topic = (ImageView) findViewById(R.id.iv_topic);
 		iv_update.setOnClickListener(this);
 		iv_pic.setOnClickListener(this);
+		iv_topic.setOnClickListener(this);
 	}
 
 	private void setListener() {
@@ -128,7 +130,7 @@ public class SNSNewSayActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 5 with RESULT_OK returns a map of picked images, and only its values (paths) are
 		// appended. Result code 5 on request 5 instead carries one "path". Request 10 with result
-		// 6 carries the users to mention.
+		// 6 carries the users to mention, request 11 with result 3 the topic ("#name#").
 		if (resultCode == RESULT_OK && requestCode == 5) {
 			map = (HashMap<String, String>) data.getSerializableExtra("image_map");
 			for(String s : map.values()){
@@ -152,6 +154,8 @@ public class SNSNewSayActivity extends BaseActivity implements
 				mInput.setText(mInput.getText().toString()+topic.toString());
 			}
 			return;
+		}else if(resultCode == 3 && requestCode == 11){
+			mInput.append(data.getStringExtra("topic_name"));
 		}
 		
 	}
@@ -213,6 +217,9 @@ public class SNSNewSayActivity extends BaseActivity implements
 			Intent intentperson = new Intent(mContext,ChoosePeoActivity.class);
 			intentperson.putExtra("request", 10);
 			startActivityForResult(intentperson,10);
+			break;
+		case R.id.iv_topic:
+			startActivityForResult(new Intent(mContext,TopicListActivity.class),11);
 			break;
 		case R.id.textTitleRight:
 			CloseKeyBoard();

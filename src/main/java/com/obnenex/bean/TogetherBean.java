@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One entry of a task's discussion. type "0" is text in data; "1" (picture), "2" (file) and "3"
  * (voice) have data holding the JSON text of a FileBean array; "4" links an app record (gapp_name,
- * gapp_pic).
+ * gapp_pic, and the record's gapp_id and did).
  */
 public class TogetherBean implements Serializable {
 
@@ -17,6 +17,8 @@ public class TogetherBean implements Serializable {
 	private String data;
 	private String gapp_name;
 	private String gapp_pic;
+	private String gapp_id;
+	private String did;
 
 	public String getId() {
 		return id;
@@ -59,5 +61,17 @@ public class TogetherBean implements Serializable {
 	}
 	public void setGapp_pic(String gapp_pic) {
 		this.gapp_pic = gapp_pic;
+	}
+	public String getGapp_id() {
+		return gapp_id;
+	}
+	public void setGapp_id(String gapp_id) {
+		this.gapp_id = gapp_id;
+	}
+	public String getDid() {
+		return did;
+	}
+	public void setDid(String did) {
+		this.did = did;
 	}
 }
