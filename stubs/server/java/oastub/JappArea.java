@@ -1,11 +1,13 @@
 // Stand-in for the app's OA server: jobs E1-E12, the apps built from server forms (/gapp/gapp_auto/a/):
 // an app's form and rights, its records (list, search, query, load, save, delete), detail-table
-// rows, related-app counts, and for flow apps the applications, their steps and history.
+// rows, related-app counts, the pictures and attachments uploaded with a record, and for flow apps
+// the applications, their steps and history.
 package oastub;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +17,7 @@ import java.util.Map;
 public class JappArea implements Area {
     private static final String DATA = "/gapp/gapp_auto/a/data.php";
     private static final String VOICE = "/gapp/voice/";
+    private static final String FILE = "/gapp/file/";
     /** Flags a column leaves out, with the values they default to. */
     private static final String[][] DEFAULTS = {{"COL_STYLE", ""}, {"COL_STR", ""}, {"COL_DTYPE", ""},
         {"COL_FONT", "01"}, {"COL_COLOR", "01"}, {"IS_MUST", "0"}, {"IS_KEY", "0"}, {"IS_HIDDEN", "0"},
@@ -25,8 +28,8 @@ public class JappArea implements Area {
     private final List<Map<String, Object>> gapps;
     private final List<Map<String, Object>> records;
     private final List<Map<String, Object>> rows;
-    /** Voice notes of approvals, by file name. */
-    private final Map<String, byte[]> voices = new LinkedHashMap<String, byte[]>();
+    /** Voice notes of approvals and files uploaded with records, by path. */
+    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     private int nextId = 1000;
 
     public JappArea(Store store) throws IOException {
@@ -39,9 +42,8 @@ public class JappArea implements Area {
 
     @Override
     public boolean serve(Request request) throws IOException {
-        if (request.path.startsWith(VOICE) && voices.containsKey(request.path.substring(VOICE.length()))) {
-            String name = request.path.substring(VOICE.length());
-            request.bytes(voices.get(name), name);
+        if (files.containsKey(request.path)) {
+            request.bytes(files.get(request.path), request.path);
             return true;
         }
         boolean data = request.path.equals(DATA);
@@ -128,10 +130,14 @@ public class JappArea implements Area {
         return Store.str(priv(gapp, user), right).equals("1");
     }
 
-    /** A stored value as the form shows it: a person column's uid as "uid|name". */
+    /** A stored value as the form shows it: a person, department or role column's id as "id|name". */
     private String shown(Map<String, Object> column, String value) {
-        if (Store.str(column, "COL_TYPE").equals("0901") && !value.isEmpty() && !value.contains("|")) {
-            return value + "|" + userName(value);
+        int kind = Arrays.asList("0901", "0902", "0903").indexOf(Store.str(column, "COL_TYPE"));
+        if (kind >= 0 && !value.isEmpty() && !value.contains("|")) {
+            Map<String, Object> named = Store.find(kind == 0 ? store.users() : kind == 1 ? store.depts()
+                    : store.list("roles"), new String[] {"uid", "did", "priv_id"}[kind], value);
+            return value + "|" + (named == null ? ""
+                    : Store.str(named, new String[] {"name", "dname", "pname"}[kind]));
         }
         return value;
     }
@@ -270,7 +276,7 @@ public class JappArea implements Area {
                 d.put("tab_name", Store.str(t, "tab_name"));
                 d.put("gapp_id", Store.str(gapp, "gapp_id"));
                 d.put("did", did);
-                d.put("count", "0");
+                d.put("count", String.valueOf(detailRows(did, Store.str(t, "tab_id")).size()));
                 d.put("item", items(columns(t), null));
                 detail.add(d);
             }
@@ -335,7 +341,13 @@ public class JappArea implements Area {
         }
         for (Map<String, Object> c : columns(gapp)) {
             String id = Store.str(c, "COL_ID");
-            if (main.containsKey(id)) {
+            String type = Store.str(c, "COL_TYPE");
+            if (type.equals("0701") || type.equals("0601")) {
+                // the form's pictures all come again as file0..; new attachments as file06<n>, the
+                // ones kept (not sent again) stay
+                values(r).put(id, uploads(request, type.equals("0701") ? "file" : "file06", Store.str(r, "did"),
+                        type.equals("0601") ? Store.str(values(r), id) : ""));
+            } else if (main.containsKey(id)) {
                 values(r).put(id, Store.str(main, id));
             } else if (!Store.str(c, "COL_KTYPE").equals("05")) {
                 values(r).remove(id);
@@ -360,6 +372,21 @@ public class JappArea implements Area {
             reply.put("fgid", Store.str(gapp, "gapp_id"));
         }
         return reply;
+    }
+
+    /** value with the uploads prefix0, prefix1.. added, kept under FILE, as "url,name|..". */
+    private String uploads(Request request, String prefix, String did, String value) {
+        StringBuilder all = new StringBuilder(value);
+        for (int i = 0; i < 100; i++) {
+            OaServer.Upload file = request.file(prefix + i);
+            if (file != null) {
+                String path = FILE + did + "-" + nextId++ + "/" + file.fileName;
+                files.put(path, file.data);
+                all.append(all.length() > 0 ? "|" : "").append(request.base).append(path).append(',')
+                        .append(file.fileName);
+            }
+        }
+        return all.toString();
     }
 
     private Map<String, Object> delete(Request request, Map<String, Object> user) {
@@ -554,19 +581,26 @@ public class JappArea implements Area {
         return listReply(gapp, user, page(found, request.flag.equals("8") ? request.param("curid") : ""));
     }
 
-    /** The user's place in the app's steps: 0 an applicant, n the handler of step n. */
-    private static int place(Map<String, Object> gapp, Map<String, Object> user) {
+    /**
+     * The current step of the newest running application of the app that waits on the user (flag 13
+     * names no application): 0 its applicant's, n step n.
+     */
+    private int place(Map<String, Object> gapp, Map<String, Object> user) {
         List<Map<String, Object>> steps = (List<Map<String, Object>>) gapp.get("steps");
-        int place = 0;
-        for (int i = 0; i < steps.size(); i++) {
-            if (((List<Object>) steps.get(i).get("users")).contains(Store.str(user, "uid"))) {
-                place = i + 1;
+        for (int i = records.size() - 1; i >= 0; i--) {
+            Map<String, Object> f = (Map<String, Object>) records.get(i).get("flow");
+            if (Store.str(records.get(i), "gapp_id").equals(Store.str(gapp, "gapp_id")) && f != null
+                    && holds(records.get(i), user) && Store.str(f, "state").equals("0")) {
+                return steps.indexOf(Store.find(steps, "gid", Store.str(f, "cur_gid"))) + 1;
             }
         }
-        return place;
+        return 0;
     }
 
-    /** What the user may do with an application: the next step and its handlers, end, return. */
+    /**
+     * What the user may do with an application: the next step and its handlers, the app's notice
+     * defaults, end, return.
+     */
     private Map<String, Object> flowOptions(Map<String, Object> gapp, Map<String, Object> user) {
         if (gapp == null || !gapp.containsKey("steps")) {
             return null;
@@ -587,7 +621,7 @@ public class JappArea implements Area {
         } else {
             next.append('|').append(Store.str(steps.get(place - 1), "gid")).append("||");
         }
-        next.append("|1|0|0");
+        next.append('|').append(Store.str(gapp, "sms"));
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("FLOW_NEXT_APP", next.toString());
         reply.put("FLOW_STOP", place > 0 ? "1" : "0");
@@ -615,9 +649,9 @@ public class JappArea implements Area {
         current.put("view", request.param("view"));
         StringBuilder paths = new StringBuilder();
         for (int i = 0; request.file("file" + i) != null; i++) {
-            String name = Store.str(r, "did") + "-" + Store.str(f, "step") + "-" + i + ".amr";
-            voices.put(name, request.file("file" + i).data);
-            paths.append(i > 0 ? "," : "").append(request.base).append(VOICE).append(name);
+            String name = VOICE + Store.str(r, "did") + "-" + Store.str(f, "step") + "-" + i + ".amr";
+            files.put(name, request.file("file" + i).data);
+            paths.append(i > 0 ? "," : "").append(request.base).append(name);
         }
         if (paths.length() > 0) {
             current.put("audio", paths + "|" + request.param("aud_time"));

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -303,11 +304,12 @@ public class OaServer {
     }
 
     /**
-     * Query and form body parameters (first value of each name), decoded by the body's charset;
+     * Query and form body parameters (the last value of a repeated name, as PHP keeps it), decoded
+     * by the body's charset, in the order their names first come;
      * a multipart body's text parts are parameters too, its files go to the FILES attribute.
      */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, String> params = new LinkedHashMap<String, String>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String charset = "UTF-8";
         if (type != null && type.toLowerCase().contains("charset=")) {
@@ -363,7 +365,7 @@ public class OaServer {
                 if (fileName.find()) {
                     files.put(name.group(1), new Upload(new String(
                             fileName.group(1).getBytes("ISO-8859-1"), "UTF-8"), content));
-                } else if (!params.containsKey(name.group(1))) {
+                } else {
                     params.put(name.group(1), new String(content,
                             charset.find() ? charset.group(1) : "UTF-8"));
                 }
@@ -381,9 +383,7 @@ public class OaServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset);
-            if (!params.containsKey(name)) {
-                params.put(name, value);
-            }
+            params.put(name, value);
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the app's OA server: jobs D7-D13, the organisation: departments (user/a/data.php
 // getDeptList, dept/a/edit.php), company details (unit/a/data.php), roles (priv/a/data.php), users
 // (user/a/data.php 1-5), the department and role pickers (get/a/data.php 2, 3), inviting colleagues
-// (user/a/invite.php, invite_on/a/data.php) and the chat's user info (qwechat/a/qwechat.php 16).
+// (user/a/invite.php, invite_on/a/data.php), the chat's user info (qwechat/a/qwechat.php 16) and
+// the form pickers' people, departments and roles (person/data.php 1, 2, 3 without a uid of their own).
 // Departments and users are data.json's own (Store.depts()/users()), so the org chart and the
 // address book show every change; seed data: data/org.json.
 package oastub;
@@ -34,7 +35,9 @@ public class OrgArea implements Area {
         Map<String, Object> seed = store.seed("org");
         merge(store.depts(), "did", (Map<String, Object>) seed.get("dept_info"));
         merge(store.users(), "uid", (Map<String, Object>) seed.get("user_info"));
-        roles = (List<Map<String, Object>>) seed.get("roles");
+        // kept in the store, where the form-built apps (JappArea) name a role column's role
+        roles = store.list("roles");
+        roles.addAll((List<Map<String, Object>>) seed.get("roles"));
         unit = (Map<String, Object>) seed.get("unit");
         newUser = (Map<String, Object>) seed.get("new_user");
         maxUsers = Integer.parseInt(Store.str(seed, "max_users"));
@@ -70,14 +73,22 @@ public class OrgArea implements Area {
     public boolean serve(Request request) throws IOException {
         String path = request.path;
         String flag = request.flag;
-        if (!ROUTES.contains(path + " " + flag) && !ROUTES.contains(path + " ")) {
+        // the form pickers (job E10) post person/data.php flag 1, 2, 3 with the session's fields
+        // alone: no profile field, and no uid of their own (a card's caller sends it before them)
+        List<String> names = new ArrayList<String>(request.params().keySet());
+        boolean picker = path.equals("/app/web/person/data.php") && !names.contains("name")
+                && names.contains("token") && names.indexOf("uid") > names.indexOf("token");
+        if (!ROUTES.contains(path + " " + flag) && !ROUTES.contains(path + " ") && !picker) {
             return false;
         }
         if (request.user() == null) {
             return true;
         }
         Object reply;
-        if (path.equals("/app/web/user/a/data.php")) {
+        if (picker) {
+            reply = flag.equals("1") ? store.addressBook(request.base) : flag.equals("2") ? deptList()
+                    : roleList();
+        } else if (path.equals("/app/web/user/a/data.php")) {
             reply = flag.equals("getDeptList") ? deptTree("0") : user(request);
         } else if (path.equals("/app/web/dept/a/edit.php")) {
             reply = dept(request);

@@ -29,6 +29,8 @@ public class ScheduleArea implements Area {
     private final List<Map<String, Object>> schedules;
     private final List<Map<String, Object>> notes;
     private final List<Map<String, Object>> folders;
+    /** The form-built apps (data/japp.json), which name a schedule's record link. */
+    private final List<Map<String, Object>> gapps;
     private final List<Map<String, Object>> files;
     private final List<Map<String, Object>> attachments;
     /** Where uploaded files are kept (their attachments name them by absolute path). */
@@ -42,6 +44,7 @@ public class ScheduleArea implements Area {
         attachments = store.list("attachments");
         notes = (List<Map<String, Object>>) seed.get("notes");
         folders = (List<Map<String, Object>>) seed.get("know_folders");
+        gapps = (List<Map<String, Object>>) store.seed("japp").get("gapps");
         files.addAll((List<Map<String, Object>>) seed.get("know_files"));
         LocalDate today = LocalDate.now();
         for (Map<String, Object> s : (List<Map<String, Object>>) seed.get("schedules")) {
@@ -84,7 +87,7 @@ public class ScheduleArea implements Area {
             request.json(request.param("do").equals("del") ? deleteSchedule(user, request.param("did"))
                     : saveSchedule(user, request));
         } else if (path.endsWith("/get_connect.php")) {
-            request.json(link(user, request.param("did")));
+            request.json(link(user, request.param("did"), request.base));
         } else if (path.equals("/app/web/note/a/data.php")) {
             request.json(note(user, request));
         } else if (know) {
@@ -239,15 +242,20 @@ public class ScheduleArea implements Area {
         return state("ok");
     }
 
-    /** get_connect.php: the app record a schedule was made from; {} when it has none. */
-    private Map<String, Object> link(Map<String, Object> user, String did) {
+    /**
+     * get_connect.php: the app record a schedule was made from, with the app's name and icon; {}
+     * when it has none.
+     */
+    private Map<String, Object> link(Map<String, Object> user, String did, String base) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         Map<String, Object> s = Store.find(mine(user), "cid", did);
-        if (s == null || Store.str(s, "gapp_id").isEmpty()) {
+        Map<String, Object> gapp = s == null ? null : Store.find(gapps, "gapp_id", Store.str(s, "gapp_id"));
+        if (gapp == null) {
             return reply;
         }
-        for (String field : new String[] {"app_name", "pic", "gapp_id", "col_id", "col_value",
-                "value_id"}) {
+        reply.put("app_name", Store.str(gapp, "gname"));
+        reply.put("pic", Store.img(base, Store.str(gapp, "pic")));
+        for (String field : new String[] {"gapp_id", "col_id", "col_value", "value_id"}) {
             reply.put(field, Store.str(s, field));
         }
         return reply;

@@ -60,6 +60,22 @@ public class Store {
             reply.put("type", "1");
             return reply;
         }
+        // the company's licence: 5 past its end date, 6 more users than its trial allows, 7 a user
+        // new to the app when as many as it allows use it
+        int appUsers = 0;
+        for (Map<String, Object> u : users) {
+            appUsers += str(u, "app").equals("1") ? 1 : 0;
+        }
+        String refused = java.time.LocalDate.now().toString().compareTo(str(company, "end_date")) > 0 ? "5"
+                : users.size() > Integer.parseInt(str(company, "trial_users")) ? "6"
+                : !str(user, "app").equals("1") && appUsers >= Integer.parseInt(str(company, "app_users")) ? "7"
+                : null;
+        if (refused != null) {
+            reply.put("uid", "");
+            reply.put("type", refused);
+            return reply;
+        }
+        user.put("app", "1");
         String loginToken = token(16);
         user.put("login_token", loginToken);
         // the last login time, shown on the user's card (person/data.php)
@@ -239,7 +255,7 @@ public class Store {
             u.put("uid", str(user, "uid"));
             u.put("name", str(user, "name"));
             u.put("avatar", img(base, str(user, "avatar")));
-            u.put("phone", str(user, "tel"));
+            u.put("phone", str(user, "phone"));
             u.put("did", str(user, "did")); // job E8: the approval screen's colleagues
             u.put("dname", dept == null ? "" : str(dept, "dname"));
             u.put("pname", str(user, "priv"));

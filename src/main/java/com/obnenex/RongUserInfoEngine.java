@@ -69,8 +69,8 @@ public class RongUserInfoEngine extends RequestCallBack<String> {
 		BaseService baseService = new BaseService(context);
 		RequestParams params = new RequestParams(); 
 		params.addBodyParameter("flag", "16");
-		params.addBodyParameter("uid", userid);
-		baseService.executePostRequest4("/app/web/qwechat/a/qwechat.php?", params, this);
+		// sent as uid by this overload; executePostRequest4 would send the login's uid after it
+		baseService.executePostRequest("/app/web/qwechat/a/qwechat.php?", params, userid, this);
 		return getUserInfo();
 	}
 

@@ -361,7 +361,7 @@ public class AccountTest extends AppTestSupport {
         web.findViewById(R.id.tv2).performClick();
         Intent site = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals("http://oa.example", site.getDataString());
+        assertEquals(server.getUrl(), site.getDataString());
     }
 
     /** The answer the login screen gives, for a login that does not go through. */

@@ -637,7 +637,7 @@ public class CenterTest extends AppTestSupport {
                 ((EditText) second.findViewById(R.id.et_search)).getHint().toString());
         assertEquals("张三", search(second, "zs"));
         assertEquals("王建国", search(second, "wangjian"));
-        assertEquals("李四", search(second, "13800000003"));
+        assertEquals("李四", search(second, "13900000003"));
         assertEquals("", search(second, "xyz"));
         assertEquals(View.VISIBLE, second.findViewById(R.id.tv_seacher).getVisibility());
         assertEquals("张三", search(second, "Zhang"));

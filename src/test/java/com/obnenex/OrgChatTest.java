@@ -408,7 +408,9 @@ public class OrgChatTest extends AppTestSupport {
         pick(edit, "总经理");
         edit.findViewById(R.id.buttonsave).performClick();
         awaitToast("保存成功!");
-        assertTrue(edit.isFinishing());
+        back(edit, screen, opened[0]);
+        tree = userTree(screen, "总经理办公室 王建国 技术部 张三 赵六 市场部 李四");
+        assertEquals("总经理办公室 王建国 技术部 张三丰 赵六 市场部 李四", names(tree));
 
         // disable 李四: she moves to the disabled list, where she is enabled again
         UserInfosActivity lisi = openUser(screen, tree, "李四", opened);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -141,6 +143,15 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         assertEquals("已完成", text(view, R.id.sche_new_done));
         assertEquals("编辑", text(view, R.id.textTitleRight));
         assertTrue(((android.widget.RadioButton) view.findViewById(R.id.rg_sche_radio1)).isChecked());
+        // one made from a record shows its app, by name and icon
+        ScheduleNewActivity linked = (ScheduleNewActivity) launch(tap(schedule, list, 3));
+        ListView apps = (ListView) linked.findViewById(R.id.lv_sche_list);
+        await(() -> apps.getAdapter() != null);
+        View app = apps.getAdapter().getView(0, null, apps);
+        assertEquals("客户管理\n华东贸易公司\n", texts(app));
+        ImageView icon = (ImageView) app.findViewById(R.id.iv_sche_gappicon);
+        await(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     @Test
@@ -187,7 +198,7 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <V extends View> V find(View view, Class<V> type) {
+    static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -10,11 +10,18 @@ import android.widget.EditText;
 
 import com.obnenex.utils.Cfg;
 
+import oastub.OaServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +97,26 @@ public class StartTest extends AppTestSupport {
         assertEquals("密码输入错误", loginAnswer(login, "admin", "nope"));
         assertEquals("该用户不存在", loginAnswer(login, "nobody", "123456"));
         assertTrue(shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void loginIsRefusedPastTheLicencesEndOrOverItsUserLimits() throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String[][] licences = {{"end_date\": \"2099-12-31", "end_date\": \"2020-12-31", "超出时间限制"},
+                {"trial_users\": \"6", "trial_users\": \"2", "超出试用用户限制"},
+                {"app_users\": \"6", "app_users\": \"0", "超出APP人数限制"}};
+        for (String[] licence : licences) {
+            // a store whose company has another licence (its data file beside the seed's, read at start)
+            File data = new File("stubs/server/licence.json");
+            Files.write(data.toPath(), seed.replace(licence[0], licence[1]).getBytes(StandardCharsets.UTF_8));
+            OaServer other = new OaServer(0, data.getPath());
+            other.start();
+            data.delete();
+            Cfg.saveStr(app, "regUrl", other.getUrl());
+            assertEquals(licence[2], loginAnswer(login, "admin", "123456"));
+            other.stop();
+        }
     }
 
     private String loginAnswer(LoginActivity login, String name, String password) throws Exception {

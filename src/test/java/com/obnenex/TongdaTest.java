@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,8 +178,8 @@ public class TongdaTest extends AppTestSupport {
         logs.findViewById(R.id.textTitleRight).performClick();
         ShadowActivity.IntentForResult write = shadowOf(logs).getNextStartedActivityForResult();
         TongdaDailyWriteActivity writer = (TongdaDailyWriteActivity) launch(write.intent);
-        // shared by default with the user's usual reader
-        await(() -> "王建国".equals(text(writer, R.id.tv_tongdadaily_write_share)));
+        // shared by default with the user's usual readers
+        await(() -> "王建国,李四".equals(text(writer, R.id.tv_tongdadaily_write_share)));
         ((EditText) writer.findViewById(R.id.et_tongdadaily_write_newtitle)).setText("周五日志");
         ((EditText) writer.findViewById(R.id.et_tongdadaily_write_cont)).setText("发布附件上传功能。");
         writer.findViewById(R.id.textTitleRight).performClick();
@@ -198,8 +199,11 @@ public class TongdaTest extends AppTestSupport {
         detail.findViewById(R.id.textTitleRight).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals("1", edit.getStringExtra("type"));
-        assertEquals("王建国", edit.getStringExtra("to_name"));
-        TongdaDailyWriteActivity editor = (TongdaDailyWriteActivity) launch(edit);
+        ActivityController<TongdaDailyWriteActivity> editing = Robolectric.buildActivity(
+                TongdaDailyWriteActivity.class, edit).create();
+        // its readers, before the reply of the default ones (which the screen shows then) comes
+        assertEquals("王建国,李四", text(editing.get(), R.id.tv_tongdadaily_write_share));
+        TongdaDailyWriteActivity editor = editing.start().resume().visible().get();
         assertEquals("编辑日志", text(editor, R.id.textTitleName));
         assertEquals("发布附件上传功能。", text(editor, R.id.et_tongdadaily_write_cont));
         ((EditText) editor.findViewById(R.id.et_tongdadaily_write_cont)).setText("改为下周发布。");
@@ -270,6 +274,21 @@ public class TongdaTest extends AppTestSupport {
         box.findViewById(R.id.tv_email_menu).performClick();
         popup(R.id.ll_pop_layout2).performClick();
         awaitRows(list, "回复：   发布会场地确认 接口文档");
+    }
+
+    @Test
+    public void internalMailLeftUnsentIsKeptAsADraft() throws Exception {
+        login("zhangsan", "111111");
+        TongdaMailActivity box = mailBox();
+        box.findViewById(R.id.tv_email_edit).performClick();
+        TongdaMailWriteActivity write = (TongdaMailWriteActivity) launch(shadowOf(box).getNextStartedActivity());
+        ((EditText) write.findViewById(R.id.et_tongdamail_write_newtitle)).setText("周会议程");
+        write.findViewById(R.id.imageTitleBack).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+        await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        box.findViewById(R.id.tv_email_menu).performClick();
+        popup(R.id.ll_pop_layout4).performClick();
+        awaitRows(list(box), "周会议程");
     }
 
     @Test

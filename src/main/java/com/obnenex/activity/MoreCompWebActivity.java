@@ -40,10 +40,10 @@ public class MoreCompWebActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens a fixed address, not the regUrl shown in tv2.
+	 * Opens the regUrl shown in tv2.
 	 */
 	private void IntentWeb() {
-		Uri uri = Uri.parse("http://oa.example");
+		Uri uri = Uri.parse(Cfg.loadStr(this, "regUrl", ""));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}

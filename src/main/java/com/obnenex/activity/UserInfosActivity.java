@@ -200,6 +200,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 			// For an edit save, state "1" is success and "0" means the user already exists.
 			if (val.equals("1")) {
 				ShowToast("保存成功!");
+				setResult(100);
 				AppManager.getAppManager().finishActivity();
 			} else if (val.equals("0"))
 				ShowToast("该用户已经存在!");

@@ -463,7 +463,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 				try {
 					org.json.JSONObject obj = new org.json.JSONObject(data.result);
 					String state = obj.getString("state");
-					if (state.equals(state)) {
+					if (state.equals("ok")) {
 						setResult(RESULT_FIRST_USER);
 
 						AppManager.getAppManager().finishActivity(ApplyForCreateActivity.class);

@@ -378,7 +378,7 @@ public class ClientCreateActivity extends  BaseActivity implements  View.OnClick
 					}else {
 						JSONObject object=new JSONObject(data.result);
 						String state=object.getString("state");
-						if (state.equals(state)) {
+						if (state.equals("ok")) {
 							// did identifies the saved record; edits, slave-table detail and count
 							// requests all send it.
 							did = object.getString("did");

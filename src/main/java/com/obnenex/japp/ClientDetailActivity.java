@@ -325,7 +325,7 @@ public class ClientDetailActivity extends BaseActivity implements
 						
 						try {
 							String state = new JSONObject(data.result).getString("state");
-							if (state.equals(state)) {
+							if (state.equals("ok")) {
 								String s = "编辑";
 								if(flag.equals("3"))
 									s = "删除" ;

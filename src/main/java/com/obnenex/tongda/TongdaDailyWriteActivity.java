@@ -159,10 +159,8 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
             // The "userBeanPeo" extra is read through toString() and parsed as a JSON array of
             // UserBean.
             userBeanPeo=  JSONArray.parseArray(getIntent().getSerializableExtra("userBeanPeo").toString(), UserBean.class);
-            // Each pass overwrites the label and split_toid, so only the last user's name and id
-            // remain.
+            // Each pass overwrites split_toid, so only the last user's id remains.
             for (int i=0;i<userBeanPeo.size();i++){
-                mShare.setText(userBeanPeo.get(i).getName());
                 split_toid=userBeanPeo.get(i).getUser_id();
             }
             et_tongdadaily_write_time.setText(getIntent().getStringExtra("time1"));
