@@ -192,6 +192,21 @@ public class OrgChatTest extends AppTestSupport {
     }
 
     /** Picks the row named name in the department or role picker a screen opened. */
+    /** Waits for the department and role lists, each of which comes with a request of its own. */
+    private static void awaitLists(UserInfosActivity screen) throws Exception {
+        for (String name : new String[] {"deptbeans", "actorbeans"}) {
+            java.lang.reflect.Field list = UserInfosActivity.class.getDeclaredField(name);
+            list.setAccessible(true);
+            await(() -> {
+                try {
+                    return list.get(screen) != null;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+    }
+
     private static void pick(Activity screen, String name) throws Exception {
         ShadowActivity.IntentForResult opened = started(screen, ChooseActivity2.class);
         ChooseActivity2 choose = (ChooseActivity2) launch(opened.intent);
@@ -374,6 +389,7 @@ public class OrgChatTest extends AppTestSupport {
         final UserInfosActivity create = (UserInfosActivity) launch(opened[0].intent);
         // the last role is the new user's
         await(() -> text(create, R.id.info_pname).equals("市场专员"));
+        awaitLists(create);
         type(create, R.id.info_name, "赵六");
         type(create, R.id.info_uname, "zhaoliu");
         create.findViewById(R.id.buttonsave).performClick();
@@ -396,21 +412,14 @@ public class OrgChatTest extends AppTestSupport {
         assertEquals("技术部", text(edit, R.id.info_dname));
         assertEquals("工程师", text(edit, R.id.info_pname));
         type(edit, R.id.info_name, "张三丰");
-        // the role list comes with a request of its own
-        java.lang.reflect.Field roles = UserInfosActivity.class.getDeclaredField("actorbeans");
-        roles.setAccessible(true);
-        await(() -> {
-            try {
-                return roles.get(edit) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitLists(edit);
         edit.findViewById(R.id.info_pname).performClick();
         pick(edit, "总经理");
         edit.findViewById(R.id.buttonsave).performClick();
         awaitToast("保存成功!");
-        assertTrue(edit.isFinishing());
+        back(edit, screen, opened[0]);
+        tree = userTree(screen, "总经理办公室 王建国 技术部 张三 赵六 市场部 李四");
+        assertEquals("总经理办公室 王建国 技术部 张三丰 赵六 市场部 李四", names(tree));
 
         // disable 李四: she moves to the disabled list, where she is enabled again
         UserInfosActivity lisi = openUser(screen, tree, "李四", opened);

@@ -405,7 +405,7 @@ public class SnsReportTaskTest extends AppTestSupport {
         Activity apps = launch(pickApp.intent);
         ListView appList = (ListView) apps.findViewById(R.id.mytask_pinner_gapp_right);
         await(() -> appList.getAdapter() != null);
-        assertEquals("表单应用;客户管理;合同管理;请假申请;", rows(appList));
+        assertEquals("表单应用;客户管理;合同管理;请假申请;项目登记;", rows(appList));
         appList.performItemClick(null, 1, 1);
         // the app's records, newest first (after the list's header row): check 南方电子 and finish
         ShadowActivity.IntentForResult pickRecord = shadowOf(apps).getNextStartedActivityForResult();
