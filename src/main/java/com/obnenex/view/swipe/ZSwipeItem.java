@@ -79,13 +79,6 @@ public class ZSwipeItem extends FrameLayout {
   }
 
   /**
-   * Slides the surface open as far as the bottom view is wide.
-   */
-  public void open() {
-    animateTo(-getDragDistance());
-  }
-
-  /**
    * Closes at once, without animation (rows reused by the adapter).
    */
   void closeNow() {
@@ -223,7 +216,7 @@ public class ZSwipeItem extends FrameLayout {
   // Opens when dragged past half of the bottom view, closes otherwise.
   private void settle() {
     if (mOffset < -getDragDistance() / 2) {
-      open();
+      animateTo(-getDragDistance());
     } else {
       close();
     }
