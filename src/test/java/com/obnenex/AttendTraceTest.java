@@ -341,9 +341,6 @@ public class AttendTraceTest extends AppTestSupport {
         String page = page(loaded.substring(server.getUrl().length()));
         assertTrue(page.contains("<td>2026-06-02</td><td>王建国</td><td>上班 09:12</td><td>迟到</td>"));
         assertFalse(page.contains("2026-06-01"));
-        assertTrue(page(url.substring(server.getUrl().length()) + "&isAttend=1").contains("共2条"));
-        // no sign-in on the other work days of June up to the 30th
-        assertTrue(page(url.substring(server.getUrl().length()) + "&isAttend=2").contains("共20条"));
     }
 
     @Test

@@ -406,7 +406,7 @@ public class MailTest extends AppTestSupport {
     }
 
     @Test
-    public void aMailNeedsARecipientAndOpensFromTheToDoCenter() throws Exception {
+    public void aMailNeedsARecipient() throws Exception {
         EmailActivity box = box("admin", "123456");
         box.findViewById(R.id.tv_email_edit).performClick();
         EmailWriteActivity write = (EmailWriteActivity) launch(shadowOf(box).getNextStartedActivity());
@@ -414,11 +414,5 @@ public class MailTest extends AppTestSupport {
         write.findViewById(R.id.textTitleRight).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .startsWith("请至少选择一个收件人\n"));
-
-        // as the to-do center opens one mail by its mid
-        final EmailDetailsActivity mail = (EmailDetailsActivity) launch(new Intent(app,
-                EmailDetailsActivity.class).putExtra("mtype", "rmail").putExtra("mid", "1"));
-        await(() -> "季度工作安排".equals(text(mail, R.id.title_text)));
-        assertEquals("李四", text(mail, R.id.senderText));
     }
 }

@@ -73,6 +73,16 @@ public class MainTabsTest extends AppTestSupport {
     }
 
     @Test
+    public void theWorkbenchTabShowsTheUnreadTotalTheWorkbenchSends() throws Exception {
+        MainTabActivity tabs = (MainTabActivity) launch(main);
+        TabHost.TabSpec third = shadowOf(tabs.getTabHost()).getSpecByTag("third");
+        launch(shadowOf(third).getContentAsIntent());
+        TextView badge = (TextView) shadowOf(third).getIndicatorAsView().findViewById(R.id.number);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("4", badge.getText().toString());
+    }
+
+    @Test
     public void homeListsFavouritesThatOpenTheirScreensAndShowsTheToDoBadge() throws Exception {
         HomeActivity home = (HomeActivity) launch(tab("home"));
         final ListFragment favourites = (ListFragment) home.getSupportFragmentManager()

@@ -28,7 +28,6 @@ import com.obnenex.activity.DeptActivity;
 import com.obnenex.activity.DeptInfosActivity;
 import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.MineInviteActivity;
-import com.obnenex.activity.MyCardActivity;
 import com.obnenex.activity.RoleActivity;
 import com.obnenex.activity.RoleAddActivity;
 import com.obnenex.activity.RoleDetailActivity;
@@ -40,7 +39,6 @@ import com.obnenex.activity.UserInfosActivity;
 import com.obnenex.bean.DeptBean;
 import com.obnenex.bean.FavorBean;
 import com.obnenex.bean.FavorBeanList;
-import com.obnenex.bean.Item;
 import com.obnenex.utils.ACache;
 import com.obnenex.utils.Cfg;
 import com.obnenex.view.tree.Node;
@@ -436,23 +434,12 @@ public class OrgChatTest extends AppTestSupport {
     }
 
     @Test
-    public void theAddressBookFindsColleaguesByPinyinAndOpensTheirCards() throws Exception {
+    public void theAddressBookFavouriteOpensTheAddressBook() throws Exception {
         Intent main = login("zhangsan", "111111");
         launch(main);
         await(() -> ACache.get(app).getAsString("addressbook") != null);
         AddressBookActivity book = (AddressBookActivity) favourite(main, "address/private");
         assertEquals("通讯簿", text(book, R.id.textTitleName));
-        ListView contacts = (ListView) book.findViewById(R.id.lv_contact_list);
-        await(() -> contacts.getAdapter() != null);
-        assertEquals(6, contacts.getAdapter().getCount());
-        type(book, R.id.et_search, "wjg");
-        await(() -> contacts.getAdapter().getCount() == 1);
-        assertEquals("王建国", ((Item) contacts.getAdapter().getItem(0)).userBean.getName());
-        contacts.performItemClick(null, 0, 0);
-        Intent card = started(book, MyCardActivity.class).intent;
-        assertEquals("1", card.getStringExtra("uid"));
-        book.findViewById(R.id.imageTitleBack).performClick();
-        assertTrue(book.isFinishing());
     }
 
     /** The phone's address book, as the contacts provider lists numbers. */

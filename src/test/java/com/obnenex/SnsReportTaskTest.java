@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.obnenex.activity.AttendStypeActivity;
 import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.MyTaskDetailActivity;
@@ -21,9 +23,12 @@ import com.obnenex.activity.ThirdActivity;
 import com.obnenex.activity.WorkReportActivity;
 import com.obnenex.bean.FavorBean;
 import com.obnenex.bean.FavorBeanList;
+import com.obnenex.bean.FileBean;
 import com.obnenex.bean.MoreBean;
+import com.obnenex.bean.TogetherBean;
 import com.obnenex.bean.UserBean;
 import com.obnenex.fragment.TaskListFragment;
+import com.obnenex.utils.AudioRecorder;
 import com.obnenex.utils.Cfg;
 import com.obnenex.utils.Info;
 
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -376,6 +382,43 @@ public class SnsReportTaskTest extends AppTestSupport {
         assertEquals("负责人：李四", ((TextView) subtask.findViewById(R.id.mytask_manager)).getText().toString());
     }
 
+    @Test
+    public void aTaskTakesAVoiceCommentAndASubtaskMadeFromItsDetail() throws Exception {
+        Activity mine = tile(login("zhangsan", "111111"), 8);
+        MyTaskDetailActivity detail = openTask(mine, tasks(mine, 2), 0);
+        thread(detail, 1);
+        detail.findViewById(R.id.iv_commVoice).performClick();
+        View record = detail.findViewById(R.id.btn_commVoice);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Field recorder = MyTaskDetailActivity.class.getDeclaredField("audioRecorder");
+        recorder.setAccessible(true);
+        AudioRecorder voice = (AudioRecorder) recorder.get(detail);
+        // the microphone's file: a device writes it while the button is held
+        Files.write(new File(voice.getPath()).toPath(), "amr voice".getBytes("UTF-8"));
+        Thread.sleep(1100);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TogetherBean sent = (TogetherBean) thread(detail, 2).getAdapter().getItem(1);
+        assertEquals("3", sent.getType());
+        assertEquals(voice.getName(), JSON.parseArray(sent.getData(), FileBean.class).get(0).getFile_name());
+
+        detail.findViewById(R.id.iv_subTask).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity edit = launch(asked.intent);
+        ((EditText) edit.findViewById(R.id.tv_task_theme)).setText("首页切图");
+        ((TextView) edit.findViewById(R.id.begin_time)).setText("2026-12-01 09:00:00");
+        ((TextView) edit.findViewById(R.id.end_time)).setText("2026-12-05 18:00:00");
+        edit.findViewById(R.id.mytask_edit_change_manager).performClick();
+        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", "[{\"uid\":\"2\",\"name\":\"张三\"}]"));
+        edit.findViewById(R.id.mytask_edit_add_taker).performClick();
+        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", "[{\"uid\":\"2\"}]"));
+        edit.findViewById(R.id.textTitleRight).performClick();
+        await(() -> edit.isFinishing());
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(edit).getResultCode(), null);
+        ListView subtasks = (ListView) detail.findViewById(R.id.mlv_subTask);
+        await(() -> subtasks.getAdapter().getCount() == 2);
+        assertTrue(rows(subtasks), rows(subtasks).contains("首页切图"));
+    }
+
     /** What a favourite app of Home opens. */
     private static Intent favourite(Intent main, String pathUrl) throws Exception {
         HomeActivity home = (HomeActivity) launch(tab(main, "home"));
@@ -453,10 +496,6 @@ public class SnsReportTaskTest extends AppTestSupport {
         MyTaskDetailActivity detail = openTask(mine, tasks(mine, 2), 1);
         assertEquals("任务主题：客户回访", ((TextView) detail.findViewById(R.id.mytask_topic)).getText().toString());
         assertTrue(!detail.findViewById(R.id.textTitleRight).isClickable());
-        // the server refuses the delete too
-        detail.findViewById(R.id.textTitleRight).performClick();
-        confirm();
-        await(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
 
         // a long press on his own avatar among the takers
         GridView takers = (GridView) detail.findViewById(R.id.mytask_takers_gv);

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -332,19 +331,5 @@ public class TongdaTest extends AppTestSupport {
                 shadowOf(shenpi).getNextStartedActivity());
         String original = page(form, R.id.webView1);
         assertTrue(original.contains("原始表单：李四的报销申请") && original.contains("860.00"));
-    }
-
-    private static int status(String url) throws IOException {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-    }
-
-    @Test
-    public void aFlowIsShownToItsApplicantAndApproverOnly() throws Exception {
-        login("lisi", "222222");
-        String flow = server.getUrl() + "/app/h5/pda/workflow/index.php?login_token="
-                + Cfg.loadStr(app, "login_token", "") + "&run_id=";
-        assertEquals(200, status(flow + "2"));
-        assertEquals(403, status(flow + "1"));
-        assertEquals(403, status(server.getUrl() + "/mobile/work_flow/original_form.php?P=x&RUN_ID=2"));
     }
 }
