@@ -2,7 +2,6 @@ package com.obnenex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.ChooseActivity2;
-import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.NewsActivity;
 import com.obnenex.activity.NewsDetailActivity;
 import com.obnenex.activity.NewsWriteActivity;
@@ -24,8 +22,6 @@ import com.obnenex.activity.NoticeActivity;
 import com.obnenex.activity.NoticeDetailActivity;
 import com.obnenex.activity.NoticeWriteActivity;
 import com.obnenex.activity.ThirdActivity;
-import com.obnenex.bean.FavorBean;
-import com.obnenex.bean.FavorBeanList;
 import com.obnenex.bean.FileBean;
 import com.obnenex.bean.MoreBean;
 import com.obnenex.bean.NoticeBean;
@@ -64,26 +60,6 @@ public class NoticeNewsTest extends AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-
-    /** The screen Home's favourite of that path opens. */
-    private static Activity favourite(Intent main, String pathUrl) throws Exception {
-        HomeActivity home = (HomeActivity) launch(tab(main, "home"));
-        final ListFragment favourites = (ListFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.home_layout);
-        await(() -> favourites.getListAdapter() != null && favourites.getListAdapter().getCount() > 0);
-        ListAdapter groups = favourites.getListAdapter();
-        for (int g = 0; g < groups.getCount(); g++) {
-            List<FavorBean> apps = ((FavorBeanList) groups.getItem(g)).getApp();
-            for (int a = 0; a < apps.size(); a++) {
-                if (apps.get(a).getPath_url().equals(pathUrl)) {
-                    View row = groups.getView(g, null, favourites.getListView());
-                    ((GridView) row.findViewById(R.id.fav_list_gv)).performItemClick(null, a, a);
-                    return launch(shadowOf(home).getNextStartedActivity());
-                }
-            }
-        }
-        throw new AssertionError(pathUrl);
-    }
 
     private static ListView list(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.daily_listview))
@@ -203,7 +179,7 @@ public class NoticeNewsTest extends AppTestSupport {
 
     @Test
     public void noticesListByReadStateTypeAndKeywordAndOpenOnTheirPage() throws Exception {
-        Activity notices = favourite(login("zhangsan", "111111"), "notify/show");
+        Activity notices = openFavourite(login("zhangsan", "111111"), "notify/show");
         assertEquals(NoticeActivity.class, notices.getClass());
         // unread: the pinned one first, then the newest; the one to 技术部 is hers too
         shows(notices, "季度目标达成 技术部安全检查 办公系统升级通知");
@@ -230,7 +206,7 @@ public class NoticeNewsTest extends AppTestSupport {
 
     @Test
     public void aNoticePostedToADepartmentAndAPersonReachesThemAlone() throws Exception {
-        Activity manage = favourite(login("admin", "123456"), "notify/manage");
+        Activity manage = openFavourite(login("admin", "123456"), "notify/manage");
         manage.findViewById(R.id.textTitleRight).performClick();
         Intent intent = shadowOf(manage).getNextStartedActivity();
         assertEquals("1", intent.getStringExtra("flag"));
@@ -263,7 +239,7 @@ public class NoticeNewsTest extends AppTestSupport {
 
     @Test
     public void myNoticesOpenForReadingOrEditingAndDelete() throws Exception {
-        Activity manage = favourite(login("admin", "123456"), "notify/manage");
+        Activity manage = openFavourite(login("admin", "123456"), "notify/manage");
         // drafts first, then the published ones
         shows(manage, "年中总结安排");
         ((RadioButton) manage.findViewById(R.id.rb_work_daily)).setChecked(true);
@@ -322,7 +298,7 @@ public class NoticeNewsTest extends AppTestSupport {
 
     @Test
     public void myNewsDraftIsPublishedAndANewOneKeptAsADraft() throws Exception {
-        Activity manage = favourite(login("admin", "123456"), "news/manage");
+        Activity manage = openFavourite(login("admin", "123456"), "news/manage");
         shows(manage, "新客户签约");
         Intent edit = open(manage, "新客户签约");
         NewsWriteActivity write = (NewsWriteActivity) launch(edit);
@@ -367,7 +343,7 @@ public class NoticeNewsTest extends AppTestSupport {
 
     @Test
     public void anAttachmentNamedAsAKeptOneIsRefused() throws Exception {
-        Activity manage = favourite(login("admin", "123456"), "notify/manage");
+        Activity manage = openFavourite(login("admin", "123456"), "notify/manage");
         shows(manage, "年中总结安排");
         Activity write = launch(open(manage, "年中总结安排"));
         attach(write, "员工手册.txt", "另一本手册");

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import com.obnenex.activity.ChooseActivity2;
 import com.obnenex.activity.ChoosePeoActivity;
 import com.obnenex.activity.DeptActivity;
 import com.obnenex.activity.DeptInfosActivity;
-import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.MineActivity;
 import com.obnenex.activity.MineInviteActivity;
 import com.obnenex.activity.MySetActivity;
@@ -39,8 +37,6 @@ import com.obnenex.activity.UnitActivity;
 import com.obnenex.activity.UserActivity;
 import com.obnenex.activity.UserInfosActivity;
 import com.obnenex.bean.DeptBean;
-import com.obnenex.bean.FavorBean;
-import com.obnenex.bean.FavorBeanList;
 import com.obnenex.utils.ACache;
 import com.obnenex.utils.Cfg;
 import com.obnenex.view.tree.Node;
@@ -57,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -79,28 +74,6 @@ public class OrgChatTest extends AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-
-    /** Opens Home's favourite of pathUrl; returns the screen it starts, created. */
-    private static Activity favourite(Intent main, String pathUrl) throws Exception {
-        HomeActivity home = (HomeActivity) launch(tab(main, "home"));
-        final ListFragment favourites = (ListFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.home_layout);
-        await(() -> favourites.getListAdapter() != null && favourites.getListAdapter().getCount() > 0);
-        for (int g = 0; g < favourites.getListAdapter().getCount(); g++) {
-            List<FavorBean> apps = ((FavorBeanList) favourites.getListAdapter().getItem(g)).getApp();
-            for (int a = 0; a < apps.size(); a++) {
-                if (apps.get(a).getPath_url().equals(pathUrl)) {
-                    while (shadowOf(home).getNextStartedActivity() != null) {
-                        continue;
-                    }
-                    View row = favourites.getListAdapter().getView(g, null, favourites.getListView());
-                    ((GridView) row.findViewById(R.id.fav_list_gv)).performItemClick(null, a, a);
-                    return launch(shadowOf(home).getNextStartedActivity());
-                }
-            }
-        }
-        throw new AssertionError(pathUrl);
-    }
 
     /**
      * The latest start of screen (null: the kit's rong:// view intents) that was asked for, once it
@@ -221,7 +194,7 @@ public class OrgChatTest extends AppTestSupport {
 
     @Test
     public void departmentsAreAddedEditedAndDeletedAndTheOrgChartFollows() throws Exception {
-        DeptActivity depts = (DeptActivity) favourite(login("admin", "123456"), "system/dept");
+        DeptActivity depts = (DeptActivity) openFavourite(login("admin", "123456"), "system/dept");
         ListView tree = loaded(depts, R.id.lv_favadd_listview, "");
         assertEquals("总经理办公室 技术部 市场部", names(tree));
         // the top department may not be deleted
@@ -271,7 +244,7 @@ public class OrgChatTest extends AppTestSupport {
 
     @Test
     public void theCompanysDetailsAreSavedAndItsNewNameGoesOutAtLogin() throws Exception {
-        UnitActivity unit = (UnitActivity) favourite(login("admin", "123456"), "system/unit");
+        UnitActivity unit = (UnitActivity) openFavourite(login("admin", "123456"), "system/unit");
         await(() -> text(unit, R.id.et_unit_uname).equals("示例科技有限公司"));
         assertEquals("100080", text(unit, R.id.et_unit_post));
         assertTrue(text(unit, R.id.et_unit_message).startsWith("示例科技有限公司成立于2010年。"));
@@ -290,7 +263,7 @@ public class OrgChatTest extends AppTestSupport {
 
         // a new login gets the new name; the screen shows what was saved
         Cfg.saveStr(app, "ename", "");
-        UnitActivity again = (UnitActivity) favourite(login("admin", "123456"), "system/unit");
+        UnitActivity again = (UnitActivity) openFavourite(login("admin", "123456"), "system/unit");
         assertEquals("示例集团", Cfg.loadStr(app, "ename", ""));
         await(() -> text(again, R.id.et_unit_tel).equals("010-88888888"));
         assertEquals("hr@example.com", text(again, R.id.et_unit_mail));
@@ -317,7 +290,7 @@ public class OrgChatTest extends AppTestSupport {
 
     @Test
     public void rolesAreAddedEditedDeletedAndListTheirMembers() throws Exception {
-        RoleActivity screen = (RoleActivity) favourite(login("admin", "123456"), "system/user_priv");
+        RoleActivity screen = (RoleActivity) openFavourite(login("admin", "123456"), "system/user_priv");
         String seeded = "1 总经理 共1人, 2 工程师 共1人, 3 市场专员 共1人, ";
         ListView list = roleList(screen, seeded);
 
@@ -377,7 +350,7 @@ public class OrgChatTest extends AppTestSupport {
 
     @Test
     public void usersAreCreatedEditedDisabledAndEnabled() throws Exception {
-        UserActivity screen = (UserActivity) favourite(login("admin", "123456"), "system/user");
+        UserActivity screen = (UserActivity) openFavourite(login("admin", "123456"), "system/user");
         ListView tree = userTree(screen, "");
         String seeded = "总经理办公室 王建国 技术部 张三 市场部 李四";
         assertEquals(seeded, names(tree));
@@ -449,7 +422,7 @@ public class OrgChatTest extends AppTestSupport {
         Intent main = login("zhangsan", "111111");
         launch(main);
         await(() -> ACache.get(app).getAsString("addressbook") != null);
-        AddressBookActivity book = (AddressBookActivity) favourite(main, "address/private");
+        AddressBookActivity book = (AddressBookActivity) openFavourite(main, "address/private");
         assertEquals("通讯簿", text(book, R.id.textTitleName));
     }
 
