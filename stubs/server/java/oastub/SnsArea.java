@@ -23,8 +23,6 @@ public class SnsArea implements Area {
     private static final String UPLOADS = "/app/upload/";
     private static final List<String> WECHAT_FLAGS = Arrays.asList("1", "2", "3", "4", "5", "7", "8", "10");
     private static final List<String> TASK_FLAGS = Arrays.asList("0", "1", "2", "3", "4", "5", "8", "9", "10", "11");
-    /** The picture the task screens show for a form-built app. */
-    private static final String APP_PIC = "app_collab.png";
 
     private final Store store;
     private final List<Map<String, Object>> posts;
@@ -394,7 +392,7 @@ public class SnsArea implements Area {
                 app.put("id", Store.str(g, "gapp_id"));
                 app.put("gappid", Store.str(g, "gapp_id"));
                 app.put("name", Store.str(g, "gname"));
-                app.put("pic", Store.img(request.base, APP_PIC));
+                app.put("pic", Store.img(request.base, Store.str(g, "pic")));
                 apps.add(app);
             }
             Map<String, Object> group = new LinkedHashMap<String, Object>();
@@ -509,7 +507,7 @@ public class SnsArea implements Area {
                 if (Store.str(c, "type").equals("4")) {
                     Map<String, Object> g = Store.find(gapps, "gapp_id", Store.str(c, "gapp_id"));
                     entry.put("gapp_name", g == null ? "" : Store.str(g, "gname"));
-                    entry.put("gapp_pic", Store.img(base, APP_PIC));
+                    entry.put("gapp_pic", g == null ? "" : Store.img(base, Store.str(g, "pic")));
                     entry.put("gapp_id", Store.str(c, "gapp_id"));
                     entry.put("did", Store.str(c, "did"));
                 }
