@@ -35,7 +35,9 @@ public class JappArea implements Area {
     public JappArea(Store store) throws IOException {
         this.store = store;
         Map<String, Object> seed = store.seed("japp");
-        gapps = (List<Map<String, Object>>) seed.get("gapps");
+        // kept in the store, where the task (SnsArea) and schedule (ScheduleArea) paths name the apps
+        gapps = store.list("gapps");
+        gapps.addAll((List<Map<String, Object>>) seed.get("gapps"));
         records = (List<Map<String, Object>>) seed.get("records");
         rows = (List<Map<String, Object>>) seed.get("rows");
     }

@@ -2,7 +2,7 @@
 // getDeptList, dept/a/edit.php), company details (unit/a/data.php), roles (priv/a/data.php), users
 // (user/a/data.php 1-5), the department and role pickers (get/a/data.php 2, 3), inviting colleagues
 // (user/a/invite.php, invite_on/a/data.php), the chat's user info (qwechat/a/qwechat.php 16) and
-// the form pickers' people, departments and roles (person/data.php 1, 2, 3 without a uid of their own).
+// the form pickers' people, departments and roles (person/data.php 1, 2, 3, told apart as serve says).
 // Departments and users are data.json's own (Store.depts()/users()), so the org chart and the
 // address book show every change; seed data: data/org.json.
 package oastub;
@@ -74,10 +74,12 @@ public class OrgArea implements Area {
         String path = request.path;
         String flag = request.flag;
         // the form pickers (job E10) post person/data.php flag 1, 2, 3 with the session's fields
-        // alone: no profile field, and no uid of their own (a card's caller sends it before them)
+        // alone: flag 3 is theirs only, flag 2 carries no profile field, and flag 1 the login's uid
+        // after token (a card's caller sends its own before it)
         List<String> names = new ArrayList<String>(request.params().keySet());
-        boolean picker = path.equals("/app/web/person/data.php") && !names.contains("name")
-                && names.contains("token") && names.indexOf("uid") > names.indexOf("token");
+        boolean picker = path.equals("/app/web/person/data.php") && (flag.equals("3")
+                || flag.equals("2") && !names.contains("name")
+                || flag.equals("1") && names.contains("token") && names.indexOf("uid") > names.indexOf("token"));
         if (!ROUTES.contains(path + " " + flag) && !ROUTES.contains(path + " ") && !picker) {
             return false;
         }

@@ -29,7 +29,7 @@ public class ScheduleArea implements Area {
     private final List<Map<String, Object>> schedules;
     private final List<Map<String, Object>> notes;
     private final List<Map<String, Object>> folders;
-    /** The form-built apps (data/japp.json), which name a schedule's record link. */
+    /** The form-built apps (JappArea's), which name a schedule's record link. */
     private final List<Map<String, Object>> gapps;
     private final List<Map<String, Object>> files;
     private final List<Map<String, Object>> attachments;
@@ -44,7 +44,7 @@ public class ScheduleArea implements Area {
         attachments = store.list("attachments");
         notes = (List<Map<String, Object>>) seed.get("notes");
         folders = (List<Map<String, Object>>) seed.get("know_folders");
-        gapps = (List<Map<String, Object>>) store.seed("japp").get("gapps");
+        gapps = store.list("gapps");
         files.addAll((List<Map<String, Object>>) seed.get("know_files"));
         LocalDate today = LocalDate.now();
         for (Map<String, Object> s : (List<Map<String, Object>>) seed.get("schedules")) {

@@ -29,7 +29,7 @@ public class SnsArea implements Area {
     private final List<Map<String, Object>> comments;
     private final List<Map<String, Object>> tasks;
     private final List<Map<String, Object>> together;
-    /** The form-built apps (JappArea's seed), which a task comment may link a record of. */
+    /** The form-built apps (JappArea's), which a task comment may link a record of. */
     private final List<Map<String, Object>> gapps;
     /** Served name (n.ext) -> the bytes posted. */
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -42,7 +42,7 @@ public class SnsArea implements Area {
         comments = (List<Map<String, Object>>) seed.get("comments");
         tasks = (List<Map<String, Object>>) seed.get("tasks");
         together = (List<Map<String, Object>>) seed.get("together");
-        gapps = (List<Map<String, Object>>) store.seed("japp").get("gapps");
+        gapps = store.list("gapps");
     }
 
     @Override

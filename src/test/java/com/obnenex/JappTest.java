@@ -1,14 +1,10 @@
 package com.obnenex;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,6 +39,7 @@ import com.obnenex.japp.ClientManageActivity;
 import com.obnenex.japp.Utils_JsToActivity;
 import com.obnenex.utils.ACache;
 import com.obnenex.utils.Cfg;
+import com.obnenex.utils.Info;
 import com.obnenex.view.activity.FileManagerActivity;
 
 import org.junit.Before;
@@ -57,7 +54,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -280,6 +276,10 @@ public class JappTest extends AppTestSupport {
         RadioButton next = (RadioButton) approval.findViewById(R.id.approval_next_step);
         assertTrue(next.isChecked());
         assertEquals("部门审批", next.getText().toString());
+        // the app's notice defaults
+        assertTrue(((CheckBox) approval.findViewById(R.id.approval_cb_banli)).isChecked()
+                && ((CheckBox) approval.findViewById(R.id.approval_cb_shenqing)).isChecked()
+                && !((CheckBox) approval.findViewById(R.id.approval_cb_all)).isChecked());
         assertTrue(adapterTexts((ListView) approval.findViewById(R.id.approval_lv)).contains("李四 (市场部"));
         approval.findViewById(R.id.textTitleRight2).performClick();
         await(() -> approval.isFinishing() && form.isFinishing());
@@ -567,31 +567,10 @@ public class JappTest extends AppTestSupport {
         await(() -> adapterTexts((ListView) detail.findViewById(R.id.pop_gapp_lv)).contains("(1)"));
     }
 
-    @Test
-    public void aHandlersOwnApplicationStartsAtTheFirstStepWithTheAppsNoticeDefaults() throws Exception {
-        Activity mine = openApp("admin", "123456", "103");
-        await(() -> list(mine).getEmptyView() != null);
-        mine.findViewById(R.id.textTitleRight).performClick();
-        Activity form = form(shadowOf(mine).getNextStartedActivityForResult().intent);
-        ((EditText) field(form, "请假事由")).setText("出差");
-        ((EditText) field(form, "请假天数")).setText("1");
-        Activity approval = handOn(form);
-        assertEquals("部门审批", ((TextView) approval.findViewById(R.id.approval_next_step)).getText().toString());
-        assertTrue(((CheckBox) approval.findViewById(R.id.approval_cb_banli)).isChecked()
-                && ((CheckBox) approval.findViewById(R.id.approval_cb_shenqing)).isChecked()
-                && !((CheckBox) approval.findViewById(R.id.approval_cb_all)).isChecked());
-    }
-
     /** Taps a picker field of the form; the screen it opens for a result. */
     private static ShadowActivity.IntentForResult tapField(Activity form, View field) {
         field.performClick();
         return shadowOf(form).getNextStartedActivityForResult();
-    }
-
-    /** Hands the picker's result back to the form that opened it. */
-    private static void back(Activity form, ShadowActivity.IntentForResult opened, Activity picker) {
-        shadowOf(form).receiveResult(opened.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
     }
 
     /** Picks name in the people, department or role picker of the form's field. */
@@ -607,69 +586,74 @@ public class JappTest extends AppTestSupport {
             }
         }
         picker.findViewById(R.id.textTitleRight).performClick();
-        back(form, opened, picker);
+        back(picker, form, opened);
     }
 
-    @Test
-    @Config(shadows = AttendTraceTest.StreetGeocoder.class)
-    public void aFormsPickersFillItsFieldsAndTheRecordKeepsThem() throws Exception {
+    /** What a test enters in a form. */
+    private interface Fill {
+        void into(Activity form) throws Exception;
+    }
+
+    /** A new record of admin's app 104, named 机房改造 and filled, saved and opened again from the list. */
+    private Activity newProject(Fill fill) throws Exception {
         Activity manage = openApp("admin", "123456", "104");
         await(() -> list(manage).getEmptyView() != null);
         manage.findViewById(R.id.textTitleRight2).performClick();
         Activity form = form(shadowOf(manage).getNextStartedActivityForResult().intent);
         ((EditText) field(form, "项目名称")).setText("机房改造");
-        pick(form, "负责人", "李四");
-        pick(form, "部门", "市场部");
-        pick(form, "角色", "工程师");
-        // a customer record: its name and telephone
-        ShadowActivity.IntentForResult opened = tapField(form, field(form, "客户"));
-        Activity customers = launch(opened.intent);
-        await(() -> rows(customers).contains("南方电子"));
-        list(customers).getAdapter().getView(1, null, list(customers)).findViewById(R.id.item_clientmanage_checkBox)
-                .performClick();
-        customers.findViewById(R.id.textTitleRight2).performClick();
-        back(form, opened, customers);
-        assertEquals("南方电子", value(form, "客户"));
-        assertEquals("020-77770303", value(form, "客户电话"));
-        // an address, a date
-        field(form, "地址").performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) ScheduleNoteKnowTest.find(dialog.getWindow().getDecorView(), NumberPicker.class)
-                .getParent()).getChildAt(1)).setText("海淀区中关村大街1号");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("北京市海淀区中关村大街1号", value(form, "地址"));
-        field(form, "开工日期").performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ScheduleNoteKnowTest.find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 11, 20);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2026-12-20", value(form, "开工日期"));
-        // the place the phone is at
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.98);
-        here.setLongitude(116.31);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        opened = tapField(form, field(form, "位置"));
-        Activity gps = launch(opened.intent);
-        await(() -> ((ListView) gps.findViewById(R.id.gps_lv)).getAdapter().getCount() == 1);
-        gps.findViewById(R.id.textTitleRight).performClick();
-        back(form, opened, gps);
-        assertEquals("中关村大厦", value(form, "位置"));
-        // the amount is price times quantity; an option
-        ((EditText) field(form, "单价")).setText("2.5");
-        ((EditText) field(form, "数量")).setText("4");
-        assertEquals("10.0", value(form, "金额"));
-        ((RadioGroup) field(form, "紧急程度")).getChildAt(1).performClick();
+        fill.into(form);
         form.findViewById(R.id.textTitleRight).performClick();
         awaitToast("新建成功");
-
         ((ClientManageActivity) manage).onPullDownToRefresh(null);
         await(() -> rows(manage).contains("机房改造"));
-        Activity saved = form(tapRow(manage, 1));
+        return form(tapRow(manage, 1));
+    }
+
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void aFormsPickersFillItsFieldsAndTheRecordKeepsThem() throws Exception {
+        Activity saved = newProject(form -> {
+            pick(form, "负责人", "李四");
+            pick(form, "部门", "市场部");
+            pick(form, "角色", "工程师");
+            // a customer record: its name and telephone
+            ShadowActivity.IntentForResult opened = tapField(form, field(form, "客户"));
+            Activity customers = launch(opened.intent);
+            await(() -> rows(customers).contains("南方电子"));
+            list(customers).getAdapter().getView(1, null, list(customers)).findViewById(R.id.item_clientmanage_checkBox)
+                    .performClick();
+            customers.findViewById(R.id.textTitleRight2).performClick();
+            back(customers, form, opened);
+            assertEquals("南方电子", value(form, "客户"));
+            assertEquals("020-77770303", value(form, "客户电话"));
+            // an address, a date
+            field(form, "地址").performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) ((ViewGroup) find(dialog.getWindow().getDecorView(), NumberPicker.class)
+                    .getParent()).getChildAt(1)).setText("海淀区中关村大街1号");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("北京市海淀区中关村大街1号", value(form, "地址"));
+            field(form, "开工日期").performClick();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 11, 20);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("2026-12-20", value(form, "开工日期"));
+            // the place the phone is at
+            fix(39.98, 116.31);
+            opened = tapField(form, field(form, "位置"));
+            Activity gps = launch(opened.intent);
+            await(() -> ((ListView) gps.findViewById(R.id.gps_lv)).getAdapter().getCount() == 1);
+            gps.findViewById(R.id.textTitleRight).performClick();
+            back(gps, form, opened);
+            assertEquals("中关村大厦", value(form, "位置"));
+            // the amount is price times quantity; an option
+            ((EditText) field(form, "单价")).setText("2.5");
+            ((EditText) field(form, "数量")).setText("4");
+            assertEquals("10.0", value(form, "金额"));
+            ((RadioGroup) field(form, "紧急程度")).getChildAt(1).performClick();
+        });
         String[][] fields = {{"负责人", "李四"}, {"部门", "市场部"}, {"角色", "工程师"}, {"客户", "南方电子"},
             {"客户电话", "020-77770303"}, {"地址", "北京市海淀区中关村大街1号"}, {"开工日期", "2026-12-20"},
             {"位置", "中关村大厦"}, {"金额", "10.0"}};
@@ -694,38 +678,29 @@ public class JappTest extends AppTestSupport {
     @Test
     public void picturesAndAttachmentsAreSavedWithARecordAndComeBackWithIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity manage = openApp("admin", "123456", "104");
-        await(() -> list(manage).getEmptyView() != null);
-        manage.findViewById(R.id.textTitleRight2).performClick();
-        Activity form = form(shadowOf(manage).getNextStartedActivityForResult().intent);
-        ((EditText) field(form, "项目名称")).setText("机房改造");
-        // a photo from the picture picker's camera cell
-        ShadowActivity.IntentForResult opened = tapField(form,
-                files(form, "现场照片").findViewById(R.id.gapp_attachment_et));
-        Activity pictures = launch(opened.intent);
-        ((GridView) pictures.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(pictures).getNextStartedActivityForResult();
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(photo.toPath(), Files.readAllBytes(Paths.get("stubs/server/img/app_collab.png")));
-        shadowOf(pictures).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        back(form, opened, pictures);
-        // a file from the file picker
-        Files.write(new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath(),
-                "施工方案".getBytes("UTF-8"));
-        opened = tapField(form, files(form, "附件").findViewById(R.id.gapp_attachment_et));
-        FileManagerActivity picker = (FileManagerActivity) launch(opened.intent);
-        for (int i = 0; i < picker.getListView().getCount(); i++) {
-            if ("plan.txt".equals(picker.getListView().getAdapter().getItem(i))) {
-                picker.getListView().performItemClick(null, i, 0);
+        Activity saved = newProject(form -> {
+            // a photo from the picture picker's camera cell
+            ShadowActivity.IntentForResult opened = tapField(form,
+                    files(form, "现场照片").findViewById(R.id.gapp_attachment_et));
+            Activity pictures = launch(opened.intent);
+            ((GridView) pictures.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult camera = shadowOf(pictures).getNextStartedActivityForResult();
+            File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            Files.write(photo.toPath(), Files.readAllBytes(Paths.get("stubs/server/img/app_collab.png")));
+            shadowOf(pictures).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            back(pictures, form, opened);
+            // a file from the file picker
+            Files.write(new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath(),
+                    "施工方案".getBytes("UTF-8"));
+            opened = tapField(form, files(form, "附件").findViewById(R.id.gapp_attachment_et));
+            FileManagerActivity picker = (FileManagerActivity) launch(opened.intent);
+            for (int i = 0; i < picker.getListView().getCount(); i++) {
+                if ("plan.txt".equals(picker.getListView().getAdapter().getItem(i))) {
+                    picker.getListView().performItemClick(null, i, 0);
+                }
             }
-        }
-        back(form, opened, picker);
-        form.findViewById(R.id.textTitleRight).performClick();
-        awaitToast("新建成功");
-
-        ((ClientManageActivity) manage).onPullDownToRefresh(null);
-        await(() -> rows(manage).contains("机房改造"));
-        Activity saved = form(tapRow(manage, 1));
+            back(picker, form, opened);
+        });
         LinearLayout photos = (LinearLayout) files(saved, "现场照片").findViewById(R.id.gapp_attachment_item);
         assertEquals(1, photos.getChildCount());
         ImageView shown = (ImageView) photos.getChildAt(0).findViewById(R.id.gapp_item_iv);
@@ -735,13 +710,14 @@ public class JappTest extends AppTestSupport {
         assertEquals(1, attached.getChildCount());
         // read-only, as a record opens
         assertTrue(!files(saved, "附件").findViewById(R.id.gapp_attachment_et).isEnabled());
-        // downloading it fetches the file
+        // downloading it saves the file among my downloads
         attached.getChildAt(0).findViewById(R.id.gapp_item_iv).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_file_download).performClick();
         Intent download = shadowOf(saved).getNextStartedActivity();
         assertEquals("plan.txt", download.getStringExtra("filename"));
-        try (InputStream in = new URL(download.getStringExtra("url")).openStream()) {
-            assertEquals("施工方案", new String(in.readAllBytes(), "UTF-8"));
-        }
+        launch(download);
+        awaitToast("下载完成");
+        assertEquals("施工方案", new String(Files.readAllBytes(
+                new File(Info.PATH + "download", "plan.txt").toPath()), "UTF-8"));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -307,7 +306,7 @@ public class MailTest extends AppTestSupport {
         File plan = new File(app.getCacheDir(), "计划.txt");
         Files.write(plan.toPath(), "下周计划".getBytes("UTF-8"));
         write.addimage(null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
         ShadowActivity.IntentForResult files = shadowOf(write).getNextStartedActivityForResult();
         shadowOf(write).receiveResult(files.intent, Activity.RESULT_OK,
                 new Intent().putExtra("file", plan.getPath()));
@@ -334,19 +333,6 @@ public class MailTest extends AppTestSupport {
         assertTrue(subjects(mine).startsWith("Re:周报\n"));
         String page = page(open(mine, 0, "Re:周报"), R.id.webView1);
         assertTrue(page.contains("收到。") && page.contains("本周完成了接口联调。"));
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

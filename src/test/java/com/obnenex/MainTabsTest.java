@@ -1,12 +1,6 @@
 package com.obnenex;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -28,13 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,33 +115,10 @@ public class MainTabsTest extends AppTestSupport {
                 shadowOf(third).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The city of a fix, as a phone's geocoder gives it. */
-    @Implements(Geocoder.class)
-    public static class BeijingGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality("北京市");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = BeijingGeocoder.class)
+    @Config(shadows = StreetGeocoder.class)
     public void workbenchShowsTheWeatherOfWhereThePhoneIs() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
+        fix(39.9, 116.4);
         ThirdActivity third = (ThirdActivity) launch(tab("third"));
         TextView city = (TextView) third.findViewById(R.id.tv_cityT);
         await(() -> city.getText().toString().startsWith("北京 "));

@@ -96,13 +96,6 @@ public class OrgChatTest extends AppTestSupport {
         return found[0];
     }
 
-    /** Hands the result the finished screen set back to the screen that started it. */
-    private static void back(Activity finished, Activity to, ShadowActivity.IntentForResult started) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(started.intent, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -162,11 +155,10 @@ public class OrgChatTest extends AppTestSupport {
         return names(loaded(second, R.id.lv_frame_listView1, ""));
     }
 
-    /** Picks the row named name in the department or role picker a screen opened. */
     /** Waits for the department and role lists, each of which comes with a request of its own. */
     private static void awaitLists(UserInfosActivity screen) throws Exception {
         for (String name : new String[] {"deptbeans", "actorbeans"}) {
-            java.lang.reflect.Field list = UserInfosActivity.class.getDeclaredField(name);
+            Field list = UserInfosActivity.class.getDeclaredField(name);
             list.setAccessible(true);
             await(() -> {
                 try {
@@ -178,6 +170,7 @@ public class OrgChatTest extends AppTestSupport {
         }
     }
 
+    /** Picks the row named name in the department or role picker a screen opened. */
     private static void pick(Activity screen, String name) throws Exception {
         ShadowActivity.IntentForResult opened = started(screen, ChooseActivity2.class);
         ChooseActivity2 choose = (ChooseActivity2) launch(opened.intent);

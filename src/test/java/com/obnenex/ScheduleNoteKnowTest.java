@@ -198,19 +198,6 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aScheduleIsCreatedEditedMarkedDoneAndDeleted() throws Exception {
         Intent main = login("admin", "123456");

@@ -3,7 +3,6 @@ package com.obnenex;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,14 +16,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.AttendStypeActivity;
-import com.obnenex.activity.HomeActivity;
 import com.obnenex.activity.MyTaskDetailActivity;
 import com.obnenex.activity.SNSDetailsActivity;
 import com.obnenex.activity.SnsActivity;
 import com.obnenex.activity.ThirdActivity;
 import com.obnenex.activity.WorkReportActivity;
-import com.obnenex.bean.FavorBean;
-import com.obnenex.bean.FavorBeanList;
 import com.obnenex.bean.FileBean;
 import com.obnenex.bean.MoreBean;
 import com.obnenex.bean.TogetherBean;
@@ -51,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -435,6 +430,23 @@ public class SnsReportTaskTest extends AppTestSupport {
         await(() -> texts(record.findViewById(R.id.ll_gapp)).contains("南方电子"));
     }
 
+    /**
+     * Fills the task screen from 2026-12-01 09:00 to end, with the people picker's answers (the manager, then the
+     * takers), and saves it.
+     */
+    private static void saveTask(Activity edit, String theme, String end, String manager, String takers)
+            throws Exception {
+        ((EditText) edit.findViewById(R.id.tv_task_theme)).setText(theme);
+        ((TextView) edit.findViewById(R.id.begin_time)).setText("2026-12-01 09:00:00");
+        ((TextView) edit.findViewById(R.id.end_time)).setText(end);
+        edit.findViewById(R.id.mytask_edit_change_manager).performClick();
+        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", manager));
+        edit.findViewById(R.id.mytask_edit_add_taker).performClick();
+        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", takers));
+        edit.findViewById(R.id.textTitleRight).performClick();
+        await(() -> edit.isFinishing());
+    }
+
     @Test
     public void aTaskTakesAVoiceCommentAndASubtaskMadeFromItsDetail() throws Exception {
         Activity mine = tile(login("zhangsan", "111111"), 8);
@@ -457,38 +469,12 @@ public class SnsReportTaskTest extends AppTestSupport {
         detail.findViewById(R.id.iv_subTask).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
         final Activity edit = launch(asked.intent);
-        ((EditText) edit.findViewById(R.id.tv_task_theme)).setText("首页切图");
-        ((TextView) edit.findViewById(R.id.begin_time)).setText("2026-12-01 09:00:00");
-        ((TextView) edit.findViewById(R.id.end_time)).setText("2026-12-05 18:00:00");
-        edit.findViewById(R.id.mytask_edit_change_manager).performClick();
-        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", "[{\"uid\":\"2\",\"name\":\"张三\"}]"));
-        edit.findViewById(R.id.mytask_edit_add_taker).performClick();
-        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", "[{\"uid\":\"2\"}]"));
-        edit.findViewById(R.id.textTitleRight).performClick();
-        await(() -> edit.isFinishing());
+        saveTask(edit, "首页切图", "2026-12-05 18:00:00", "[{\"uid\":\"2\",\"name\":\"张三\"}]",
+                "[{\"uid\":\"2\"}]");
         shadowOf(detail).receiveResult(asked.intent, shadowOf(edit).getResultCode(), null);
         ListView subtasks = (ListView) detail.findViewById(R.id.mlv_subTask);
         await(() -> subtasks.getAdapter().getCount() == 2);
         assertTrue(rows(subtasks), rows(subtasks).contains("首页切图"));
-    }
-
-    /** What a favourite app of Home opens. */
-    private static Intent favourite(Intent main, String pathUrl) throws Exception {
-        HomeActivity home = (HomeActivity) launch(tab(main, "home"));
-        final ListFragment favourites = (ListFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.home_layout);
-        await(() -> favourites.getListAdapter() != null && favourites.getListAdapter().getCount() > 0);
-        for (int g = 0; g < favourites.getListAdapter().getCount(); g++) {
-            List<FavorBean> apps = ((FavorBeanList) favourites.getListAdapter().getItem(g)).getApp();
-            for (int a = 0; a < apps.size(); a++) {
-                if (apps.get(a).getPath_url().equals(pathUrl)) {
-                    View row = favourites.getListAdapter().getView(g, null, favourites.getListView());
-                    ((GridView) row.findViewById(R.id.fav_list_gv)).performItemClick(null, a, a);
-                    return shadowOf(home).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError(pathUrl);
     }
 
     /** Taps the confirm button of the app's two-button dialog. */
@@ -504,16 +490,8 @@ public class SnsReportTaskTest extends AppTestSupport {
         mine.findViewById(R.id.textTitleRight2).performClick();
         final Activity edit = launch(shadowOf(mine).getNextStartedActivity());
         assertEquals("新建任务", ((TextView) edit.findViewById(R.id.textTitleName)).getText().toString());
-        ((EditText) edit.findViewById(R.id.tv_task_theme)).setText("年会筹备");
-        ((TextView) edit.findViewById(R.id.begin_time)).setText("2026-12-01 09:00:00");
-        ((TextView) edit.findViewById(R.id.end_time)).setText("2027-01-20 18:00:00");
-        // the people picker's answers: the manager, then the takers
-        edit.findViewById(R.id.mytask_edit_change_manager).performClick();
-        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", "[{\"uid\":\"3\",\"name\":\"李四\"}]"));
-        edit.findViewById(R.id.mytask_edit_add_taker).performClick();
-        answer(edit, Activity.RESULT_OK, new Intent().putExtra("user", "[{\"uid\":\"2\"},{\"uid\":\"3\"}]"));
-        edit.findViewById(R.id.textTitleRight).performClick();
-        await(() -> edit.isFinishing());
+        saveTask(edit, "年会筹备", "2027-01-20 18:00:00", "[{\"uid\":\"3\",\"name\":\"李四\"}]",
+                "[{\"uid\":\"2\"},{\"uid\":\"3\"}]");
         TaskListFragment fragment = (TaskListFragment) ((FragmentActivity) mine).getSupportFragmentManager()
                 .findFragmentById(R.id.fm);
         fragment.onRefresh(null);
@@ -538,7 +516,7 @@ public class SnsReportTaskTest extends AppTestSupport {
         tasks(mine, 2);
 
         // Home's 我的任务 favourite: the finished tasks
-        Activity over = launch(favourite(main, "tesc"));
+        Activity over = openFavourite(main, "tesc");
         assertEquals("已完成任务", ((TextView) over.findViewById(R.id.textTitleName)).getText().toString());
         assertTrue(rows(tasks(over, 1)).startsWith("季度报表 100 王建国 "));
     }

@@ -58,9 +58,6 @@ public class RongIMClient {
 	/** The token is taken as the user's IM id: the current user from now on, reported CONNECTED. */
 	public void connect(String token, ConnectCallback callback) {
 		currentUserId = token;
-		if (callback != null) {
-			callback.onSuccess(token);
-		}
 		if (connectionStatusListener != null) {
 			connectionStatusListener.onChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
 		}
@@ -252,8 +249,7 @@ public class RongIMClient {
 	public static abstract class CreateDiscussionCallback extends ResultCallback<String> {
 	}
 
-	public static abstract class ConnectCallback extends ResultCallback<String> {
-		public abstract void onTokenIncorrect();
+	public static abstract class ConnectCallback {
 	}
 
 	public interface OnReceiveMessageListener {
