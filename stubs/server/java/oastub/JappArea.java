@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ public class JappArea implements Area {
     private final List<Map<String, Object>> rows;
     /** Voice notes of approvals and files uploaded with records, by path. */
     private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    /** The record each session (PHPSESSID) saved or opened last, as a PHP server keeps it in the session. */
+    private final Map<String, Map<String, Object>> opened = new HashMap<String, Map<String, Object>>();
     private int nextId = 1000;
 
     public JappArea(Store store) throws IOException {
@@ -79,7 +82,7 @@ public class JappArea implements Area {
         } else if (flag.equals("14")) {
             result = relatedCounts(request.param("data"));
         } else if (flag.equals("13")) {
-            result = flowOptions(gapp(request.param("gapp_id")), user);
+            result = flowOptions(gapp(request.param("gapp_id")), opened.get(session(request)));
         } else if (flag.equals("9")) {
             result = history(record(request.param("gapp_id"), request.param("mdid")));
         }
@@ -89,6 +92,10 @@ public class JappArea implements Area {
             request.json(result);
         }
         return true;
+    }
+
+    private static String session(Request request) {
+        return OaServer.cookie(request.exchange, "PHPSESSID");
     }
 
     private Map<String, Object> gapp(String id) {
@@ -262,6 +269,9 @@ public class JappArea implements Area {
         if (gapp == null || !did.isEmpty() && r == null) {
             return null;
         }
+        if (r != null) {
+            opened.put(session(request), r);
+        }
         Map<String, Object> main = new LinkedHashMap<String, Object>();
         main.put("tab_id", Store.str(gapp, "tab_id"));
         main.put("did", did);
@@ -362,6 +372,7 @@ public class JappArea implements Area {
                 }
             }
         }
+        opened.put(session(request), r);
         reply.put("state", "ok");
         reply.put("did", Store.str(r, "did"));
         if (flow) {
@@ -582,31 +593,26 @@ public class JappArea implements Area {
     }
 
     /**
-     * The current step of the newest running application of the app that waits on the user (flag 13
-     * names no application): 0 its applicant's, n step n.
+     * The current step of application r, the session's last of the app (flag 13 names no
+     * application): 0 its applicant's (or none), n step n.
      */
-    private int place(Map<String, Object> gapp, Map<String, Object> user) {
+    private static int place(Map<String, Object> gapp, Map<String, Object> r) {
         List<Map<String, Object>> steps = (List<Map<String, Object>>) gapp.get("steps");
-        for (int i = records.size() - 1; i >= 0; i--) {
-            Map<String, Object> f = (Map<String, Object>) records.get(i).get("flow");
-            if (Store.str(records.get(i), "gapp_id").equals(Store.str(gapp, "gapp_id")) && f != null
-                    && holds(records.get(i), user) && Store.str(f, "state").equals("0")) {
-                return steps.indexOf(Store.find(steps, "gid", Store.str(f, "cur_gid"))) + 1;
-            }
-        }
-        return 0;
+        Map<String, Object> f = r == null || !Store.str(r, "gapp_id").equals(Store.str(gapp, "gapp_id")) ? null
+                : (Map<String, Object>) r.get("flow");
+        return f == null ? 0 : steps.indexOf(Store.find(steps, "gid", Store.str(f, "cur_gid"))) + 1;
     }
 
     /**
      * What the user may do with an application: the next step and its handlers, the app's notice
      * defaults, end, return.
      */
-    private Map<String, Object> flowOptions(Map<String, Object> gapp, Map<String, Object> user) {
+    private Map<String, Object> flowOptions(Map<String, Object> gapp, Map<String, Object> r) {
         if (gapp == null || !gapp.containsKey("steps")) {
             return null;
         }
         List<Map<String, Object>> steps = (List<Map<String, Object>>) gapp.get("steps");
-        int place = place(gapp, user);
+        int place = place(gapp, r);
         StringBuilder next = new StringBuilder();
         if (place < steps.size()) {
             Map<String, Object> step = steps.get(place);

@@ -40,7 +40,8 @@ public class OrgArea implements Area {
         roles.addAll((List<Map<String, Object>>) seed.get("roles"));
         unit = (Map<String, Object>) seed.get("unit");
         newUser = (Map<String, Object>) seed.get("new_user");
-        maxUsers = Integer.parseInt(Store.str(seed, "max_users"));
+        // the head count (users and invitations): the company's licence's trial users
+        maxUsers = Integer.parseInt(Store.str(store.company(), "trial_users"));
         inviteOn = Store.str(seed, "invite_on");
     }
 

@@ -66,13 +66,20 @@ public class Store {
         for (Map<String, Object> u : users) {
             appUsers += str(u, "app").equals("1") ? 1 : 0;
         }
-        String refused = java.time.LocalDate.now().toString().compareTo(str(company, "end_date")) > 0 ? "5"
+        String[] end = str(company, "end_date").split("\\D+");
+        String refused = java.time.LocalDate.now().isAfter(java.time.LocalDate.of(Integer.parseInt(end[0]),
+                Integer.parseInt(end[1]), Integer.parseInt(end[2]))) ? "5"
                 : users.size() > Integer.parseInt(str(company, "trial_users")) ? "6"
                 : !str(user, "app").equals("1") && appUsers >= Integer.parseInt(str(company, "app_users")) ? "7"
                 : null;
         if (refused != null) {
             reply.put("uid", "");
             reply.put("type", refused);
+            // the fields the splash reads before the type, empty
+            for (String key : new String[] {"img", "name", "user_id", "is_p", "bbs", "ename", "user_token",
+                    "login_token"}) {
+                reply.put(key, "");
+            }
             return reply;
         }
         user.put("app", "1");

@@ -242,6 +242,18 @@ public class JappTest extends AppTestSupport {
         await(() -> rows(manage).contains("西部物流"));
         assertTrue(rows(manage).indexOf("西部物流") < rows(manage).indexOf("南方电子"));
         assertTrue(rows(manage), rows(manage).contains("客户等级:普通"));
+        // a contract of it: 合同管理 keeps new records to admins, so the save is refused and the form stays
+        Activity detail = form(tapRow(manage, 1));
+        ListView related = (ListView) ((LinearLayout) detail.findViewById(R.id.ll_gapp_pop)).getChildAt(1)
+                .findViewById(R.id.pop_gapp_lv);
+        await(() -> adapterTexts(related).contains("合同管理 (0)"));
+        related.getAdapter().getView(0, null, related).findViewById(R.id.item_pop_gapp_add).performClick();
+        Activity contract = form(shadowOf(detail).getNextStartedActivity());
+        assertTrue(contract instanceof ClientCreateActivity);
+        ((EditText) field(contract, "合同金额")).setText("8000");
+        contract.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("新建失败");
+        assertTrue(!contract.isFinishing());
     }
 
     /** Opens the application at row position of a flow app's list, as a form. */
@@ -330,10 +342,17 @@ public class JappTest extends AppTestSupport {
         twice.findViewById(R.id.textTitleRight2).performClick();
         awaitToast("操作失败");
         assertTrue(!twice.isFinishing());
-        // the last step may only end it
+        // the last step may only end it, though its handler holds a newer application of his own
         Activity his = openApp("admin", "123456", "103");
         await(() -> rows(his).contains("回家探亲"));
-        Activity last = handOn(application(his, 1));
+        his.findViewById(R.id.textTitleRight).performClick();
+        Activity own = form(shadowOf(his).getNextStartedActivityForResult().intent);
+        ((EditText) field(own, "请假事由")).setText("出差");
+        ((EditText) field(own, "请假天数")).setText("1");
+        handOn(own).onBackPressed();
+        ((ApplyForActivity) his).onPullDownToRefresh(null);
+        await(() -> rows(his).startsWith("出差"));
+        Activity last = handOn(application(his, 2));
         assertTrue(((RadioButton) last.findViewById(R.id.approval_end)).isChecked());
         assertEquals("结束此流程", ((TextView) last.findViewById(R.id.textTitleRight2)).getText().toString());
         last.findViewById(R.id.approval_agree).performClick();

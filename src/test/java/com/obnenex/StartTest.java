@@ -18,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,21 +104,36 @@ public class StartTest extends AppTestSupport {
     @Test
     public void loginIsRefusedPastTheLicencesEndOrOverItsUserLimits() throws Exception {
         String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        // a store whose company has another licence: its data file in a temporary folder, beside the seed's areas
+        Path dir = Files.createTempDirectory("licence");
+        Files.createSymbolicLink(dir.resolve("data"), Paths.get("stubs/server/data").toAbsolutePath());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String[][] licences = {{"end_date\": \"2099-12-31", "end_date\": \"2020-12-31", "超出时间限制"},
+        String[][] licences = {{"end_date\": \"2099-12-31", "end_date\": \""
+                + DateTimeFormatter.ofPattern("yyyy/M/d").format(LocalDate.now().minusDays(1)), "超出时间限制"},
                 {"trial_users\": \"6", "trial_users\": \"2", "超出试用用户限制"},
                 {"app_users\": \"6", "app_users\": \"0", "超出APP人数限制"}};
         for (String[] licence : licences) {
-            // a store whose company has another licence (its data file beside the seed's, read at start)
-            File data = new File("stubs/server/licence.json");
-            Files.write(data.toPath(), seed.replace(licence[0], licence[1]).getBytes(StandardCharsets.UTF_8));
-            OaServer other = new OaServer(0, data.getPath());
+            Path data = Files.write(dir.resolve("data.json"),
+                    seed.replace(licence[0], licence[1]).getBytes(StandardCharsets.UTF_8));
+            OaServer other = new OaServer(0, data.toString());
             other.start();
-            data.delete();
+            Files.delete(data);
             Cfg.saveStr(app, "regUrl", other.getUrl());
             assertEquals(licence[2], loginAnswer(login, "admin", "123456"));
+            // the next start of one who logged in before: the splash says so and stays
+            Cfg.saveBool(app, "guide", true);
+            Cfg.saveBool(app, "login", true);
+            Cfg.saveStr(app, "username", "admin");
+            Cfg.saveStr(app, "password", "123456");
+            LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+            await(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith(licence[2]));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertNull(shadowOf(logo).getNextStartedActivity());
             other.stop();
         }
+        Files.delete(dir.resolve("data"));
+        Files.delete(dir);
     }
 
     private String loginAnswer(LoginActivity login, String name, String password) throws Exception {
