@@ -287,7 +287,10 @@ public class TongdaArea implements Area {
         return bean;
     }
 
-    /** flag 2: the mail email_id with its attachments, read by the user from now on. */
+    /**
+     * flag 2: the mail email_id with its attachments, read by the user from now on; a draft read by
+     * its author carries its receivers' uids in uid.
+     */
     private Map<String, Object> mailRead(Request r, Map<String, Object> user, String base) {
         Map<String, Object> m = visibleMail(r.param("email_id"), user);
         if (m == null) {
@@ -296,6 +299,9 @@ public class TongdaArea implements Area {
         String uid = str(user, "uid");
         Map<String, Object> bean = mailBean(m, uid);
         bean.put("file_info", fileInfo(m, base));
+        if ("1".equals(str(m, "draft")) && uid.equals(str(m, "from"))) {
+            bean.put("uid", String.join(",", (List<String>) m.get("to")));
+        }
         if (received(m, uid) && !((List<Object>) m.get("read")).contains(uid)) {
             ((List<Object>) m.get("read")).add(uid);
         }

@@ -444,6 +444,7 @@ public class AttendTraceTest extends AppTestSupport {
         fix(39.9840, 116.3105);
         ActivityController<TraceActivity> controller = footprints("admin", "123456");
         TraceActivity trace = controller.get();
+        assertEquals("我的足迹", text(trace, R.id.mytrace_foot));
         trace.findViewById(R.id.mytrace_tog).performClick();
         assertTrue(Cfg.loadBool(app, "foot", false));
         trace.findViewById(R.id.mytrace_hand).performClick();
@@ -480,6 +481,9 @@ public class AttendTraceTest extends AppTestSupport {
         assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
         assertEquals(5, service.getIntExtra("time", 0));
         assertEquals(39.9840, service.getDoubleExtra("lat", 0), 1e-9);
+        // the screen's own location client stops with it: no fix reaches the closed screen
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

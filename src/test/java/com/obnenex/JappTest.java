@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,6 +33,10 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.ScheduleNewActivity;
 import com.obnenex.bean.VoiceBean;
@@ -535,7 +540,13 @@ public class JappTest extends AppTestSupport {
         Activity shown = launch(shadowOf(card).getNextStartedActivity());
         assertEquals("张三的二维码名片", text(shown, R.id.textTitleName));
         assertEquals("张三", text(shown, R.id.tv_gapp_look_qr_name));
-        assertTrue(((ImageView) shown.findViewById(R.id.look_qr_iv)).getDrawable() != null);
+        // as a scanner reads it
+        Bitmap qr = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.look_qr_iv)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String vcard = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(vcard, vcard.contains("\r\nFN:张三\r\nNICKNAME:小张\r\n"));
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,28 +189,27 @@ public class TongdaTest extends AppTestSupport {
         list = list(logs);
         awaitRows(list, "周五日志 接口联调日志 读书笔记");
 
-        // edit it from its detail
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        // edit an older one from its detail: shared with 王建国 alone, not the default readers
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         TongdaMailDetailActivity detail = (TongdaMailDetailActivity) launch(
                 shadowOf(logs).getNextStartedActivity());
-        await(() -> "周五日志".equals(text(detail, R.id.tv_tongdamail_fname)));
+        await(() -> "接口联调日志".equals(text(detail, R.id.tv_tongdamail_fname)));
         detail.findViewById(R.id.textTitleRight).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals("1", edit.getStringExtra("type"));
-        ActivityController<TongdaDailyWriteActivity> editing = Robolectric.buildActivity(
-                TongdaDailyWriteActivity.class, edit).create();
-        // its readers, before the reply of the default ones (which the screen shows then) comes
-        assertEquals("王建国,李四", text(editing.get(), R.id.tv_tongdadaily_write_share));
-        TongdaDailyWriteActivity editor = editing.start().resume().visible().get();
+        TongdaDailyWriteActivity editor = (TongdaDailyWriteActivity) launch(edit);
         assertEquals("编辑日志", text(editor, R.id.textTitleName));
-        assertEquals("发布附件上传功能。", text(editor, R.id.et_tongdadaily_write_cont));
+        assertEquals("完成登录与通讯录接口联调，明天处理附件上传。", text(editor, R.id.et_tongdadaily_write_cont));
+        // its own readers, once the screen has loaded
+        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("王建国", text(editor, R.id.tv_tongdadaily_write_share));
         ((EditText) editor.findViewById(R.id.et_tongdadaily_write_cont)).setText("改为下周发布。");
         shadowOf(app).clearNextStartedActivities();
         editor.findViewById(R.id.textTitleRight).performClick();
         Intent shown = awaitStarted(editor);
         assertEquals(4, shown.getIntExtra("iflag", 0));
         TongdaMailDetailActivity after = (TongdaMailDetailActivity) launch(shown);
-        await(() -> "周五日志".equals(text(after, R.id.tv_tongdamail_fname)));
+        await(() -> "接口联调日志".equals(text(after, R.id.tv_tongdamail_fname)));
         assertTrue(page(after, R.id.tv_tongdamail_cont).contains("改为下周发布。"));
     }
 
@@ -281,12 +279,40 @@ public class TongdaTest extends AppTestSupport {
         box.findViewById(R.id.tv_email_edit).performClick();
         TongdaMailWriteActivity write = (TongdaMailWriteActivity) launch(shadowOf(box).getNextStartedActivity());
         ((EditText) write.findViewById(R.id.et_tongdamail_write_newtitle)).setText("周会议程");
+        write.findViewById(R.id.iv_tongdamail_receive).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+        TongdaMainChoosePeoActivity chooser = (TongdaMainChoosePeoActivity) launch(pick.intent);
+        ListView people = (ListView) chooser.findViewById(R.id.lv_chooselist);
+        await(() -> people.getAdapter().getCount() == 3);
+        people.performItemClick(null, 0, 0);
+        people.performItemClick(null, 2, 2);
+        chooser.findViewById(R.id.textTitleRight2).performClick();
+        shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("王建国,李四", text(write, R.id.tv_tongdamail_write_receive));
         write.findViewById(R.id.imageTitleBack).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
         await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         box.findViewById(R.id.tv_email_menu).performClick();
         popup(R.id.ll_pop_layout4).performClick();
-        awaitRows(list(box), "周会议程");
+        ListView list = list(box);
+        awaitRows(list, "周会议程");
+
+        // reopened, given its text and sent, it goes to both
+        shadowOf(app).clearNextStartedActivities();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        TongdaMailWriteActivity draft = (TongdaMailWriteActivity) launch(awaitStarted(box));
+        assertEquals("周会议程", text(draft, R.id.et_tongdamail_write_newtitle));
+        assertEquals("王建国,李四", text(draft, R.id.tv_tongdamail_write_receive));
+        ((EditText) draft.findViewById(R.id.et_tongdamail_write_cont)).setText("周一上午九点开会。");
+        draft.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("发送成功");
+        box.findViewById(R.id.tv_email_menu).performClick();
+        popup(R.id.ll_pop_layout2).performClick();
+        awaitRows(list, "周会议程 接口文档");
+        shadowOf(app).clearNextStartedActivities();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        TongdaMailDetailActivity sent = (TongdaMailDetailActivity) launch(awaitStarted(box));
+        assertEquals("王建国,李四", text(sent, R.id.tv_tongdamail_toname));
     }
 
     @Test

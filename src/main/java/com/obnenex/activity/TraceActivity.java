@@ -545,6 +545,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();	
 		mapView.onDestroy();
+		deactivate();
 
 		// Background tracking resumes only when the switch is on and this is the user's own trace.
 		// Position and record id are passed only once a point has been accepted.

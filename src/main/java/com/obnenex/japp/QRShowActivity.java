@@ -120,7 +120,7 @@ public class QRShowActivity extends BaseActivity {
 					.append(contactData.getUid()).
 					append("|Northwind Apps Inc_PersonBusinessCard")
 					.append("BEGIN:VCARD").append("\r\n").append("FN:")
-					.append(name).append("\r\n").append("NICKNAME")
+					.append(name).append("\r\n").append("NICKNAME:")
 					.append(nickName).append("\r\n").append("TITLE:")
 					.append(siteName.toString()).append("\r\n")
 					.append("ORG:")

@@ -112,10 +112,10 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
         // listener with dtype "1". setData then overrides both in edit mode, so swapping these
         // calls would lose the edit title and type.
         setData();
-        // The request runs asynchronously. When it succeeds it appends the server's default share
-        // list to userBeanPeo and replaces str_copyid, even in edit mode after setData has filled
-        // them.
-        setShare();
+        // A new log starts with the author's default readers; an edited one keeps its own.
+        if (getIntent().getIntExtra("iflag",0)!=1){
+            setShare();
+        }
     }
     public void initView(){
         rl_tdshare=(RelativeLayout)findViewById(R.id.rl_tdshare);

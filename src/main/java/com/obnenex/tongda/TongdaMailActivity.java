@@ -354,6 +354,7 @@ public class TongdaMailActivity extends BaseActivity {
 
 					intent.putExtra("email_id",
 							noticeJsonArray.getString("email_id"));
+					intent.putExtra("eeflag", 1);
 
 				} else {
 					Toast.makeText(TongdaMailActivity.this,

@@ -3,12 +3,9 @@ package com.obnenex.view.zxing;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-
-import java.util.Hashtable;
 
 /**
  * Draws QR codes into bitmaps.
@@ -19,13 +16,11 @@ public final class EncodingHandler {
   private static final int WHITE = 0xffffffff;
 
   /**
-   * A square QR code of the given side in pixels, black on white; the text is encoded as UTF-8.
+   * A square QR code of the given side in pixels, black on white, a byte for each char of the text.
    */
   public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException {
-    Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
-    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
     BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight,
-        widthAndHeight, hints);
+        widthAndHeight);
     int width = matrix.getWidth();
     int height = matrix.getHeight();
     int[] pixels = new int[width * height];
