@@ -2,10 +2,8 @@ package com.obnenex;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -98,11 +96,6 @@ public class AccountTest extends AppTestSupport {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Taps the confirm button of the app's two-button dialog. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
     }
 
 
@@ -200,38 +193,13 @@ public class AccountTest extends AppTestSupport {
     }
 
     /** The phone's contacts, as a test double of its contacts provider: the rows inserted. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends PhoneProvider {
         static final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             rows.add(values);
             return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -3,12 +3,16 @@ package com.obnenex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -18,7 +22,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obnenex.activity.HomeActivity;
+import com.obnenex.activity.ThirdActivity;
 import com.obnenex.bean.FavorBean;
+import com.obnenex.bean.MoreBean;
 import com.obnenex.utils.Cfg;
 
 import oastub.OaServer;
@@ -31,8 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -179,6 +191,74 @@ public abstract class AppTestSupport {
         assertTrue(finished.isFinishing());
         shadowOf(to).receiveResult(started.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens workbench tile position for the user main logged in, once its right has come. */
+    public static Activity tile(Intent main, int position) throws Exception {
+        ThirdActivity third = (ThirdActivity) launch(tab(main, "third"));
+        GridView tiles = (GridView) third.findViewById(R.id.appStoreGridView);
+        await(() -> "1".equals(((MoreBean) tiles.getAdapter().getItem(position)).getRead()));
+        tiles.performItemClick(null, position, position);
+        return launch(awaitStarted(third));
+    }
+
+    /** Taps the confirm button of the app's latest dialog. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
+    }
+
+    /** What the server answers at url, read in charset. */
+    public static String fetch(String url, String charset) throws IOException {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), charset);
+    }
+
+    /** Deletes file, with all it holds. */
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    /** A phone's content provider, as a test double: what a subclass gives, nothing else. */
+    public abstract static class PhoneProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The phone is at latitude, longitude. */

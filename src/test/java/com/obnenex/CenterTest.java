@@ -1,8 +1,6 @@
 package com.obnenex;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -65,11 +63,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -100,14 +95,6 @@ public class CenterTest extends AppTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         delete(new File(Info.PATH));
         new File(Info.PATH).mkdirs();
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
     }
 
 
@@ -283,22 +270,10 @@ public class CenterTest extends AppTestSupport {
                 String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.activity_webview))
                         .getLastLoadedUrl();
                 assertTrue(url, url.startsWith(server.getUrl()));
-                return fetch(url);
+                return fetch(url, "GBK");
             }
         }
         throw new AssertionError(pathUrl);
-    }
-
-    private static String fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "GBK");
     }
 
     @Test
@@ -470,13 +445,8 @@ public class CenterTest extends AppTestSupport {
     }
 
     /** The phone's pictures, as its media store lists them. */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends PhoneProvider {
         static final String[] PATHS = {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
@@ -486,26 +456,6 @@ public class CenterTest extends AppTestSupport {
                 cursor.addRow(new Object[] {path});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -37,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -114,19 +111,7 @@ public class NoticeNewsTest extends AppTestSupport {
     /** The page the detail screen's web view loads, fetched as the web view would. */
     private static String page(Activity detail) throws Exception {
         WebView web = (WebView) detail.findViewById(R.id.tv_notice_cont);
-        return fetch(shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static String fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "GBK");
+        return fetch(shadowOf(web).getLastLoadedUrl(), "GBK");
     }
 
     private static String name(Object item) {
@@ -231,7 +216,7 @@ public class NoticeNewsTest extends AppTestSupport {
         FileBean file = ((List<FileBean>) opened.getSerializableExtra("noticeinfo")).get(0);
         assertEquals("搬迁方案.txt", file.getFile_name());
         assertEquals("servers first", fetch(file.getFile_real_path() + "&login_token="
-                + Cfg.loadStr(app, "login_token", "")));
+                + Cfg.loadStr(app, "login_token", ""), "GBK"));
         login("lisi", "222222");
         notices = launch(new Intent(app, NoticeActivity.class));
         shows(notices, "季度目标达成 机房搬迁通知 办公系统升级通知 端午节放假通知");

@@ -2,8 +2,6 @@ package com.obnenex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -103,11 +101,6 @@ public class OrgChatTest extends AppTestSupport {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Taps the confirming button of the app's latest dialog. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
     }
 
     private static String dialogTitle() {
@@ -420,12 +413,7 @@ public class OrgChatTest extends AppTestSupport {
     }
 
     /** The phone's address book, as the contacts provider lists numbers. */
-    public static class Phone extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Phone extends PhoneProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {
@@ -435,26 +423,6 @@ public class OrgChatTest extends AppTestSupport {
             cursor.addRow(new Object[] {"李四", "139-0000-0003"});
             cursor.addRow(new Object[] {"王五", "12345"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

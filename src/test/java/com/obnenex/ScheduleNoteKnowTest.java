@@ -10,12 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
@@ -30,7 +28,6 @@ import com.obnenex.activity.NoteNewActivity;
 import com.obnenex.activity.ScheduleActivity;
 import com.obnenex.activity.ScheduleNewActivity;
 import com.obnenex.activity.ScheduleSearchActivity;
-import com.obnenex.activity.ThirdActivity;
 import com.obnenex.bean.FileBean;
 import com.obnenex.bean.KnowCdataBean;
 import com.obnenex.bean.ScheMegBean;
@@ -45,10 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
@@ -69,21 +63,6 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 
-    /** What workbench tile position opens for the user who logged in with main. */
-    private static Intent tile(Intent main, int position) throws Exception {
-        TabHost host = ((MainTabActivity) launch(main)).getTabHost();
-        final ThirdActivity third = (ThirdActivity) launch(
-                shadowOf(shadowOf(host).getSpecByTag("third")).getContentAsIntent());
-        final GridView tiles = (GridView) third.findViewById(R.id.appStoreGridView);
-        shadowOf(third).clearNextStartedActivities();
-        // the tiles may be opened once the rights have come
-        await(() -> {
-            tiles.performItemClick(null, position, position);
-            return shadowOf(third).peekNextStartedActivity() != null;
-        });
-        return shadowOf(third).getNextStartedActivity();
-    }
-
     /** The texts of row position of a list's adapter. */
     private static String row(ListView list, int position) {
         return texts(list.getAdapter().getView(position, null, list));
@@ -101,8 +80,8 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         return texts(adapter.getView(position, null, new ListView(RuntimeEnvironment.getApplication())));
     }
 
-    private static ScheduleActivity schedule(Intent opened) throws Exception {
-        ScheduleActivity schedule = (ScheduleActivity) launch(opened);
+    private static ScheduleActivity schedule(Activity opened) throws Exception {
+        ScheduleActivity schedule = (ScheduleActivity) opened;
         final ListView list = (ListView) schedule.findViewById(R.id.lv_contact_list);
         await(() -> list.getAdapter() != null);
         return schedule;
@@ -265,7 +244,7 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
     @Test
     public void notesAreListedSearchedWrittenEditedAndDeleted() throws Exception {
         Intent main = login("admin", "123456");
-        final NoteActivity notes = (NoteActivity) launch(tile(main, 7));
+        final NoteActivity notes = (NoteActivity) tile(main, 7);
         await(() -> rows(notes).getCount() == 2);
         // newest first, only admin's
         assertTrue(row(rows(notes), 0).contains("给张三回电话\n2026-06-02 10:30"));
@@ -281,7 +260,7 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         await(editor::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        final NoteActivity list = (NoteActivity) launch(tile(main, 7));
+        final NoteActivity list = (NoteActivity) tile(main, 7);
         await(() -> rows(list).getCount() == 3);
         assertTrue(row(rows(list), 0).contains("买打印纸\n"));
         // edit the oldest (position 3: the list's header comes first)
@@ -293,7 +272,7 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         editor.findViewById(R.id.imageTitleBack).performClick();
         await(editor::isFinishing);
 
-        final NoteActivity again = (NoteActivity) launch(tile(main, 7));
+        final NoteActivity again = (NoteActivity) tile(main, 7);
         await(() -> rows(again).getCount() == 3);
         assertTrue(row(rows(again), 0).contains("周四前提交预算\n"));
         // delete the first row
@@ -304,8 +283,8 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
     }
 
     /** KnowActivity once its first page has come. */
-    private static KnowActivity know(Intent opened) throws Exception {
-        final KnowActivity know = (KnowActivity) launch(opened);
+    private static KnowActivity know(Activity opened) throws Exception {
+        final KnowActivity know = (KnowActivity) opened;
         await(() -> rows(know).getCount() > 0);
         return know;
     }
@@ -316,17 +295,6 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(entry).performClick();
         return shadowOf(screen).getNextStartedActivityForResult().intent;
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     @Test
@@ -372,11 +340,11 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         KnowFileActivity view = (KnowFileActivity) launch(tap(know, listView, header + 2));
         KnowCdataBean bean = (KnowCdataBean) view.getIntent().getSerializableExtra("bean");
         String page = shadowOf((android.webkit.WebView) view.findViewById(R.id.tv_content)).getLastLoadedUrl();
-        assertTrue(new String(fetch(page), "GBK").contains("本周完成登录模块。"));
+        assertTrue(fetch(page, "GBK").contains("本周完成登录模块。"));
         List<FileBean> attached = JSON.parseArray(bean.getFile_info(), FileBean.class);
         assertEquals(report.getName(), attached.get(0).getFile_name());
-        assertEquals("周报内容", new String(fetch(attached.get(0).getFile_real_path()
-                + "&login_token=" + Cfg.loadStr(app, "login_token", "")), "UTF-8"));
+        assertEquals("周报内容", fetch(attached.get(0).getFile_real_path()
+                + "&login_token=" + Cfg.loadStr(app, "login_token", ""), "UTF-8"));
 
         // delete it
         rows(know).getView(2, null, listView).findViewById(R.id.ll_email_del).performClick();

@@ -19,10 +19,8 @@ import com.obnenex.activity.AttendStypeActivity;
 import com.obnenex.activity.MyTaskDetailActivity;
 import com.obnenex.activity.SNSDetailsActivity;
 import com.obnenex.activity.SnsActivity;
-import com.obnenex.activity.ThirdActivity;
 import com.obnenex.activity.WorkReportActivity;
 import com.obnenex.bean.FileBean;
-import com.obnenex.bean.MoreBean;
 import com.obnenex.bean.TogetherBean;
 import com.obnenex.bean.UserBean;
 import com.obnenex.fragment.TaskListFragment;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,23 +68,6 @@ public class SnsReportTaskTest extends AppTestSupport {
         new File(Info.PATH).mkdirs();
     }
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
-    }
-
-
-    /** Opens workbench tile position, once its right has come. */
-    private static Activity tile(Intent main, final int position) throws Exception {
-        ThirdActivity third = (ThirdActivity) launch(tab(main, "third"));
-        final GridView tiles = (GridView) third.findViewById(R.id.appStoreGridView);
-        await(() -> "1".equals(((MoreBean) tiles.getAdapter().getItem(position)).getRead()));
-        tiles.performItemClick(null, position, position);
-        return launch(awaitStarted(third));
-    }
 
     /** The rows of a list, each its texts joined by spaces, then ";". */
     private static String rows(ListView list) {
@@ -475,11 +455,6 @@ public class SnsReportTaskTest extends AppTestSupport {
         ListView subtasks = (ListView) detail.findViewById(R.id.mlv_subTask);
         await(() -> subtasks.getAdapter().getCount() == 2);
         assertTrue(rows(subtasks), rows(subtasks).contains("首页切图"));
-    }
-
-    /** Taps the confirm button of the app's two-button dialog. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_left).performClick();
     }
 
     @Test

@@ -7,12 +7,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obnenex.activity.ThirdActivity;
-import com.obnenex.bean.MoreBean;
 import com.obnenex.bean.TongdaDailyBean;
 import com.obnenex.tongda.NewShenpiActivity;
 import com.obnenex.tongda.TongdaDailyActivity;
@@ -34,10 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,18 +49,6 @@ public class TongdaTest extends AppTestSupport {
         server.stop();
         server.start();
         Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
-
-    /** The screen workbench tile position opens for the user, once the tiles' rights came. */
-    private static Activity tile(String name, String password, int position) throws Exception {
-        MainTabActivity tabs = (MainTabActivity) launch(login(name, password));
-        TabHost host = tabs.getTabHost();
-        ThirdActivity third = (ThirdActivity) launch(
-                shadowOf(shadowOf(host).getSpecByTag("third")).getContentAsIntent());
-        GridView tiles = (GridView) third.findViewById(R.id.appStoreGridView);
-        await(() -> "1".equals(((MoreBean) tiles.getAdapter().getItem(position)).getRead()));
-        tiles.performItemClick(null, position, position);
-        return launch(shadowOf(third).getNextStartedActivity());
     }
 
     private static ListView list(Activity screen) {
@@ -100,27 +82,15 @@ public class TongdaTest extends AppTestSupport {
         return list.getAdapter().getView(at, null, list);
     }
 
-    private static String fetch(String url) throws IOException {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "GBK");
-    }
-
     /** The page a screen's web view was last asked to load, fetched as it would be. */
     private static String page(Activity screen, int webViewId) throws IOException {
-        return fetch(shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl());
+        return fetch(shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl(), "GBK");
     }
 
 
     @Test
     public void workLogsListSearchAndDelete() throws Exception {
-        TongdaDailyActivity logs = (TongdaDailyActivity) tile("zhangsan", "111111", 5);
+        TongdaDailyActivity logs = (TongdaDailyActivity) tile(login("zhangsan", "111111"), 5);
         ListView list = list(logs);
         // my logs, newest first
         awaitRows(list, "接口联调日志 读书笔记");
@@ -145,7 +115,7 @@ public class TongdaTest extends AppTestSupport {
 
     @Test
     public void aLogIsReadInFull() throws Exception {
-        TongdaDailyActivity logs = (TongdaDailyActivity) tile("zhangsan", "111111", 5);
+        TongdaDailyActivity logs = (TongdaDailyActivity) tile(login("zhangsan", "111111"), 5);
         ListView list = list(logs);
         awaitRows(list, "接口联调日志 读书笔记");
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -170,7 +140,7 @@ public class TongdaTest extends AppTestSupport {
 
     @Test
     public void aLogIsWrittenThenEdited() throws Exception {
-        TongdaDailyActivity logs = (TongdaDailyActivity) tile("zhangsan", "111111", 5);
+        TongdaDailyActivity logs = (TongdaDailyActivity) tile(login("zhangsan", "111111"), 5);
         ListView list = list(logs);
         awaitRows(list, "接口联调日志 读书笔记");
         logs.findViewById(R.id.textTitleRight).performClick();
@@ -357,12 +327,12 @@ public class TongdaTest extends AppTestSupport {
 
     @Test
     public void workflowPagesShowTheUsersFlowsAndTheOriginalForm() throws Exception {
-        NewShenpiActivity shenpi = (NewShenpiActivity) tile("zhangsan", "111111", 3);
+        NewShenpiActivity shenpi = (NewShenpiActivity) tile(login("zhangsan", "111111"), 3);
         String flows = page(shenpi, R.id.activity_webview);
         assertTrue(flows, flows.matches("(?s).*待我审批.*李四的报销申请.*我的申请.*张三的请假申请.*"));
         Matcher link = Pattern.compile("href=\"([^\"]*run_id=2[^\"]*)\"").matcher(flows);
         assertTrue(link.find());
-        String flow = fetch(link.group(1));
+        String flow = fetch(link.group(1), "GBK");
         assertTrue(flow.contains("差旅费"));
         Matcher call = Pattern.compile("showOriginalForm\\('(\\w+)', '(\\d+)', '(\\d+)', '(\\d+)', "
                 + "'(\\d+)', '(\\d+)'\\)").matcher(flow);
