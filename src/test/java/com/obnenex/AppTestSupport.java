@@ -71,10 +71,12 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    /** The server address, as the address screen stores it. */
+    /** A fresh store for each test (the jobs change it), at the address the address screen stores. */
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server.stop();
+        server.start();
         Cfg.saveStr(app, "regUrl", server.getUrl());
     }
 

@@ -84,14 +84,9 @@ public class CenterTest extends AppTestSupport {
             R.id.mlv_new_messageCenter, R.id.mlv_gapp_messageCenter, R.id.mlv_tdoa_messageCenter,
             R.id.mlv_workflow_messageCenter, R.id.mlv_file_messageCenter};
 
-    /** A fresh store for each test: opening a to-do entry marks it read on the server. */
+    /** The phone's storage, mounted; the app's folder (Info.PATH, fixed when the class first loaded) starts empty. */
     @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-        // the phone's storage, mounted; the app's folder (Info.PATH, fixed when the class first
-        // loaded) starts empty
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         delete(new File(Info.PATH));
         new File(Info.PATH).mkdirs();

@@ -43,11 +43,9 @@ import com.obnenex.japp.ClientDetailActivity;
 import com.obnenex.japp.ClientManageActivity;
 import com.obnenex.japp.Utils_JsToActivity;
 import com.obnenex.utils.ACache;
-import com.obnenex.utils.Cfg;
 import com.obnenex.utils.Info;
 import com.obnenex.view.activity.FileManagerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,14 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs E1-E12: the apps built from server forms (stand-in server: oastub.JappArea). */
 @RunWith(RobolectricTestRunner.class)
 public class JappTest extends AppTestSupport {
-
-    /** A fresh store for each test: the jobs change the records. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
 
     /** The screen Home's favourite of the app opens for the user (the address book cached first). */
     private Activity openApp(String name, String password, String gappId) throws Exception {

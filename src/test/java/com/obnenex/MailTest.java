@@ -18,7 +18,6 @@ import com.obnenex.activity.EmailDetailsActivity;
 import com.obnenex.activity.EmailWriteActivity;
 import com.obnenex.activity.ThirdActivity;
 import com.obnenex.bean.MoreBean;
-import com.obnenex.utils.Cfg;
 import com.obnenex.utils.Info;
 
 import org.junit.Before;
@@ -45,12 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends AppTestSupport {
 
-    /** A fresh store for each test: the tests send, read, flag and delete mails. */
+    /** The phone's storage, mounted, with the app's photo folder. */
     @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Info.PHOTO_DIR.mkdirs();
     }

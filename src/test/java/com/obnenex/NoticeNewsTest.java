@@ -30,7 +30,6 @@ import com.obnenex.bean.UserBean;
 import com.obnenex.bean.UserDeptBean;
 import com.obnenex.utils.Cfg;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs B5 to B12: notices and news: browse, read, manage, post and edit. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeNewsTest extends AppTestSupport {
-
-    /** A fresh store for each test: the tests read, post and delete. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
-
 
     private static ListView list(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.daily_listview))

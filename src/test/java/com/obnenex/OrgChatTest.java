@@ -39,7 +39,6 @@ import com.obnenex.utils.ACache;
 import com.obnenex.utils.Cfg;
 import com.obnenex.view.tree.Node;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,15 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs D7 to D13: departments, company, roles, users, address book, invitations and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgChatTest extends AppTestSupport {
-
-    /** A fresh store for each test: the jobs change the organisation. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
-
 
     /**
      * The latest start of screen (null: the kit's rong:// view intents) that was asked for, once it

@@ -33,7 +33,6 @@ import com.obnenex.bean.KnowCdataBean;
 import com.obnenex.bean.ScheMegBean;
 import com.obnenex.utils.Cfg;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,14 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs C1 to C5: the schedule, notes, the knowledge base and my files. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleNoteKnowTest extends AppTestSupport {
-
-    /** A fresh store for each test: the jobs change it. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
 
     /** The texts of row position of a list's adapter. */
     private static String row(ListView list, int position) {

@@ -25,11 +25,9 @@ import com.obnenex.bean.TogetherBean;
 import com.obnenex.bean.UserBean;
 import com.obnenex.fragment.TaskListFragment;
 import com.obnenex.utils.AudioRecorder;
-import com.obnenex.utils.Cfg;
 import com.obnenex.utils.Info;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,14 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs C6 to C8: the colleague circle, the work report and tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsReportTaskTest extends AppTestSupport {
-
-    /** A fresh store for each test: the jobs change it. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
 
     /** The pictures the screens saved for upload lie in the app's folder, shared by all tests. */
     @After

@@ -19,9 +19,7 @@ import com.obnenex.tongda.TongdaMailDetailActivity;
 import com.obnenex.tongda.TongdaMailWriteActivity;
 import com.obnenex.tongda.TongdaMainChoosePeoActivity;
 import com.obnenex.tongda.WorkFlowOriginalFormActivity;
-import com.obnenex.utils.Cfg;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs B13 to B17: work logs, internal mail and the workflow pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TongdaTest extends AppTestSupport {
-
-    /** A fresh store for each test: the tests write, read and delete. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server.start();
-        Cfg.saveStr(app, "regUrl", server.getUrl());
-    }
 
     private static ListView list(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.tongdamail_listview))
