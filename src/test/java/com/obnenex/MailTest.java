@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,7 +177,10 @@ public class MailTest extends AppTestSupport {
         shadowOf(app).getLatestPopupWindow().getContentView().performClick();
         // the two unread lose their icon; the flagged one keeps it, also when loaded again
         await(() -> icons(box) == 1);
+        final ListAdapter before = list(box).getAdapter();
         folder(box, R.id.ll_pop_layout1);
+        // pull up once the reloaded inbox shows, as a user does (its reply sets a new adapter)
+        await(() -> list(box).getAdapter() != before);
         pullUp(box);
         await(() -> subjects(box).endsWith("上线计划\n") && icons(box) == 1);
 
