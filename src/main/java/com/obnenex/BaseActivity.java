@@ -330,8 +330,8 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 	}
 	/**
 	 * This only acts on a thread that has no Looper. It prepares one so the dialog can be created
-	 * there, and Looper.loop then blocks that thread. On a thread that already has a Looper, such
-	 * as the main thread, nothing is shown.
+	 * there, and Looper.loop then runs on that thread until the dialog is confirmed or cancelled.
+	 * On a thread that already has a Looper, such as the main thread, nothing is shown.
 	 */
 	public void intentLogin() {
 		
@@ -339,6 +339,7 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 		
 		if(Looper.myLooper() == null){
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			MyDialogTool.showSigleDialog(activity, "您的账号已在其他设备登录，请注意",false, new DialogCallBack() {
 
 				@Override
@@ -350,6 +351,7 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 					Cfg.saveStr(BaseActivity.this, "password", "");
 					startActivity(new Intent(activity, LoginActivity.class));
 					AppManager.getAppManager().finishAllActivity();
+					looper.quit();
 				}
 				@Override
 				public void setOnCancelListener() {
@@ -358,6 +360,7 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 					Cfg.saveStr(BaseActivity.this, "password", "");
 					startActivity(new Intent(activity, LoginActivity.class));
 					AppManager.getAppManager().finishAllActivity();
+					looper.quit();
 				}
 			});
 			Looper.loop();
@@ -393,14 +396,14 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 		}
 		@Override
 		public void setOnConfrimListener() { // 继续
-			// "Continue" downloads again under a unique name instead of overwriting. The file name
-			// must contain a dot, or substring(0, -1) throws. Only the last path segment of the
+			// "Continue" downloads again under a unique name instead of overwriting. A file name
+			// without a dot is used whole as the base name. Only the last path segment of the
 			// chosen name is passed on.
 			Intent intent = new Intent(BaseActivity.this, DownloadActivity.class);
 			intent.putExtra("url", fileInfo.getFile_url());
 			// 定义一个唯一的文件名
-			String filename = fileInfo.getFile_name().substring(0,
-					fileInfo.getFile_name().lastIndexOf("."));
+			int dot = fileInfo.getFile_name().lastIndexOf(".");
+			String filename = dot < 0 ? fileInfo.getFile_name() : fileInfo.getFile_name().substring(0, dot);
 			filename = Info.PATH + File.separator + "download"  + File.separator
 					+ filename;
 			filename = ImageTools.ChooseUniqueFilename(filename, "." + fileInfo.getFile_mimetype());
@@ -435,7 +438,7 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 
 		HttpUtils httpUtils = new HttpUtils();
 		// The file is written to filePath before the editor opens. On failure the progress dialog
-		// closes and nothing else happens. extrakey is used as the extra key with value 4, and
+		// closes, the partial file is removed and a message is shown. extrakey is used as the extra key with value 4, and
 		// "iflag" routes to the Tongda mail editor.
 		httpUtils.download(url, filePath,
 				new RequestCallBack<File>() {
@@ -448,6 +451,8 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.closeProgressDialog();
+						new File(filePath).delete();
+						toastS("下载失败");
 					}
 
 					@Override
@@ -509,9 +514,13 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 		StringBuilder picurl = new StringBuilder();
 		//获取文件参数
 		StringBuilder filename = new StringBuilder();
+		int nonImagesBefore = 0;
 		// Image URLs and names are built as parallel comma-separated lists in attachment order. A
 		// trailing comma, left when the last attachment is not an image, is dropped by split.
 		for (int j = 0; j < fileBeans.size(); j++) {
+			if (j < position && !fileBeans.get(j).getIs_image().equals("1")) {
+				nonImagesBefore++;
+			}
 			if (fileBeans.get(j).getIs_image().equals("1")) {
 				picurl.append(fileBeans.get(j).getFile_real_path());
 				if (j < fileBeans.size() - 1) {
@@ -527,12 +536,10 @@ public class BaseActivity extends FragmentActivity implements ConnectionStatusLi
 		}
 		//总图片位置 - （总附件-对应图片）
 		int thisPosition = position;
-		// The tapped position minus the number of non-image attachments gives the image index. For
-		// example, 5 attachments with 3 images and position 4 give 4 - 2 = 2. This matches the
-		// image index only when every non-image sits before the tapped item.
+		// The tapped position minus the number of non-image attachments before it gives the image
+		// index. For example, image, document, image with position 2 gives 2 - 1 = 1.
 		int new_position = thisPosition
-				- (fileBeans.size() - picurl
-				.toString().split(",").length);
+				- nonImagesBefore;
 
 		intent.putExtra("picurl", picurl.toString());
 		intent.putExtra("filename", filename.toString());
