@@ -223,7 +223,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         if (!Cfg.loadStr(getApplicationContext(), "regUrl", "").contains("http://")
                                 && !Cfg.loadStr(getApplicationContext(), "regUrl", "").contains("Http://")
-                                && !Cfg.loadStr(getApplicationContext(), "regUrl", "").contains("HTTP://")) {
+                                && !Cfg.loadStr(getApplicationContext(), "regUrl", "").contains("HTTP://")
+                                && !Cfg.loadStr(getApplicationContext(), "regUrl", "").toLowerCase().contains("https://")) {
                             Cfg.saveStr(this, "regUrl", "http://" + Cfg.loadStr(getApplicationContext(), "regUrl", ""));
                         }
                         submit(IpString);
