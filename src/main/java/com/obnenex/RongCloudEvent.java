@@ -290,6 +290,9 @@ public final class RongCloudEvent {
             } else if (message.getContent() instanceof ImageMessage) {
             	ImageMessage imagemessage = (ImageMessage) message.getContent();
             	Uri uri = imagemessage.getRemoteUri();
+            	if (uri == null) {
+            		return false;
+            	}
             	Intent intent = new Intent(mContext, ImageActivity.class);
                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intent.putExtra("picurl", uri.toString());
