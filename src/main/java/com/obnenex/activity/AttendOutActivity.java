@@ -231,8 +231,8 @@ public class AttendOutActivity extends BaseActivity implements View.OnClickListe
 				LogUtil.e("mwq", data.result);
 				try {
 					AttendBean bean = JSON.parseObject(data.result, AttendBean.class);
-					// The waiqin entries are added only when the attend list is non-empty.
-					if (bean.getAttend() == null || bean.getAttend().size() == 0)
+					// The waiqin entries are added only when the waiqin list is non-empty.
+					if (bean.getWaiqin() == null || bean.getWaiqin().size() == 0)
 						return;
 					else {
 						mList.addAll(bean.getWaiqin());
