@@ -136,8 +136,8 @@ public class AttendRecordActivity extends BaseActivity implements
 						LogUtil.e(TAG, "----" + data.result);
 						AttendBean mAttendBean = JSON.parseObject(data.result,
 								AttendBean.class);
-						// The outside-work list is refreshed only when the attendance list is
-						// non-empty. Otherwise both lists are emptied, even if waiqin has entries.
+						// Both lists are refreshed from the response. When the attendance list is
+						// empty, it is emptied and only the waiqin entries, if any, are shown.
 						if (mAttendBean.getAttend() != null && mAttendBean.getAttend().size()!=0) {
 							mList.clear();
 							mList.addAll(mAttendBean.getAttend());
@@ -149,6 +149,9 @@ public class AttendRecordActivity extends BaseActivity implements
 						} else {
 							mList.clear();
 							mList_out.clear();
+							if (mAttendBean.getWaiqin() != null) {
+								mList_out.addAll(mAttendBean.getWaiqin());
+							}
 							adapter.notifyDataSetChanged();
 							outAdapter.notifyDataSetChanged();
 						}
