@@ -398,7 +398,7 @@ public class AttendSettingsDetailActivity extends BaseActivity implements
             gps_LauLog = location[0] + "," + location[1];
             mLocation = location[2];
             isAttend_diatance.setChecked(true);
-        } else if (!bean.getLocation().isEmpty()) {
+        } else if (bean.getLocation() != null && !bean.getLocation().isEmpty()) {
             changeLocation.setText(bean.getLocation());
             mLocation = bean.getLocation();
             isAttend_diatance.setChecked(true);
@@ -573,12 +573,14 @@ public class AttendSettingsDetailActivity extends BaseActivity implements
                 bean.setWifi_addr(addr.toString());
                 bean.setWifi_name(name.toString());
             }else{
-                // An empty list stores the prompt text as the WiFi name, and that name is what the
-                // save sends.
-                bean.setWifi_name(getString(R.string.attend_wifi_text));
+                // An empty list clears the WiFi addresses and names, and the row shows the prompt
+                // text.
+                bean.setWifi_addr("");
+                bean.setWifi_name("");
             }
 
-            tv_wifiValues.setText(bean.getWifi_name());
+            tv_wifiValues.setText(TextUtils.isEmpty(bean.getWifi_name())
+                    ? getString(R.string.attend_wifi_text) : bean.getWifi_name());
 
         }
     }
