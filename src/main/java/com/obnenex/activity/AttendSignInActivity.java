@@ -206,8 +206,7 @@ public class AttendSignInActivity extends BaseActivity implements
 					if (!getUseWIFI()) {
 						mTip.setText("当前WiFi未开启");
 						setSignView(false);
-					}
-					if (isWiFiSign()) {
+					} else if (isWiFiSign()) {
 						mTip.setText("您现在可以签到");
 						setSignView(true);
 					} else {
@@ -360,10 +359,12 @@ public class AttendSignInActivity extends BaseActivity implements
 									ShowToast("您已经签到了，请不要重复签到");
 								} else {
 									ShowToast("签到成功!");
-								    mList.clear();
 								    mAttendBean = JSON.parseObject(obj.getString("info"),AttendBean.class);
+								    if (mAttendBean.getAttend() != null) {
+								    	mList.clear();
+								    	mList.addAll(mAttendBean.getAttend());
+								    }
 								    
-								    mList.addAll(mAttendBean.getAttend());
 								    adapter.notifyDataSetChanged();
 								}
 							}
@@ -376,7 +377,7 @@ public class AttendSignInActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						ShowToast("2131230991");
+						ShowToast(getString(R.string.err_msg_upload));
 					}
 				});
 	}
