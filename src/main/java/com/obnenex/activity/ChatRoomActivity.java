@@ -66,7 +66,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		Uri uri = getIntent().getData();
 		targetId = uri.getQueryParameter("targetId");
 		mConversationType = Conversation.ConversationType.valueOf(uri
-				.getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getLastPathSegment().toUpperCase(Locale.US));
 		initView();
 		mTitle.setText(uri.getQueryParameter("title"));
 		getMessages();
