@@ -109,7 +109,8 @@ public class ChatSettingActivity extends BaseActivity implements
 
 						@Override
 						public void onError(RongIMClient.ErrorCode e) {
-
+							Toast.makeText(ChatSettingActivity.this,
+									"获取讨论组信息失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -187,7 +188,7 @@ public class ChatSettingActivity extends BaseActivity implements
 		case R.id.de_set_chatroom_name:
 			final EditText editText = new EditText(this);
 			editText.setText(mChatRoomName.getText().toString().trim());
-			editText.setSelection(mChatRoomName.getText().length());
+			editText.setSelection(editText.getText().length());
 
 			new AlertDialog.Builder(this).setTitle("修改讨论组名称")
 					.setView(editText)
@@ -262,6 +263,7 @@ public class ChatSettingActivity extends BaseActivity implements
 									"讨论组名称修改成功", Toast.LENGTH_SHORT).show();
 							// The label changes only after the server accepts the new name.
 							mChatRoomName.setText(mNewName);
+							isEditChatName = true;
 						}
 
 						@Override
@@ -464,11 +466,19 @@ public class ChatSettingActivity extends BaseActivity implements
 						}
 					}
 				}
-				for (UserInfo userInfo : userInfos) {
-					// With a null callback, success or failure of each server-side removal is not
-					// reported here.
-					RongIMClient.getInstance().removeMemberFromDiscussion(targetId, userInfo.getUserId(), null);
-					memberList.remove(userInfo);
+				for (final UserInfo userInfo : userInfos) {
+					// Each member is removed locally only after the server confirms the removal.
+					RongIMClient.getInstance().removeMemberFromDiscussion(targetId, userInfo.getUserId(), new RongIMClient.OperationCallback() {
+						@Override
+						public void onSuccess() {
+							memberList.remove(userInfo);
+							adapter.updateListView(memberList);
+						}
+
+						@Override
+						public void onError(RongIMClient.ErrorCode errorCode) {
+						}
+					});
 				}
 				adapter.updateListView(memberList);
 			// Case 1 falls through into default, which only breaks.
