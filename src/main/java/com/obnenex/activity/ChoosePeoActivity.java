@@ -176,7 +176,7 @@ public class ChoosePeoActivity extends BaseActivity {
 					for (int i = 0; i < userBeans.size(); i++) {
 						//从userBeans里面找出添加到讨论组的人，加以标记
 					String userId =	Cfg.loadStr(this, "user_token", "")+ userBeans.get(i).getUid();
-						if (userId.contains(userInfo.getUserId())) {
+						if (userId.equals(userInfo.getUserId())) {
 						userBeans.get(i).setSelectflag(true);
 						userBeanPeo.add(userBeans.get(i));
 						 break;
@@ -191,7 +191,7 @@ public class ChoosePeoActivity extends BaseActivity {
 				 for (int i = 0; i < deleDisList.size(); i++) {
 					for (int j = 0; j < userBeans.size(); j++) {
 						//将讨论组成员除去当前用户，存入userBeanPeo
-						if (!deleDisList.get(i).getUserId().contains(user_token+Cfg.loadStr(this, "uid", ""))) {
+						if (!deleDisList.get(i).getUserId().equals(user_token+Cfg.loadStr(this, "uid", ""))) {
 							String userId =	Cfg.loadStr(this, "user_token", "")+ userBeans.get(j).getUid();
 							if (userId.equals(deleDisList.get(i).getUserId())) {
 								userBeanPeo.add(userBeans.get(j));
