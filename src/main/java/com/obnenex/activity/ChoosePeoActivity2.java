@@ -107,7 +107,7 @@ public class ChoosePeoActivity2 extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 dialog.closeProgressDialog();
 
-                ShowToast("2131230991");
+                ShowToast(getString(R.string.err_msg_upload));
             }
 
             @Override
@@ -145,9 +145,11 @@ public class ChoosePeoActivity2 extends BaseActivity {
                     listView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter = new ItemAdapter(userBeans);
+                    listView.setAdapter(adapter);
                 }
                 // This runs after the catch, so the progress dialog also closes when the reply is
-                // not a JSON array. In that case no adapter is set.
+                // not a JSON array. In that case an empty adapter is set.
                 dialog.closeProgressDialog();
 
             }
@@ -203,9 +205,8 @@ public class ChoosePeoActivity2 extends BaseActivity {
     View.OnClickListener rightchoose = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // isflag is never reset in this class, so after the first non-empty search, select-all
-            // toggles only the last search results, even once the box is cleared again. isall is
-            // shared by both branches.
+            // isflag is reset when the search box is cleared, so select-all toggles the search
+            // results only while a search is shown. isall is shared by both branches.
             if (isflag) {
                 if (isall) {
                     for (int i = 0; i < searchBeanPeo.size(); i++) {
@@ -358,6 +359,7 @@ public class ChoosePeoActivity2 extends BaseActivity {
             // Trimmed, so whitespace alone restores the full list without running a search.
             keyword = charSequence.toString().trim();
             if (keyword.isEmpty()) {
+                isflag = false;
                 listView.setVisibility(View.VISIBLE);
                 nodata.setVisibility(View.GONE);
                 adapter.setListUserBeans(userBeans);
