@@ -162,6 +162,7 @@ public class DeptInfosActivity extends BaseActivity implements View.OnClickListe
                             if (deptbeans.get(i).getDept_name().toString()
                                     .equalsIgnoreCase(name.getText().toString())) {
                                 deptbeans.remove(i);
+                                i--;
                             }
                         }
                         UserDeptBean deptbean = new UserDeptBean();
@@ -238,6 +239,7 @@ public class DeptInfosActivity extends BaseActivity implements View.OnClickListe
                             address.setText(jsondept.getString("addr"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowToast("加载失败");
                         }
 
                         dialog.closeProgressDialog();
@@ -309,6 +311,7 @@ public class DeptInfosActivity extends BaseActivity implements View.OnClickListe
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ShowToast("保存失败");
                             }
 
                             // Closes the progress dialog on every outcome, including a parse
