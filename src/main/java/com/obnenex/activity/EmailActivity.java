@@ -280,6 +280,10 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 							dialog.closeProgressDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.closeProgressDialog();
+							Toast.makeText(EmailActivity.this,
+									getString(R.string.err_msg_upload),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -305,6 +309,9 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 		public void afterTextChanged(Editable s) {
 			keyword = s.toString();
 			emailBean.clear();
+			if (mEmailAdapter != null) {
+				mEmailAdapter.notifyDataSetChanged();
+			}
 			// Every keystroke sends a request. Non-empty text enters search mode, and empty text
 			// goes back to the normal listing.
 			if (!keyword.isEmpty()) {
@@ -416,7 +423,13 @@ public class EmailActivity extends BaseActivity implements OnClickListener {
 					// only shows the new rows because it shares that list.
 					emailBean.addAll(JSON.parseArray(array.toString(),
 							EmailBean.class));
-					mEmailAdapter.notifyDataSetChanged();
+					if (mEmailAdapter == null) {
+						mEmailAdapter = new EmailAdapter(EmailActivity.this,
+								emailBean, mtype_state);
+						mListView.setAdapter(mEmailAdapter);
+					} else {
+						mEmailAdapter.notifyDataSetChanged();
+					}
 				} else {
 					ShowToast("没有更多数据!");
 				}
