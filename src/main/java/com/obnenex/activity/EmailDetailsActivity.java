@@ -94,9 +94,13 @@ public class EmailDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         // Closed again in both the failure and success callbacks of QuestMessage.
         dialog.showProgressDialog();
-        // When a single "mid" is passed, the list index is not used: no arrow state is set, no
+        // When a single "mid" is passed, the list index is not used: the arrows are disabled, no
         // read flag is written and no result is returned.
         if (getIntent().hasExtra("mid")) {
+            upText.setClickable(false);
+            downText.setClickable(false);
+            upText.setBackgroundResource(R.drawable.email_arrow_up_gray);
+            downText.setBackgroundResource(R.drawable.email_arrow_down_gray);
             QuestMessage(mtype, getIntent().getStringExtra("mid"));
         } else {
             initPosition();
@@ -162,6 +166,7 @@ public class EmailDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToast(getString(R.string.err_msg_upload));
                 }
 
 
@@ -225,12 +230,13 @@ public class EmailDetailsActivity extends BaseActivity implements View.OnClickLi
         // getCname_str() must not be null here. An empty CC string hides the whole CC row.
         if (!emailBean.getCname_str().isEmpty()) {
             copy_text.setText(emailBean.getCname_str());
+            relativelayout5.setVisibility(View.VISIBLE);
         } else {
             relativelayout5.setVisibility(View.GONE);
         }
         title_text.setText(emailBean.getMtitle());
         send_timeText.setText(emailBean.getStime());
-        if (emailBean.getMessage() == "" && emailBean.getMessage() == null) {
+        if (emailBean.getMessage() == null || emailBean.getMessage().isEmpty()) {
             webView1.setVisibility(View.GONE);
 
         } else {
@@ -466,6 +472,7 @@ public class EmailDetailsActivity extends BaseActivity implements View.OnClickLi
             // its own dialog.
             Toast.makeText(getApplicationContext(), message,
                     Toast.LENGTH_SHORT).show();
+            result.confirm();
             return true;
         }
 
