@@ -108,8 +108,17 @@ public class EmailWriteActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			FileName = savedInstanceState.getString("FileName");
+		}
 		setContentView(R.layout.activity_email_write);
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FileName", FileName);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -253,7 +262,7 @@ public class EmailWriteActivity extends BaseActivity implements
 			String[] tname_str = emailBean.getTname_str().split(",");
 			String[] cid_str = emailBean.getCid_str().split(",");
 			String[] cname_str = emailBean.getCname_str().split(",");
-			for (int i = 0; i < tid_str.length; i++) {
+			for (int i = 0; !emailBean.getTid_str().equals("") && i < tid_str.length; i++) {
 				UserBean userBean = new UserBean();
 				userBean.setUid(tid_str[i]);
 				userBean.setUser_id(tid_str[i]);
@@ -359,6 +368,8 @@ public class EmailWriteActivity extends BaseActivity implements
 			CloseKeyBoard();
 			break;
 		case R.id.textTitleRight:
+			IsSave = false;
+			sflag = "1";
 			Judge();
 			break;
 
@@ -778,6 +789,11 @@ public class EmailWriteActivity extends BaseActivity implements
 					@Override
 					public void setOnConfrimListener() {
 						attachList.clear();
+						attachAdapter.notifyDataSetChanged();
+						attachTxt.setText(String.valueOf(attachList.size())
+								+ getString(R.string.afile));
+						file_num_forword.setText(String.format("共有%1$s个附件",
+								attachList.size() + ForWordattachList.size() + ""));
 						attachLayout.setVisibility(View.GONE);
 						attachGridView.setVisibility(View.GONE);
 					}
@@ -1089,6 +1105,11 @@ public class EmailWriteActivity extends BaseActivity implements
 
 			@Override
 			public void down(List<String> listurl) {
+				for (int i = attachList.size() - 1; i >= 0; i--) {
+					if (attachList.get(i).containsKey("forwardCopy")) {
+						attachList.remove(i);
+					}
+				}
 				for (int i = 0; i < listurl.size(); i++) {
 					Map<String, String> attachMap = new HashMap<String, String>();
 					String fileName = listurl.get(i).substring(
@@ -1096,6 +1117,7 @@ public class EmailWriteActivity extends BaseActivity implements
 							listurl.get(i).length());
 					attachMap.put("fileName", fileName);
 					attachMap.put("filePath", listurl.get(i));
+					attachMap.put("forwardCopy", "1");
 
 					attachList.add(attachMap);
 				}
