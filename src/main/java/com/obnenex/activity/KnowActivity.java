@@ -107,9 +107,9 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
         // BOTH turns on pull-down to refresh from the top and pull-up to load the next page.
         pListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView = pListView.getRefreshableView();
-        // The true, true arguments make this proxy cover both the header and the footer, so the
-        // pull label is set on both.
-        ILoadingLayout endLabels = pListView.getLoadingLayoutProxy(true, true);
+        // The false, true arguments make this proxy cover only the footer, so the pull label is
+        // set on the footer alone.
+        ILoadingLayout endLabels = pListView.getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel(getString(R.string.text_pull_up));
         mListView.setOnItemClickListener(clickListener);
         no_date = (LinearLayout) findViewById(R.id.rl_empty);
@@ -191,7 +191,7 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
      * @param number 分页偏移量
      * @param flag 为0时先清空已有列表
      */
-    private void getJson(String ktype, String ctype ,String pid,int number, final int flag) {
+    private void getJson(String ktype, String ctype ,String pid,final int number, final int flag) {
         BaseService httpUtils = new BaseService(KnowActivity.this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("eid", Cfg.loadStr(getApplicationContext(), "eid", ""));
@@ -206,6 +206,10 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             	mListView.setEmptyView(emptyView);
+            	pListView.onRefreshComplete();
+            	if (flag == 1 && number > 0) {
+            		num = number - 50;
+            	}
                 dialog.closeProgressDialog();
                 Toast.makeText(KnowActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
             }
@@ -217,10 +221,13 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
                 // while the request runs, and stay if it fails.
                 if(flag == 0){
                 	listpoye.clear();
+                	num = 0;
                 }
                 try{
                 	JSONObject object = new JSONObject(arg0.result);
                 	 ArrayList <Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+					sdataBeans = null;
+					cdataBeans = null;
 					// optJSONArray gives null when the key is missing or is not an array, so
 					// either section may be absent.
 					if (object.optJSONArray("sdata") != null) {//目录
@@ -259,7 +266,7 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					// This check runs after the one above. An empty load-more page then keeps the
 					// existing rows visible, undoes the placeholder and ends the load-more state.
-					if(list.size() == 0 && isMore){
+					if(list.size() == 0 && isMore && flag == 1){
 						ShowToast("暂无数据");
 						no_date.setVisibility(View.GONE);
 						pListView.setVisibility(View.VISIBLE);
@@ -271,6 +278,8 @@ public class KnowActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					knowAdapter.notifyDataSetChanged();
+					Toast.makeText(KnowActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 				}
                
                 // The pull indicator is reset after every successful response, including one that
