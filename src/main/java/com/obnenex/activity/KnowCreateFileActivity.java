@@ -229,8 +229,13 @@ public class KnowCreateFileActivity extends BaseActivity implements
 					@Override
 					public void setOnConfrimListener() {
 						attachList.clear();
+						attachAdapter.notifyDataSetChanged();
+						attachTxt.setText(String.valueOf(attachList.size())
+								+ getString(R.string.afile));
 						attachLayout.setVisibility(View.GONE);
-						attachGridView.setVisibility(View.GONE);
+						attachGridView.setVisibility(View.VISIBLE);
+						btnattachhide.setVisibility(View.VISIBLE);
+						btnattachshow.setVisibility(View.GONE);
 					}
 
 					@Override
