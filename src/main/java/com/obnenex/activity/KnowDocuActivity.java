@@ -140,7 +140,7 @@ public class KnowDocuActivity extends BaseActivity implements
 		// BOTH enables pull-down to reload the current folder and pull-up to fetch the next page.
 		pListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView = pListView.getRefreshableView();
-		ILoadingLayout endLabels = pListView.getLoadingLayoutProxy(true, true);
+		ILoadingLayout endLabels = pListView.getLoadingLayoutProxy(false, true);
 		endLabels.setPullLabel(getString(R.string.text_pull_up));
 		mListView.setOnItemClickListener(itemClickListener);
 		// The adapter shares listpoye, so every change to that list must be followed by
@@ -189,6 +189,7 @@ public class KnowDocuActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						pListView.onRefreshComplete();
 						dialog.closeProgressDialog();
 						Toast.makeText(KnowDocuActivity.this,
 								R.string.err_msg_upload, Toast.LENGTH_SHORT)
@@ -241,7 +242,7 @@ public class KnowDocuActivity extends BaseActivity implements
 									list.add(map);
 								}
 							}
-							if (sdataBeans.size()==0&&cdataBeans.size()==0) {//没有数据
+							if (list.size()==0) {//没有数据
 								no_date.setVisibility(View.VISIBLE);
 								pListView.setVisibility(View.GONE);
 							}else {
@@ -250,7 +251,7 @@ public class KnowDocuActivity extends BaseActivity implements
 							}
 							// An empty page during a pull-up keeps the rows already loaded visible
 							// and leaves mPathList unchanged; isMore is cleared only here.
-							if (list.size()==0&&isMore) {
+							if (list.size()==0&&isMore&&flag==1) {
 								ShowToast("暂无数据");
 								no_date.setVisibility(View.GONE);
 								pListView.setVisibility(View.VISIBLE);
@@ -275,6 +276,9 @@ public class KnowDocuActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(KnowDocuActivity.this,
+									R.string.err_msg_upload, Toast.LENGTH_SHORT)
+									.show();
 							mDuctAdapter.notifyDataSetChanged();
 						}
 						// The refresh header and progress dialog are closed even when the response
@@ -339,13 +343,14 @@ public class KnowDocuActivity extends BaseActivity implements
 	PullToRefreshBase.OnRefreshListener2<ListView> listener2 = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			num = 0;
 			getJson(sdataBean.getSid(), 2, 0,0);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The offset grows by 50 on each pull-up, so the requests ask for 50, 100, 150 and so
-			// on; a pull-down sends 0 without resetting num.
+			// on; a pull-down or folder open resets num and sends 0.
 			num = num + 50;
 			isMore = true;
 			getJson(sdataBean.getSid(), 2, num,1);
@@ -378,6 +383,7 @@ public class KnowDocuActivity extends BaseActivity implements
 				listpoye.clear();
 				// Opening a folder reloads this same screen in place with flag 0 and index 2,
 				// replacing the top path entry; the built intent is not started.
+				num = 0;
 				getJson(sdataBean.getSid(), 2, 0,0);// 加载数据
 				
 			} else {// 跳转查看
