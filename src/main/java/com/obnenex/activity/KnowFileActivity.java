@@ -215,6 +215,7 @@ public class KnowFileActivity extends BaseActivity implements AdapterView.OnItem
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 			// Returning true marks the alert as handled, so WebView shows no default dialog.
+			result.confirm();
 			return true;
 		}
 		
