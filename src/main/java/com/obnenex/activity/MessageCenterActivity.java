@@ -914,6 +914,7 @@ public class MessageCenterActivity extends BaseActivity{
                 mlv_file_messageCenter.setVisibility(View.GONE);
             }
         }
+		IsShowTip();
 	}
 
 	private void getHttpNew(String ntype,  final int position, String flag,String isread, String code, String keyword, String size, String nid, String sms_id) {
