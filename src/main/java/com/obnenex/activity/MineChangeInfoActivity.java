@@ -38,6 +38,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -246,8 +248,8 @@ public class MineChangeInfoActivity extends BaseActivity implements
                 rp.addBodyParameter("tel", tel_work.getText().toString().trim());
                 rp.addBodyParameter("bbs", sign.getText().toString().trim());
                 rp.addBodyParameter("sex", sexstr);
-                // The image is attached only once photoPath has been set by doTakePhoto or by a
-                // crop result. Otherwise the server gets no "img" part.
+                // The image is attached only once photoPath has been set by a camera result or by
+                // a crop result. Otherwise the server gets no "img" part.
                 if (photoPath != null) {
                     rp.addBodyParameter("img", new File(photoPath));
                 }
@@ -368,13 +370,12 @@ public class MineChangeInfoActivity extends BaseActivity implements
 
 
     /**
-     * Sets photoPath and mCurrentPhotoFile before the camera starts. The result for code 5 needs
+     * Sets photoName and mCurrentPhotoFile before the camera starts. The result for code 5 needs
      * them to find the captured image.
      */
     protected void doTakePhoto() {
         try {
             photoName = System.currentTimeMillis() + ".jpg";
-            photoPath = Info.PHOTO_DIR +"/"+ photoName;
             mCurrentPhotoFile = new File(Info.PHOTO_DIR, photoName);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -404,6 +405,7 @@ public class MineChangeInfoActivity extends BaseActivity implements
                 // The camera writes to the EXTRA_OUTPUT file set in doTakePhoto, so data may be
                 // null here. The file is read from mCurrentPhotoFile instead.
                 case 5:
+                    photoPath = Info.PHOTO_DIR +"/"+ photoName;
                     startPhotoZoom(Uri.fromFile(mCurrentPhotoFile));
                     break;
                 // Crop result. The image is written under a new timestamp name, so photoPath ends
@@ -466,12 +468,21 @@ public class MineChangeInfoActivity extends BaseActivity implements
         // Returns null when the URI cannot be opened. A stream that does not decode also yields
         // null from decodeStream.
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(context
-                    .getContentResolver().openInputStream(uri));
+            in = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
