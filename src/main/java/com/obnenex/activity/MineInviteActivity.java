@@ -117,6 +117,16 @@ public class MineInviteActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ContactsHelper.getInstance().setOnContactsLoad(null);
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+					.removeView(overlay);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 联系人加载中
 	 */
@@ -316,6 +326,8 @@ public class MineInviteActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MineInviteActivity.this, R.string.err_msg_upload,
+									Toast.LENGTH_SHORT).show();
 						}
 						// Runs after the try block, so the progress dialog also closes when
 						// parsing throws.
@@ -327,7 +339,7 @@ public class MineInviteActivity extends BaseActivity implements
 
 	private void showDialog(JSONObject object) throws JSONException {
 		// All four arrays must be present; a missing one throws JSONException, which onSuccess
-		// catches without showing a dialog.
+		// catches and reports with a toast.
 		JSONArray isExist = object.getJSONArray("isExist");
 		JSONArray isFail = object.getJSONArray("isFail");
 		JSONArray unnormal = object.getJSONArray("unnormal");
