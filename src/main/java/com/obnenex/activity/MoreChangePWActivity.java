@@ -122,6 +122,8 @@ public class MoreChangePWActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MoreChangePWActivity.this, R.string.err_msg_upload,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
