@@ -1,5 +1,6 @@
 package com.obnenex.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,11 @@ public class MoreCompWebActivity extends BaseActivity {
 	private void IntentWeb() {
 		Uri uri = Uri.parse(Cfg.loadStr(this, "regUrl", ""));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
