@@ -44,6 +44,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -242,6 +244,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 				dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH));
+		dateAndTimeDialog.show();
 		return dateAndTimeDialog;
 	}
 	
@@ -387,7 +390,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 							Cfg.saveStr(getApplicationContext(), "last_time", tdUserBean.getLast_time());
 							// When no name came with the intent, the title is built from the name
 							// in the response.
-							if(!uid.equals(tuid)&&mName.isEmpty())
+							if(!uid.equals(tuid)&&TextUtils.isEmpty(mName))
 							{
 								tv_main.setText(checknewjson.getString("name")+"的名片");
 								linearLayout.setVisibility(View.VISIBLE);
@@ -413,11 +416,21 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 	   */
 	  public static Bitmap decodeUriAsBitmap(Context context, Uri uri){
 	        Bitmap bitmap = null;
+	        InputStream in = null;
 	        try {
-	            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+	            in = context.getContentResolver().openInputStream(uri);
+	            bitmap = BitmapFactory.decodeStream(in);
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();
 	            return null;
+	        } finally {
+	            if (in != null) {
+	                try {
+	                    in.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	        return bitmap;
 	    }
