@@ -110,6 +110,7 @@ public class MySubTaskActivity extends BaseActivity implements PullToRefreshBase
 					scrollView.onRefreshComplete();
 				} catch (Exception e) {
 					scrollView.onRefreshComplete();
+					Toast.makeText(MySubTaskActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 				}
 				dialog.closeProgressDialog();
 			}
@@ -272,9 +273,8 @@ public class MySubTaskActivity extends BaseActivity implements PullToRefreshBase
 					labelView.setText(label[i]);
 					labelView.setTextColor(Color.parseColor(getString(R.color.white)));
 					labelView.setBackgroundResource(R.drawable.mytask_btn_label_blue);
-					// After removeAllViews the first index is -1, which appends. Each later label
-					// goes before the current last child, so "a,b,c" shows as b, c, a.
-					labels_ll.addView(labelView, labels_ll.getChildCount() - 1);
+					// Each label is appended, so "a,b,c" shows as a, b, c.
+					labels_ll.addView(labelView);
 				}
 			}
 
@@ -388,6 +388,7 @@ public class MySubTaskActivity extends BaseActivity implements PullToRefreshBase
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowToast("删除失败!");
 				}
 				dialog.closeProgressDialog(); 
 			}
