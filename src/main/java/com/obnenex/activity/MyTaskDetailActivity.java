@@ -157,6 +157,9 @@ public class MyTaskDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mytask_detail);
 		context = this;
+		if (savedInstanceState != null) {
+			CameraPhotoName = savedInstanceState.getString("CameraPhotoName");
+		}
 
 		tid = getIntent().getStringExtra("tid");
 		uid = Cfg.loadStr(getApplicationContext(), "uid", "");
@@ -240,6 +243,8 @@ public class MyTaskDetailActivity extends BaseActivity implements
 		attachment_file.setOnClickListener(onClickListener);
 		attachment_draw.setOnClickListener(onClickListener);
 		delete.setOnClickListener(onClickListener);
+		edit.setClickable(false);
+		delete.setClickable(false);
 		// A view keeps one click listener, so this replaces the shared onClickListener set for
 		// commInput above.
 		commInput.setOnClickListener(new View.OnClickListener() {
@@ -730,7 +735,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						.parseColor(getString(R.color.white)));
 				labelView
 						.setBackgroundResource(R.drawable.mytask_btn_label_blue);
-				labels_ll.addView(labelView, labels_ll.getChildCount() - 1);
+				labels_ll.addView(labelView);
 			}
 		}
 
@@ -1233,7 +1238,8 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						dialog.closeProgressDialog();
 						scrollView.onRefreshComplete();
 						findViewById(R.id.mlv_subTask_default).setVisibility(
-								View.VISIBLE);
+								myTaskBean.getChild().size() == 0 ? View.VISIBLE
+										: View.GONE);
 						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, R.string.err_msg_upload, 0)
 								.show();
@@ -1337,6 +1343,12 @@ public class MyTaskDetailActivity extends BaseActivity implements
 			scrollView.onRefreshComplete();
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("CameraPhotoName", CameraPhotoName);
 	}
 
 	@Override
