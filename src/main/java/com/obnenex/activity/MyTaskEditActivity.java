@@ -94,7 +94,9 @@ public class MyTaskEditActivity extends BaseActivity implements OnClickListener 
 		// Without a passed task, a blank bean is created with the cached current user as creator.
 		if (!intent.hasExtra("myTaskBean")) { // 没有传入任务，则新建任务
 			myTaskBean = new MyTaskDetailBean();
-			myTaskBean.setCreater(mUserBean.getUid());
+			if (mUserBean != null) {
+				myTaskBean.setCreater(mUserBean.getUid());
+			}
 			if (intent.hasExtra("ptid")) {
 				// A ptid makes the save go through submitSubTaskChange instead of
 				// submitMyTaskChange.
@@ -192,11 +194,13 @@ public class MyTaskEditActivity extends BaseActivity implements OnClickListener 
 			normal.setChecked(false);
 			urgent.setChecked(true);
 			extremlyUrgent.setChecked(false);
+			level = 1;
 			break;
 		case 2:
 			normal.setChecked(false);
 			urgent.setChecked(false);
 			extremlyUrgent.setChecked(true);
+			level = 2;
 			break;
 		}
 		addLabels();
@@ -280,6 +284,9 @@ public class MyTaskEditActivity extends BaseActivity implements OnClickListener 
 				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
+					if (v.length() == 0) {
+						return true;
+					}
 					if (getLabels() != null) {
 						String[] labelArray = getLabels().split(",");
 
