@@ -98,9 +98,10 @@ public class MyTaskGappActivity extends BaseActivity {
 						map = (Map<String, Object>) JSON
 								.parse(responseInfo.result);
 						// Groups are reordered by the leading number of their key. Keys with the
-						// same leading number, or with none (read as 0), compare equal, so the
-						// TreeMap keeps only one of them.
-						map = sortMapByKey(map);
+						// same leading number, or with none (read as 0), are ordered by their
+						// full text.
+						Map<String, Object> sorted = sortMapByKey(map);
+						map = sorted == null ? new LinkedHashMap<String, Object>() : sorted;
 
 						// Each value is one group. Its header row is added before its apps, so the
 						// header index recorded below points at the first row of that group.
@@ -335,7 +336,7 @@ public class MyTaskGappActivity extends BaseActivity {
 							intKey1 = 0;
 							intKey2 = 0;
 						}
-						return intKey1 - intKey2;
+						return intKey1 != intKey2 ? intKey1 - intKey2 : key1.compareTo(key2);
 					}
 				});
 		sortedMap.putAll(oriMap);
