@@ -91,10 +91,12 @@ public class MyTaskOverActivity extends BaseActivity implements AdapterView.OnIt
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    notData.setVisibility(View.VISIBLE);
+		    listView.setVisibility(View.GONE);
+		    ShowToast(getString(R.string.err_msg_upload));
 		}
 
-		// This also runs after a JSONException, so the dialog closes even if parsing fails, but
-		// view visibility stays unchanged.
+		// This also runs after a JSONException, so the dialog closes even if parsing fails.
 		dialog.closeProgressDialog();
 	    }
 
