@@ -157,11 +157,13 @@ public class NewsActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Clearing the box runs onTextChanged, which sends its own keyword request
-						// and sets isQuery to true.
+						// The box is cleared with the watcher detached, so no keyword request is
+						// sent and isQuery stays false.
 						if (isQuery) { // 在查询列表时，跳到刷新界面取消查询编辑框
-							isQuery = false;
+							searchView.removeTextChangedListener(textWatcher);
 							searchView.setText("");
+							searchView.addTextChangedListener(textWatcher);
+							isQuery = false;
 						}
 						getJson(ntype_refresh, flag_loadlist, isread_status,
 								code_status, null, null, null, null);
@@ -194,6 +196,7 @@ public class NewsActivity extends BaseActivity {
 			// before the reply arrives.
 			keyword = s.toString();
 			noticeBeans.clear();
+			noticeAdapter.notifyDataSetChanged();
 			isQuery = true;
 			getJson(ntype_refresh, flag_loadlist, isread_status, code_status,
 					keyword, null, null, null);
@@ -435,7 +438,9 @@ public class NewsActivity extends BaseActivity {
 	 */
 	private void changeState(String text, String type) {
 		if (isQuery) {
+			searchView.removeTextChangedListener(textWatcher);
 			searchView.setText("");
+			searchView.addTextChangedListener(textWatcher);
 			isQuery = false;
 		}
 		// The new type is passed directly because code_status is updated only after this call.
