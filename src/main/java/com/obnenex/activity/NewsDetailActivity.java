@@ -166,6 +166,7 @@ public class NewsDetailActivity extends BaseActivity implements
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 			// Returning true marks the alert handled, so no dialog is shown.
+			result.confirm();
 			return true;
 		}
 
