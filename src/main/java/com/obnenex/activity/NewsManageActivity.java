@@ -132,12 +132,14 @@ public class NewsManageActivity extends BaseActivity {
 				if (checkedId == R.id.rb_work_daily) {//发布数据
 					sflag_status = sflag_re;
 					noticeBeans.clear();
+					noticeAdapter.notifyDataSetChanged();
 					pListView.setVisibility(View.VISIBLE);
 					linearLayout.setVisibility(View.GONE);
 					getJson(ntype_refresh, "1", sflag_status, null, null, null, null);
 				} else if (checkedId == R.id.rb_self_daily) {//未发布数据
 					sflag_status = sflag_unre;
 					noticeBeans.clear();
+					noticeAdapter.notifyDataSetChanged();
 					pListView.setVisibility(View.VISIBLE);
 					linearLayout.setVisibility(View.GONE);
 					getJson(ntype_refresh, "1", sflag_status, null, null, null, null);
@@ -205,6 +207,7 @@ public class NewsManageActivity extends BaseActivity {
 			// Every edit starts a fresh first-page query, including one that empties the box. In
 			// that case the keyword is "".
 			noticeBeans.clear();
+			noticeAdapter.notifyDataSetChanged();
 			isQuery = true;
 			getJson(ntype_refresh, "1", sflag_status, keyword, null, null, null);
 		}
