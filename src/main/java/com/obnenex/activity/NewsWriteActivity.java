@@ -636,6 +636,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 					startActivityForResult(intent, 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowToast(getString(R.string.err_msg_upload));
 				}
 				dialog.closeProgressDialog();
 			}
