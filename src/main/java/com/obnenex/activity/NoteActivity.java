@@ -64,7 +64,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 		// in NoteNewActivity show up.
 		super.onResume();
 		dialog.showProgressDialog();
-		requestData("loadlist", "", "");
+		requestData("loadlist", "", mSearchEditText.getText().toString());
 		curid = 0;
 	}
 
@@ -141,7 +141,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		curid = 0;
-		requestData("loadlist", "", "");
+		requestData("loadlist", "", mSearchEditText.getText().toString());
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 		// Pages are assumed to hold 10 notes. curid is the offset sent with "getmore": 0, then 10,
 		// then 20, and so on.
 		curid += 10;
-		requestData("getmore", "" + curid, "");
+		requestData("getmore", "" + curid, mSearchEditText.getText().toString());
 	}
 
 	/**
@@ -201,6 +201,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
 					pListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pListView.onRefreshComplete();
+					Toast.makeText(NoteActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 				}
 			}
 
