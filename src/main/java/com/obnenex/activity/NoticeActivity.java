@@ -216,6 +216,10 @@ public class NoticeActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
 							LogUtil.d("Not", "msg:" + response.result);
+							if (keyword != null && !keyword.equals(NoticeActivity.this.keyword)) {
+								pListView.onRefreshComplete();
+								return;
+							}
 							try {
 								JSONObject jsonObject = new JSONObject(
 										response.result);
@@ -302,13 +306,14 @@ public class NoticeActivity extends BaseActivity {
 
 	// 切换状态
 	private void changeState(String title, String code_type) {
-		// Clearing the search fires textWatcher, which sends a keyword request of its own.
+		// Clearing the search fires textWatcher, which sends a keyword request of its own using
+		// code_status, so the new type is stored first.
+		code_status = code_type;
 		if (isQuery) {
 			searchView.setText("");
 			isQuery = false;
 		}
-		// The new type is passed directly because code_status is updated only after this call.
-		// Later requests read code_status.
+		// The new type is passed directly. Later requests read code_status.
 		getJson(ntype_refresh, flag_loadlist, isread_status, code_type, null,
 				null, null, null);
 		toptext.setText(title);
@@ -332,6 +337,7 @@ public class NoticeActivity extends BaseActivity {
 			// null, so the response replaces the rows.
 			keyword = charSequence.toString();
 			noticeBeans.clear();
+			noticeAdapter.notifyDataSetChanged();
 			isQuery = true;
 			getJson(ntype_refresh, flag_loadlist, isread_status, code_status,
 					keyword, null, null, null);
