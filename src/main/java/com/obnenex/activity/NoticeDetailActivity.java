@@ -176,6 +176,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 				JsResult result) {
 
 			// Returning true marks the alert as handled, so no dialog appears.
+			result.confirm();
 			return true;
 		}
 
