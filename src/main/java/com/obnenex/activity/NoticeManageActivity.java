@@ -64,6 +64,7 @@ public class NoticeManageActivity extends BaseActivity {
 	private EditText searchView;
 	private boolean isQuery = false;
 	private String keyword = null;
+	private int listRequestSeq = 0;
 
 	@SuppressLint("ResourceAsColor")
 	@Override
@@ -127,6 +128,7 @@ public class NoticeManageActivity extends BaseActivity {
 						if (checkedId == R.id.rb_self_daily) {
 							sflag_status = "0";
 							noticeBeans.clear();
+							noticeAdapter.notifyDataSetChanged();
 							pListView.setVisibility(View.VISIBLE);
 							linearLayout.setVisibility(View.GONE);
 							getJson(ntype_refresh, "1", sflag_status, null,
@@ -134,6 +136,7 @@ public class NoticeManageActivity extends BaseActivity {
 						} else if (checkedId == R.id.rb_work_daily) {
 							sflag_status = "1";
 							noticeBeans.clear();
+							noticeAdapter.notifyDataSetChanged();
 							pListView.setVisibility(View.VISIBLE);
 							linearLayout.setVisibility(View.GONE);
 							getJson(ntype_refresh, "1", sflag_status, null,
@@ -158,11 +161,12 @@ public class NoticeManageActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Clearing the text also fires afterTextChanged, which sets isQuery to true again
-				// and sends a query with an empty keyword.
+				// The text is cleared with the watcher detached, so no second query is sent.
 				if (isQuery) {// 获取全部数据时要清空搜索条件
 					isQuery = false;
+					searchView.removeTextChangedListener(textWatcher);
 					searchView.setText("");
+					searchView.addTextChangedListener(textWatcher);
 				}
 				getJson(ntype_refresh, "1", sflag_status, null, null, null,
 						null);
@@ -207,6 +211,7 @@ public class NoticeManageActivity extends BaseActivity {
 			// Every edit clears the list and sends a new page-one request with the current text.
 			keyword = s.toString();
 			noticeBeans.clear();
+			noticeAdapter.notifyDataSetChanged();
 			isQuery = true;
 			getJson(ntype_refresh, "1", sflag_status, keyword, null, null, null);
 		}
@@ -246,6 +251,7 @@ public class NoticeManageActivity extends BaseActivity {
 			httpUtils.executePostRequest("/app/web/notice/a/data.php", params,
 					back);
 		} else {
+			final int seq = ++listRequestSeq;
 			httpUtils.executePostRequest("/app/web/notice/a/data.php", params,
 					new RequestCallBack<String>() {
 
@@ -261,6 +267,9 @@ public class NoticeManageActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
 							LogUtil.d("Not", "msg:" + response.result);
+							if (seq != listRequestSeq) {
+								return;
+							}
 							try {
 								JSONObject object = new JSONObject(
 										response.result);
