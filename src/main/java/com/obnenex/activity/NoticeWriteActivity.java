@@ -635,6 +635,9 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                     startActivityForResult(intent, 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(NoticeWriteActivity.this,
+                            R.string.err_msg_upload, Toast.LENGTH_SHORT)
+                            .show();
                 }
                 // Runs after both a parsed response and a JSON error, so the progress dialog
                 // always closes.
@@ -717,7 +720,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                             JSONObject obj = new JSONObject(responseInfo.result);
                             String state = obj.getString("state");
                             // Any state other than "ok" shows an error and keeps the form open. A
-                            // malformed reply only closes the progress dialog.
+                            // malformed reply shows an upload error and keeps the form open.
                             if (state.equalsIgnoreCase("ok")) {
                                 ShowToast(str);
                                 AppManager.getAppManager().finishActivity(NoticeWriteActivity.this);
@@ -726,6 +729,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowToast(getString(R.string.err_msg_upload));
                         }
                         dialog.closeProgressDialog();
                     }
