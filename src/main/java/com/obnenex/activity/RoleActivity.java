@@ -163,8 +163,8 @@ public class RoleActivity extends BaseActivity {
 
     /**
      * Expects a JSON array of objects that each hold priv_id, pname, count, pno and delete as
-     * strings. If parsing throws partway, the rows already added are kept and the list is returned
-     * without an error message.
+     * strings. If parsing throws partway, the rows already added are kept, a parse error message is
+     * shown and the list is returned.
      */
     public List<Map<String, Object>> getJsonData(String result) {
         try {
@@ -181,6 +181,7 @@ public class RoleActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(RoleActivity.this, "数据解析失败", 0).show();
         }
 
         return listRole;
@@ -202,8 +203,8 @@ public class RoleActivity extends BaseActivity {
                         dialog.closeProgressDialog();
 
                         try {
-                            // An empty result, or a body without "names", opens nothing and shows
-                            // no message.
+                            // An empty result opens nothing and shows no message; a body without
+                            // "names" shows a parse error message.
                             if (null!=responseInfo.result && responseInfo.result.length() > 0) {
                                 JSONObject jsonObject = new JSONObject(responseInfo.result);
                                 roleData = jsonObject.getString("names");
@@ -215,6 +216,7 @@ public class RoleActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RoleActivity.this, "数据解析失败", 0).show();
                         }
                     }
 
