@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.obnenex.BaseActivity;
 import com.obnenex.R;
 import com.obnenex.utils.AppManager;
@@ -96,7 +97,15 @@ public class RoleAddActivity extends BaseActivity {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             LogUtil.e("角色管理",responseInfo.result);
                             dialog.closeProgressDialog();
-                            String state = JSON.parseObject(responseInfo.result).getString("state");
+                            String state = null;
+                            try {
+                                JSONObject json = JSON.parseObject(responseInfo.result);
+                                if (json != null) {
+                                    state = json.getString("state");
+                                }
+                            } catch (RuntimeException e) {
+                                LogUtil.e("角色管理", "invalid response");
+                            }
                             // Only a state of exactly "ok" counts as saved; anything else leaves
                             // the form open for another try.
                             if (!TextUtils.isEmpty(state)&&state.equals("ok")) {
