@@ -200,7 +200,7 @@ public class SNSDetailsActivity extends BaseActivity implements View.OnClickList
 
 				Intent intent = new Intent(mContext, ImageActivity.class);
 				intent.putExtra("picurl", pathStr.toString());
-				intent.putExtra("position", position);
+				intent.putExtra("position", 0);
 				mContext.startActivity(intent);
 			}
 		});
@@ -495,6 +495,9 @@ public class SNSDetailsActivity extends BaseActivity implements View.OnClickList
 							}
 
 						} catch (Exception e) {
+							if (flag.equals("10")) {
+								isLike = false;
+							}
 							Toast.makeText(mContext, "数据错误，请联系管理员",
 									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
@@ -503,6 +506,14 @@ public class SNSDetailsActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (flag.equals("10")) {
+							isLike = false;
+						} else if (flag.equals("5")) {
+							if (type.equals("getmore")) {
+								SNSDetailsActivity.this.curid = SNSDetailsActivity.this.curid - 10;
+							}
+							mPullToRefreshScrollView.onRefreshComplete();
+						}
 						Toast.makeText(mContext, R.string.err_msg_upload,
 								Toast.LENGTH_SHORT).show();
 					}
