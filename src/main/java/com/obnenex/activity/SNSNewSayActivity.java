@@ -102,9 +102,9 @@ public class SNSNewSayActivity extends BaseActivity implements
 		mInput.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// At 300 characters or more the counter turns red and shows the overflow as a
+				// Above 300 characters the counter turns red and shows the overflow as a
 				// negative number, e.g. 305 characters shows "-5".
-				if (s.length() >= 300) {
+				if (s.length() > 300) {
 					mNum.setTextColor(Color.RED);
 					mNum.setText("-" + (s.length() - 300));
 					ShowToast("只能发送300字!");
@@ -277,6 +277,7 @@ public class SNSNewSayActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowToast(getString(R.string.err_msg_upload));
 						}
 						// Closes the dialog after a parsed answer and also after a JSON error.
 						dialog.closeProgressDialog();
