@@ -489,7 +489,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        ShowToast("2131230991");
+                        ShowToast(getString(R.string.err_msg_upload));
                         dialog.closeProgressDialog();
                     }
 
@@ -589,5 +589,9 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(int id, int position) {
         mRelativeLayout.setVisibility(View.GONE);
+        gapp_id = "";
+        col_id = "";
+        col_value = "";
+        value_id = "";
     }
 }
