@@ -59,9 +59,9 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads each time the screen comes back to the front. The text in the search box is not
-        // passed, so the list ignores it until the text changes again.
-        getJson(null);
+        // Reloads each time the screen comes back to the front, using the text in the search box.
+        String key = search.getText().toString();
+        getJson(key.length() > 0 ? key : null);
     }
 
     void initView() {
@@ -112,13 +112,13 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
                 if (scheAdapter != null)
                     scheAdapter.notifyDataSetChanged();
             }
-            // Every edit sends a new request, including deleting down to an empty box. Replies are
-            // not matched to their keyword, so whichever arrives last fills the list.
+            // Every edit sends a new request, including deleting down to an empty box. Replies for
+            // a keyword other than the current search text are ignored.
             getJson(s.toString());
         }
     };
 
-    private void getJson(String key) {
+    private void getJson(final String key) {
         BaseService httpUtils = new BaseService(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("ctype", "get");
@@ -133,6 +133,9 @@ public class ScheduleSearchActivity extends BaseActivity implements AdapterView.
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtil.e("ScheduleSearchActivity", responseInfo.result);
+                if (!search.getText().toString().equals(key == null ? "" : key)) {
+                    return;
+                }
                 try {
 
                     JSONObject obj = new JSONObject(responseInfo.result);
