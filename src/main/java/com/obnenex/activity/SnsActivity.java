@@ -103,6 +103,7 @@ public class SnsActivity extends BaseActivity implements View.OnClickListener,
         sign = (TextView) findViewById(R.id.sns_head_sign);
 
         search=(ClearEditText) findViewById(R.id.et_search);
+        search.removeTextChangedListener(textWatcher);
         search.addTextChangedListener(textWatcher);
         //设置姓名和个人签名
         name.setText(Cfg.loadStr(this, "name", ""));
@@ -115,8 +116,8 @@ public class SnsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Paging offset sent as "curid" on pull-up. It starts at 10 and is reset to 10 on pull-down or
-     * refeshData. It grows by 10 after each pull-up request is sent. Example: a pull-up sends "10"
+     * Paging offset sent as "curid" on pull-up. It starts at 10 and is reset to 10 on pull-down,
+     * refeshData or a search text change. It grows by 10 after each pull-up request is sent. Example: a pull-up sends "10"
      * and curid becomes 20; if that page comes back empty it drops to 10, so the next pull-up asks
      * for "10" again.
      */
@@ -181,7 +182,7 @@ public class SnsActivity extends BaseActivity implements View.OnClickListener,
      *
      * @param type
      */
-    private void requestData(final String type, String curid,String keyword) {
+    private void requestData(final String type, String curid,final String keyword) {
         BaseService service = new BaseService(SnsActivity.this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("eid", "");
@@ -204,11 +205,13 @@ public class SnsActivity extends BaseActivity implements View.OnClickListener,
                             JSONArray array = new JSONArray(data.result);
                             list = (ArrayList<SNSBean>) JSON.parseArray(
                                     array.toString(), SNSBean.class);
-                            // Type "" replaces the list. Every such response overwrites snsCache,
-                            // including keyword searches.
+                            // Type "" replaces the list. Only responses without a keyword
+                            // overwrite snsCache.
                             if (type.equals("")) {
-                                ACache.get(SnsActivity.this).put("snsCache",
-                                        data.result.toString());
+                                if ("".equals(keyword)) {
+                                    ACache.get(SnsActivity.this).put("snsCache",
+                                            data.result.toString());
+                                }
                                 mList.clear();
                             } else { // 上拉分页
                                 // An empty "getmore" page undoes the += 10 made in
@@ -241,12 +244,14 @@ public class SnsActivity extends BaseActivity implements View.OnClickListener,
                             scrollView.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowToast(getString(R.string.err_msg_upload));
+                            scrollView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        ShowToast("2131230991");
+                        ShowToast(getString(R.string.err_msg_upload));
                         scrollView.onRefreshComplete();
                     }
                 });
@@ -361,8 +366,9 @@ boolean isQuery=false;
         @Override
         public void afterTextChanged(Editable s) {
             // Each edit clears the shown rows and requests a fresh first page for the new text.
-            // curid is not reset here.
+            // curid is reset to 10 here.
             keyword=s.toString();
+            curid = 10;
             mList.clear();
             isQuery=true;
             requestData("", "",keyword);
