@@ -96,7 +96,8 @@ public class TopicListActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEND) {
+				if (actionId == EditorInfo.IME_ACTION_SEND
+						&& !TextUtils.isEmpty(et_search.getText().toString())) {
 					setTopic(true, et_search.getText().toString());
 				}
 
@@ -112,9 +113,10 @@ public class TopicListActivity extends BaseActivity {
 		if (saveTopic) {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append(topic);
-			for (int i = 0; i < nString.length && i < 2; i++) {
-				if(!TextUtils.isEmpty(nString[i])){
+			for (int i = 0, n = 0; i < nString.length && n < 2; i++) {
+				if(!TextUtils.isEmpty(nString[i]) && !nString[i].equals(topic)){
 					stringBuilder.append("|").append(nString[i]);
+					n++;
 				}
 			}
 			Cfg.saveStr(this, "topic", stringBuilder.toString());
