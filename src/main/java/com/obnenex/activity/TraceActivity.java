@@ -92,6 +92,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 	private String mFootid;
 	private int count=0;
 	private int intervalTime=5;//默认间隔为5分钟
+	private int pendingTime=5;
 	private AlertDialog mAlertDialog;
 	private AlertDialog.Builder builder;
 	private AMapLocationClient mapLocationClient;
@@ -176,7 +177,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 	private void initData() {
 		// This screen takes over tracking while it is open; onDestroy starts the service again
 		// with the last accepted point and the interval.
-		stopService(new Intent(mContext, LocationService.class));
+		if(!getIntent().hasExtra("data")){
+			stopService(new Intent(mContext, LocationService.class));
+		}
 
 		polyline = new PolylineOptions().color(Color.parseColor("#FF2AE3AD"));
 		// 20dp converted to pixels, used as the fixed width and height of the numbered marker
@@ -252,6 +255,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 		}
 		mlocationClient = null;
 		// Also drops the one-shot client used by the manual button.
+		if(mapLocationClient!=null){
+			mapLocationClient.onDestroy();
+		}
 		mapLocationClient=null;
 	}
 
@@ -350,6 +356,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 
 		case R.id.mytrace_hand:
 			// Each tap builds a new one-shot, high-accuracy client.
+			if(mapLocationClient!=null){
+				mapLocationClient.onDestroy();
+			}
 			mapLocationClient=new AMapLocationClient(getApplicationContext());
 			AMapLocationClientOption mLocationOption=new AMapLocationClientOption();
 			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//Hight_Accuracy高精度模式
@@ -617,7 +626,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 		params.addBodyParameter("flag", flag);
 		// Only flag "7" (save) sends the interval. Other flags ask the server for it.
 		if(flag.equals("7")){
-			params.addBodyParameter("time",intervalTime+"");
+			params.addBodyParameter("time",pendingTime+"");
 		}
 		baseService.executePostRequest("/app/web/foot/a/data.php", params, new RequestCallBack<String>() {
 
@@ -630,7 +639,15 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 					if(flag.equals("7")){
 						if(jsObj.getString("state").equals("1")){
 							Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
-							location();
+							intervalTime=pendingTime;
+							if(mlocationClient!=null){
+								mlocationClient.stopLocation();
+								mLocationOption.setInterval(60000*intervalTime);
+								mlocationClient.setLocationOption(mLocationOption);
+							}
+							if(mCheckBox.isChecked()){
+								location();
+							}
 						}else{
 							Toast.makeText(mContext, "设置失败", Toast.LENGTH_SHORT).show();
 						}
@@ -785,9 +802,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String time=items[which].toString();
-					// Selecting an item changes intervalTime at once; the confirm button only
-					// sends it to the server.
-					intervalTime=Integer.parseInt(time.replace("分钟", ""));
+					// Selecting an item only records the choice; the confirm button sends it to
+					// the server, and it applies once the server has saved it.
+					pendingTime=Integer.parseInt(time.replace("分钟", ""));
 				}
 			});
 			builder.setPositiveButton(getString(R.string.text_right),
@@ -808,6 +825,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 				}
 			});
 			mAlertDialog = builder.create();
+			pendingTime=intervalTime;
 		}
 
 		mAlertDialog.show();
