@@ -78,6 +78,10 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
      */
     private int curid = 10;
     /**
+     * Counts list requests; only the reply to the latest one is applied.
+     */
+    private int requestSeq;
+    /**
      * Only "1" unlocks the "all footprints" option. Until the permission reply arrives it stays
      * "0", which hides that option.
      */
@@ -136,6 +140,7 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
             public void afterTextChanged(Editable edt) {
                 // Every edit, including clearing the box, triggers a fresh query that replaces the
                 // list with results for the current text.
+                curid = 10;
                 request("", "", edt.toString());
             }
         });
@@ -216,7 +221,7 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
                     // Changing scope restarts paging from the first page.
                     curid = 10;
                     mPopupWindow.dismiss();
-                    request("", "", "");
+                    request("", "", mEditText.getText().toString());
                 }
             });
 
@@ -227,7 +232,7 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
                     app = "2";
                     curid = 10;
                     mPopupWindow.dismiss();
-                    request("", "", "");
+                    request("", "", mEditText.getText().toString());
                 }
             });
 
@@ -238,7 +243,7 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
                     app = "1";
                     curid = 10;
                     mPopupWindow.dismiss();
-                    request("", "", "");
+                    request("", "", mEditText.getText().toString());
                 }
             });
         }
@@ -271,6 +276,7 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
         params.addBodyParameter("curid", curid);
         params.addBodyParameter("app", app);
         params.addBodyParameter("keywords", keyword);
+        final int seq = ++requestSeq;
         service.executePostRequest("/app/web/foot/a/data.php", params,
                 new RequestCallBack<String>() {
                     @Override
@@ -282,6 +288,9 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
 
                     @Override
                     public void onSuccess(ResponseInfo<String> data) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         LogUtil.e("dxf", "---" + data.result);
                         try {
                             dialog.closeProgressDialog();
@@ -314,14 +323,24 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
                             pListView.onRefreshComplete();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, R.string.err_msg_upload,
+                                    Toast.LENGTH_SHORT).show();
+                            pListView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         dialog.closeProgressDialog();
+                        if (!type.equals("")) {
+                            TraceQueryActivity.this.curid -= 10;
+                        }
                         Toast.makeText(mContext, R.string.err_msg_upload,
                                 Toast.LENGTH_SHORT).show();
+                        pListView.onRefreshComplete();
                     }
                 });
 
@@ -384,7 +403,7 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
             PullToRefreshBase<ListView> refreshView) {
         // Pull-down reloads the first page and resets the paging offset.
         this.curid = 10;
-        request("", "", "");
+        request("", "", mEditText.getText().toString());
     }
 
     @Override
@@ -392,8 +411,8 @@ public class TraceQueryActivity extends BaseActivity implements PullToRefreshBas
             PullToRefreshBase<ListView> refreshView) {
         LogUtil.e("dxf", "-curid-" + curid);
         // The current offset is sent before it is advanced. The first pull sends 10 and leaves the
-        // field at 20. Paging requests send no keyword.
-        request("getmore", String.valueOf(curid), "");
+        // field at 20. Paging requests send the current keyword.
+        request("getmore", String.valueOf(curid), mEditText.getText().toString());
         this.curid += 10;
     }
 
