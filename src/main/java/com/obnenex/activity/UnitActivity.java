@@ -96,7 +96,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
                             bno.setText(unitBean.getBno());
                             // The message is stored as HTML, so it is rendered here rather than
                             // shown as raw markup.
-                            message.setText(Html.fromHtml(unitBean.getMessage()));
+                            message.setText(unitBean.getMessage() == null ? "" : Html.fromHtml(unitBean.getMessage()));
                         }catch (JSONException e){
                             ShowToast("2131230991");
                         }
