@@ -115,6 +115,7 @@ public class UserActivity extends BaseActivity implements UserInterface {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowToast(getString(R.string.err_msg_upload));
 				}
 				mProgressBar.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
