@@ -148,7 +148,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 			bean = JSON.parseObject(response.result, UserBean.class);
 			name.setText(bean.getName());
 			uname.setText(bean.getUser_id());
-			uname.setTextColor(R.color.textcolor_gray);
+			uname.setTextColor(getResources().getColor(R.color.textcolor_gray));
 			uname.setEnabled(false);
 			// Sex "0" maps to 男 and every other value maps to 女. This mirrors the "0"/"1" sent
 			// back on save.
@@ -456,7 +456,8 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 		else
 			params.addBodyParameter("pid", bean.getPid());
 
-		params.addBodyParameter("d_other", bean.getD_other() + "");
+		if (bean.getD_other() != null)
+			params.addBodyParameter("d_other", bean.getD_other());
 
 		params.addBodyParameter("p_other", bean.getP_other());
 		params.addBodyParameter("no", number.getText().toString().trim());
@@ -554,6 +555,8 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 
 		// The same list objects are reused on every opening, so old selection marks are cleared
 		// before the current ones are applied.
+		if (i == 2 ? deptbeans == null : actorbeans == null)
+			return;
 		if (i == 2)
 			for (UserDeptBean dbean : deptbeans) {
 				dbean.setSelectflag(false);
@@ -823,7 +826,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						ShowToast("2131230991");
+						ShowToast(getString(R.string.err_msg_upload));
 					}
 
 					@Override
