@@ -59,6 +59,8 @@ public class WorkReportActivity  extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_workreport);
+		wra = (WorkReportFragmentA) getSupportFragmentManager().findFragmentByTag("wra");
+		wrb = (WorkReportFragmentB) getSupportFragmentManager().findFragmentByTag("wrb");
 		getSysTime();
 		initView();
 		setListener();
@@ -113,7 +115,7 @@ public class WorkReportActivity  extends BaseActivity implements
 								// Switching tabs resets the title to the current month.
 								nextText.setText(getSysTime().toString());
 								wra = new WorkReportFragmentA();
-								ft.add(R.id.fragment, wra);
+								ft.add(R.id.fragment, wra, "wra");
 								Bundle bundle = new Bundle();
 								bundle.putString("time", getSysTime());
 								wra.setArguments(bundle);
@@ -128,7 +130,7 @@ public class WorkReportActivity  extends BaseActivity implements
 							if (wrb == null) {
 								nextText.setText(getSysTime().toString());
 								wrb = new WorkReportFragmentB();
-								ft.add(R.id.fragment, wrb);
+								ft.add(R.id.fragment, wrb, "wrb");
 								Bundle bundle = new Bundle();
 								bundle.putString("time", getSysTime());
 								wrb.setArguments(bundle);
