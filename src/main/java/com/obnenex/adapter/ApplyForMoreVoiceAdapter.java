@@ -93,6 +93,7 @@ public class ApplyForMoreVoiceAdapter extends BaseAdapter {
 			// the time in parentheses.
 			if (chartBeans.get(position).getState().equals("0")) {
 				holder.state.setText("处理中");
+				holder.time.setText("");
 			} else {
 				holder.state.setText("已转交");
 				if (chartBeans.get(position).getUtime().split("\\|").length >= 2) {
