@@ -87,6 +87,8 @@ public class AttendSettingsAdapter extends BaseSwipeAdapter {
 		// Rows whose sid is "1" get no delete button.
 		if (mList.get(position).getSid().equals("1")) {
 			llDel.setVisibility(View.GONE);
+		} else {
+			llDel.setVisibility(View.VISIBLE);
 		}
 		// delete
 		llDel.setOnClickListener(new View.OnClickListener() {
