@@ -164,11 +164,12 @@ public class EmailAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Posts mtype, mid, sod and do; do is null for delete. position is captured at click time and
-     * is the index removed when the reply arrives.
+     * Posts mtype, mid, sod and do; do is null for delete. position is read at click time and the
+     * mail at that index is the one removed when the reply arrives.
      */
     private void setsign(String mid, final String sod, final String dostr, final int position) {
         BaseService httpUtils = new BaseService(mContext);
+        final EmailBean bean = emailBeans.get(position);
         RequestParams params = new RequestParams();
         params.addBodyParameter("mtype", mtype);
         params.addBodyParameter("mid", mid);
@@ -178,6 +179,11 @@ public class EmailAdapter extends BaseSwipeAdapter {
         httpUtils.executePostRequest3("/app/web/mail/a/data.php", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (sod.equalsIgnoreCase("sign")) {
+                    bean.setSign_flag(dostr.equalsIgnoreCase("add") ? "" : String.valueOf(1));
+                    notifyDataSetChanged();
+                    Toast.makeText(mContext, "操作失败", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -190,10 +196,10 @@ public class EmailAdapter extends BaseSwipeAdapter {
                     // the flag already changed on click.
                     if (state.equalsIgnoreCase("ok")) {
                         if (sod.equalsIgnoreCase("delete")) {
-                            emailBeans.remove(position);
+                            emailBeans.remove(bean);
                             Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
                         } else if (sod.equalsIgnoreCase("sign") && dostr.equalsIgnoreCase("cal") && mtype.equalsIgnoreCase("signmail")) {
-                            emailBeans.remove(position);
+                            emailBeans.remove(bean);
                         }
                     }
                     notifyDataSetChanged();
