@@ -67,6 +67,7 @@ public class GappBottomAdapter extends BaseAdapter {
 		}
 		// Each map value is reparsed into an IconBean on every bind, and its getPic is passed to
 		// imageload.
+		holder.icon.setVisibility(View.GONE);
 		if (map!=null&&map.size()!=0){
 			String key = mList.get(position).getGapp_id();
 			if (map.containsKey(key)){
