@@ -2,6 +2,7 @@ package com.obnenex.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,6 +139,10 @@ public class GappClientManageAdapter extends BaseAdapter {
 		holder.normal2.setVisibility(View.GONE);
 		holder.normal3.setVisibility(View.GONE);
 		holder.normal4.setVisibility(View.GONE);
+		holder.normal1.setTextColor(holder.normalColors[0]);
+		holder.normal2.setTextColor(holder.normalColors[1]);
+		holder.normal3.setTextColor(holder.normalColors[2]);
+		holder.normal4.setTextColor(holder.normalColors[3]);
 		// 矩阵布局
 		for (int i = 1; i < itemBeans.size(); i++) {
 			// 判断是否为标题
@@ -225,6 +230,7 @@ public class GappClientManageAdapter extends BaseAdapter {
 		private TextView normal4;
 		private ImageView iv;
 		private CheckBox cb;
+		private ColorStateList[] normalColors;
 
 		public ViewHolder(View view) {
 			this.name = (TextView) view
@@ -242,6 +248,9 @@ public class GappClientManageAdapter extends BaseAdapter {
 			this.iv = (ImageView) view.findViewById(R.id.item_clientmanage_iv);
 			this.cb = (CheckBox) view
 					.findViewById(R.id.item_clientmanage_checkBox);
+			this.normalColors = new ColorStateList[] { normal1.getTextColors(),
+					normal2.getTextColors(), normal3.getTextColors(),
+					normal4.getTextColors() };
 			view.setTag(this);
 		}
 	}
