@@ -98,6 +98,8 @@ public class GappRelevanceAdapter extends BaseAdapter {
 				IconBean iconbean = JSON.parseObject(iconbeanstr.toString(),
 						IconBean.class);
 				UtilsTool.imageload(mContext, holder.icon, iconbean.getPic());
+			} else {
+				holder.icon.setVisibility(View.GONE);
 			}
 		}
 		StringBuilder sb = new StringBuilder();
@@ -120,6 +122,8 @@ public class GappRelevanceAdapter extends BaseAdapter {
 		}else {
 			holder.add.setBackgroundResource(R.drawable.icon_arrow_grey);
 			holder.line.setVisibility(View.GONE);
+			holder.add.setOnClickListener(null);
+			holder.add.setClickable(false);
 		}
 		
 		holder.ll.setOnClickListener(new View.OnClickListener() {
