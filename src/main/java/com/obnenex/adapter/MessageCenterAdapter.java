@@ -174,6 +174,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				display = time;
 			}
 			holderValues.tv_date.setText(display);
 
