@@ -94,6 +94,7 @@ public class MyTaskCommAdapter extends BaseAdapter{
 			holder.comm_left.setVisibility(View.GONE);
 			holder.comm_right.setVisibility(View.VISIBLE);
 			UtilsTool.imageload(mContext, holder.avatar_r, bean.getAvatar());
+			holder.icon_r.setBackgroundResource(0);
 			
 			// Plain text may wrap. The other types are one line, cut with an ellipsis.
 			if(bean.getType().equals("0")){
@@ -127,8 +128,9 @@ public class MyTaskCommAdapter extends BaseAdapter{
 				holder.icon_r.setVisibility(View.VISIBLE);
 				holder.filesize_r.setVisibility(View.VISIBLE);
 			}else if(bean.getType().equals("3")){
-				// This sets the background, not the image source. Clearing the text keeps a
+				// This clears the image source and sets the background. Clearing the text keeps a
 				// recycled row from showing an old message.
+				holder.icon_r.setImageDrawable(null);
 				holder.icon_r.setBackgroundResource(R.drawable.ad0_r);
 				holder.content_r.setText("");
 
@@ -151,6 +153,7 @@ public class MyTaskCommAdapter extends BaseAdapter{
 			holder.comm_left.setVisibility(View.VISIBLE);
 			holder.comm_right.setVisibility(View.GONE);
 			UtilsTool.imageload(mContext, holder.avatar, bean.getAvatar());
+			holder.icon.setBackgroundResource(0);
 			
 			if(bean.getType().equals("0")){
 				holder.content.setSingleLine(false);
@@ -181,6 +184,7 @@ public class MyTaskCommAdapter extends BaseAdapter{
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.filesize.setVisibility(View.VISIBLE);
 			}else if(bean.getType().equals("3")){
+				holder.icon.setImageDrawable(null);
 				holder.icon.setBackgroundResource(R.drawable.ad0);
 				holder.content.setText("");
 
