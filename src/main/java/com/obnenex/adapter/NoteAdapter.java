@@ -120,6 +120,7 @@ public class NoteAdapter extends BaseSwipeAdapter {
 	 */
 	private void deleteNote(String nid, final int position) {
 		BaseService fs = new BaseService(mContext);
+		final NoteBean note = mList.get(position);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("flag", "4");
 		params.addBodyParameter("nid", nid);
@@ -135,10 +136,10 @@ public class NoteAdapter extends BaseSwipeAdapter {
 							JSONObject obj = new JSONObject(data.result);
 							String state = obj.getString("state");
 							if(state.equals("ok")){
-								// Removal uses the position captured at bind time.
+								// Removal uses the note captured when the request was sent.
 								// notifyDataSetChanged then rebinds the rows, so later listeners
 								// get the shifted positions.
-								mList.remove(position);
+								mList.remove(note);
 								notifyDataSetChanged();
 								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(mContext, "删除成功", 0).show();
@@ -147,6 +148,7 @@ public class NoteAdapter extends BaseSwipeAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "删除失败", 0).show();
 						}
 					}
 
