@@ -139,6 +139,7 @@ public class NoticeAdapter extends BaseSwipeAdapter {
      */
     private void deleteNote(final int position) {
         BaseService service = new BaseService(context);
+        final NoticeBean bean = noticeBeans.get(position);
         RequestParams params = new RequestParams();
         params.addBodyParameter("flag", "3");
         params.addBodyParameter("user_id", Cfg.loadStr(context, "user_id", ""));  //uid
@@ -157,10 +158,10 @@ public class NoticeAdapter extends BaseSwipeAdapter {
                 try {
                     JSONObject jsonObject = new JSONObject(data.result);
                     state = jsonObject.getString("state");
-                    // The position captured when the request was sent is the one removed. States
+                    // The notice captured when the request was sent is the one removed. States
                     // other than "ok" and "error" change nothing and show nothing.
                     if (state.equals("ok")) {
-                        noticeBeans.remove(position);
+                        noticeBeans.remove(bean);
                         notifyDataSetChanged();
                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     } else if (state.equals("error")) {
