@@ -131,7 +131,8 @@ public class NoticeMessageAdatpter extends BaseSwipeAdapter {
         RequestParams params = new RequestParams();
         params.addBodyParameter("flag", "3");
         params.addBodyParameter("user_id", Cfg.loadStr(context, "user_id", ""));  //uid
-        params.addBodyParameter("nid_str", noticeBeans.get(position).getNid());  //nid
+        final NoticeBean bean = noticeBeans.get(position);
+        params.addBodyParameter("nid_str", bean.getNid());  //nid
         // zflag 2 posts to the news endpoint and 4 to the notice endpoint. 1 and 3 hide the delete
         // button.
         if (zflag == 2) {
@@ -146,10 +147,10 @@ public class NoticeMessageAdatpter extends BaseSwipeAdapter {
                 try {
                     JSONObject jsonObject = new JSONObject(data.result);
                     state = jsonObject.getString("state");
-                    // Removes by the position captured when the request was sent. Any state
+                    // Removes the item captured when the request was sent. Any state
                     // besides "ok" or "error" is ignored silently.
                     if (state.equals("ok")) {
-                        noticeBeans.remove(position);
+                        noticeBeans.remove(bean);
                         notifyDataSetChanged();
                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     } else if (state.equals("error")) {
