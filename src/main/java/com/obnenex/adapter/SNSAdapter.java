@@ -149,7 +149,6 @@ public class SNSAdapter extends BaseAdapter {
 									// Flag "7" asks the server to delete the post. The row leaves
 									// the list only in DeleteData's onSuccess.
 									DeleteData(position, "7");
-									Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();		
 								}
 								@Override
 								public void setOnCancelListener() {
@@ -182,8 +181,8 @@ public class SNSAdapter extends BaseAdapter {
 				// praise_no's constant state, the item is not yet liked and this tap likes it.
 				Drawable.ConstantState mConstantStatePraiseOk = mContext.getResources().getDrawable(R.drawable.praise_no).getConstantState();
 				Drawable[] drawables = ((TextView)v).getCompoundDrawables();
-				// like_num must hold a decimal number here, or parseInt throws.
-				int likes = Integer.parseInt(mList.get(position).getLike_num());
+				// like_num must be null (counted as 0) or hold a decimal number here, or parseInt throws.
+				int likes = mList.get(position).getLike_num() == null ? 0 : Integer.parseInt(mList.get(position).getLike_num());
 				if (drawables[0].getCurrent().getConstantState().equals(mConstantStatePraiseOk)) {// 未赞
 					((TextView)v).setCompoundDrawablesWithIntrinsicBounds(
 							mContext.getResources().getDrawable(R.drawable.praise_ok), null, null, null);
@@ -309,11 +308,12 @@ public class SNSAdapter extends BaseAdapter {
 
 	/**
 	 * Posts flag, wid and user_id for the item at `position`. Only flag "7" changes the local list
-	 * on success, by removing that index. Any failure shows err_msg_upload.
+	 * on success, by removing that item. Any failure shows err_msg_upload.
 	 */
 	private void DeleteData(final int position, final String flag) {
 
 		BaseService baseService = new BaseService(mContext);
+		final SNSBean bean = mList.get(position);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("flag", flag);
 		requestParams.addBodyParameter("wid", mList.get(position).getWid());
@@ -324,10 +324,11 @@ public class SNSAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						if (flag.equals("7")) {
-							// `position` is the index captured when the request was sent, not when
-							// the response arrives.
-							mList.remove(position);
+							// The item captured when the request was sent is removed, wherever it
+							// now sits in the list.
+							mList.remove(bean);
 							notifyDataSetChanged();
+							Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 						}
 					}
 
