@@ -167,6 +167,7 @@ public class SNSDetailsAdapter extends BaseAdapter {
 	 */
 	private void deleteData(final String flag, String wid, String rid,
 			final int position) {
+		final ReplyBean item = mList.get(position);
 		BaseService baseService = new BaseService(mContext);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("flag", flag);
@@ -178,7 +179,7 @@ public class SNSDetailsAdapter extends BaseAdapter {
 				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						mList.remove(position);
+						mList.remove(item);
 						notifyDataSetChanged();
 						if (flag.equals("8")) {
 							SNSDetailsActivity sdDetailsActivity = (SNSDetailsActivity) mContext;
