@@ -135,7 +135,8 @@ public class TongdaDailyAdapter extends BaseSwipeAdapter {
 	private void deleteNote(final int position) {
 		BaseService httpUtils = new BaseService(context);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("dia_id", noticeBeans.get(position).getDia_id());
+		final TongdaDailyBean bean = noticeBeans.get(position);
+		params.addBodyParameter("dia_id", bean.getDia_id());
 		params.addBodyParameter("flag", "5");
 		
 		httpUtils.executePostRequest("/app/web/daily/a/data.php", params, new RequestCallBack<String>() {
@@ -152,7 +153,7 @@ public class TongdaDailyAdapter extends BaseSwipeAdapter {
 					if (o.getString("state").equals("1")) {
 						// Removing the row shifts every later row down by one;
 						// notifyDataSetChanged rebinds them.
-						noticeBeans.remove(position);
+						noticeBeans.remove(bean);
 						notifyDataSetChanged();
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					}else {
