@@ -120,6 +120,7 @@ public class TongdaMailAdapter extends BaseSwipeAdapter {
 	private void setsign(String mid, String sod, String dostr, final int position) {
 
 		BaseService httpUtils = new BaseService(mContext);
+		final TongdaMailBean bean = emailBeans.get(position);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oa_id", Cfg.loadStr(mContext.getApplicationContext(), "uid", null));
 		params.addBodyParameter("email_id", mid);
@@ -148,7 +149,7 @@ public class TongdaMailAdapter extends BaseSwipeAdapter {
 					// Only a "state" of "1", ignoring case, removes the row, and success shows no
 					// toast. A JSON parse error or a missing key is only printed.
 					if (state.equalsIgnoreCase("1")) {
-						emailBeans.remove(position);
+						emailBeans.remove(bean);
 						notifyDataSetChanged();
 					} else {
 						Toast.makeText(mContext, "删除失败请重试", 0).show();
