@@ -93,6 +93,9 @@ public class WorkReportCompanyAdapter extends BaseAdapter {
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (wrCompanyBean.get(position).getKind() != null) {
+					return;
+				}
 				Intent intent = new Intent();
 				if (wrCompanyBean.get(position).getName().equals("考勤统计")) {
 					
