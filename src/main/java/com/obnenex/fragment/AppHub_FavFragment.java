@@ -94,6 +94,9 @@ public class AppHub_FavFragment extends ListFragment {
 							initView();
 						} catch (Exception e) {
 							LogUtil.e("Fav", e.toString());
+							Toast.makeText(getActivity(),
+									getString(R.string.err_msg_upload),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -230,6 +233,9 @@ public class AppHub_FavFragment extends ListFragment {
 				intent.putExtra("title", "考勤统计");
 				intent.putExtra("url", webUrl);
 				intent.setClass(getActivity(), WebActivity.class);
+			}
+			if (intent.getComponent() == null) {
+				return;
 			}
 			startActivity(intent);
 		}
