@@ -214,5 +214,15 @@ public class ContactFragment extends Fragment {
 		windowManager.addView(overlay, lp);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (overlay != null) {
+			WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeViewImmediate(overlay);
+			overlay = null;
+		}
+		super.onDestroyView();
+	}
+
 
 }
