@@ -127,6 +127,10 @@ public class FrameFragment extends Fragment {
                     listView.setAdapter(mAdapter);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    mProgressBar.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
+                    nodata.setVisibility(View.VISIBLE);
+                    return;
                 }
                 mProgressBar.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -184,13 +188,17 @@ public class FrameFragment extends Fragment {
                     // 加入人员数据
                     JSONArray array1 = object.getJSONArray("user");
                     for (int j = 0; j < array1.length(); j++) {
-                        JSONObject ccObject = array1.getJSONObject(j);
-                        DeptBean deBean = new DeptBean();
-                        deBean.setDname(ccObject.getString("name"));
-                        deBean.setUid(ccObject.getString("uid"));
-                        deBean.setAvatar(ccObject.getString("avatar"));
-                        deptlists.add(new UserDept2Bean(deptlists.size() + 1,
-                                level, deBean));
+                        try {
+                            JSONObject ccObject = array1.getJSONObject(j);
+                            DeptBean deBean = new DeptBean();
+                            deBean.setDname(ccObject.getString("name"));
+                            deBean.setUid(ccObject.getString("uid"));
+                            deBean.setAvatar(ccObject.getString("avatar"));
+                            deptlists.add(new UserDept2Bean(deptlists.size() + 1,
+                                    level, deBean));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
