@@ -70,14 +70,14 @@ public class TaskOverFragment extends Fragment implements PullToRefreshBase.OnRe
         // Runs on every resume. On first display setData has already requested once, so two
         // requests go out.
         getTask();//数据
-        // Uses the same page name as TaskListFragment. Start and end must use the same string.
-        MobclickAgent.onPageStart("Today1Fragment");//友盟统计模块
+        // Uses its own page name. Start and end must use the same string.
+        MobclickAgent.onPageStart("TaskOverFragment");//友盟统计模块
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("Today1Fragment");// 友盟统计模块
+        MobclickAgent.onPageEnd("TaskOverFragment");// 友盟统计模块
     }
 
     /**
