@@ -118,9 +118,11 @@ public class WorkReportFragmentA extends Fragment implements toDateCallBack {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         pListView.onRefreshComplete();
-                        Toast.makeText(getActivity(),
-                                R.string.err_msg_upload, Toast.LENGTH_SHORT)
-                                .show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),
+                                    R.string.err_msg_upload, Toast.LENGTH_SHORT)
+                                    .show();
+                        }
                         dialog.closeProgressDialog();
                     }
 
@@ -181,13 +183,14 @@ public class WorkReportFragmentA extends Fragment implements toDateCallBack {
 
     @Override
     public void setDate(String date) {
+        name_time = date;
         getJson(date);
     }
 
     toDateCallBack cb_date = new toDateCallBack() {
         @Override
         public void setDate(String date) {
-            getJson(date);
+            WorkReportFragmentA.this.setDate(date);
         }
     };
 
