@@ -103,7 +103,9 @@ public class WorkReportFragmentB extends Fragment implements toDateCallBack{
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.closeProgressDialog();
 				pListView.onRefreshComplete();
-	            Toast.makeText(getActivity(), R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+	            	Toast.makeText(getActivity(), R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
+				}
 			}				
 
 			@Override
