@@ -319,9 +319,13 @@ public class ApplyForActivity extends BaseActivity implements PullToRefreshBase.
 						}
 						adapter.notifyDataSetChanged();
 						pListView.onRefreshComplete();
+					} else {
+						pListView.onRefreshComplete();
 					}
 				} catch (Exception e) {
 					Toast.makeText(ApplyForActivity.this, getString(R.string.err_msg_upload), Toast.LENGTH_SHORT).show();
+					restoreCurid(type, state);
+					pListView.onRefreshComplete();
 				}
 				
 			}
@@ -329,6 +333,8 @@ public class ApplyForActivity extends BaseActivity implements PullToRefreshBase.
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.closeProgressDialog();
 				Toast.makeText(ApplyForActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
+				restoreCurid(type, state);
+				pListView.onRefreshComplete();
 			}
 		});
 		
@@ -359,6 +365,16 @@ public class ApplyForActivity extends BaseActivity implements PullToRefreshBase.
 		}else {
 			requestData("getmore", "8", overCurid+"", "", state+"");
 			overCurid += 10;
+		}
+	}
+
+	private void restoreCurid(String type, String state) {
+		if ("getmore".equals(type)) {
+			if (state.equals("0")) {
+				goCurid -= 10;
+			}else {
+				overCurid -= 10;
+			}
 		}
 	}
 
