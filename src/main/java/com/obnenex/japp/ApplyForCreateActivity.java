@@ -55,6 +55,7 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 	private GappRelevanceAdapter relevanceAdapter;
 	private ArrayList<ClientManageDetailBean> detail;
 	private ArrayList<ArrayList<NewItemBean>> list;	//从下级传递过来的要填写的下级表数据
+	private HashMap<String, ArrayList<ArrayList<NewItemBean>>> listMap = new HashMap<String, ArrayList<ArrayList<NewItemBean>>>();
 	private boolean isNew;	//true为新建 false为编辑
 	private HashMap<String, ArrayList<TableRowBean>> slaveMap;
 	private int state;
@@ -155,6 +156,7 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 			String id = data.getStringExtra("tableid");
 			ArrayList<TableRowBean> saveList = (ArrayList<TableRowBean>) data.getSerializableExtra("savedata");
 			list = (ArrayList<ArrayList<NewItemBean>>) data.getSerializableExtra("data");
+			listMap.put(id, list);
 			// An empty list leaves any rows stored earlier for that table in place rather than
 			// clearing them.
 			if(saveList.size() != 0)
@@ -466,9 +468,8 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 					disablePackList(position,"0","0","0");
 				}
 			}else if(isNew){
-				// A new, unsaved record always opens the first detail table, whatever row was
-				// tapped.
-				newPackList(0);
+				// A new, unsaved record opens the detail table that was tapped.
+				newPackList(position);
 			}else{
 				if(state == 0){//待审批
 					disablePackList(position,"1","1","1");
@@ -477,8 +478,8 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		}else{
-			// Without is_new "1", the first detail table is opened read-only.
-			disablePackList(0,"0","0","0");//只能查看，不能增删改查
+			// Without is_new "1", the tapped detail table is opened read-only.
+			disablePackList(position,"0","0","0");//只能查看，不能增删改查
 		}
 	}
 
@@ -506,8 +507,9 @@ public class ApplyForCreateActivity extends BaseActivity implements View.OnClick
 		if (rowBeans != null) {//有原来的编辑过的数据
 			intent.putExtra("savedata",slaveMap.get(detail.get(position).getTab_id()));//编辑过的数据
 		}
-		if (list != null && list.size() > 0)
-			intent.putExtra("data1", list);//如果从从属表返回了要填写的表格
+		ArrayList<ArrayList<NewItemBean>> data1 = listMap.get(detail.get(position).getTab_id());
+		if (data1 != null && data1.size() > 0)
+			intent.putExtra("data1", data1);//如果从从属表返回了要填写的表格
 		startActivityForResult(intent,16);
 	}
 	
