@@ -4,6 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -102,6 +103,15 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 		// Stops the scrolling parent from taking over the touch gesture while the record button is
 		// held.
 		recordButton.getParent().requestDisallowInterceptTouchEvent(true);
+		recordButton.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					v.getParent().requestDisallowInterceptTouchEvent(true);
+				}
+				return false;
+			}
+		});
 	}
 
 	/**
@@ -474,6 +484,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ApprovalActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
