@@ -54,6 +54,7 @@ public class ClientCreateActivity extends  BaseActivity implements  View.OnClick
 	private TextView mSave;
 	private ArrayList<NewItemBean> mList;
 	private ArrayList<ArrayList<NewItemBean>> list;
+	private HashMap<String, ArrayList<ArrayList<NewItemBean>>> listMap = new HashMap<String, ArrayList<ArrayList<NewItemBean>>>();
 	protected static  final String TAG = ClientCreateActivity.class.getSimpleName();
 	private Context mContext;
 	private String gapp_id = "",tab_id="";
@@ -98,8 +99,9 @@ public class ClientCreateActivity extends  BaseActivity implements  View.OnClick
 			String id=data.getStringExtra("tableid");
 			ArrayList<TableRowBean> list1 = (ArrayList<TableRowBean>) data.getSerializableExtra("savedata");
 			list= (ArrayList<ArrayList<NewItemBean>>) data.getSerializableExtra("data");
+			listMap.put(id, list);
 			// An empty row list leaves any earlier entry for that table in slaveMap in place;
-			// "data" is kept so it can be handed back as "data1" when the table is reopened.
+			// "data" is kept per table so it can be handed back as "data1" when that table is reopened.
 			if (list1.size()!=0) {
 				slaveMap.put(id, list1);
 			}
@@ -437,8 +439,9 @@ public class ClientCreateActivity extends  BaseActivity implements  View.OnClick
 					if (slaveMap.get(detail.get(position).getTab_id()) != null) {
 						intent.putExtra("savedata", slaveMap.get(detail.get(position).getTab_id()));
 					}
-					if (list != null && list.size() > 0) {
-						intent.putExtra("data1", list);
+					ArrayList<ArrayList<NewItemBean>> data1 = listMap.get(detail.get(position).getTab_id());
+					if (data1 != null && data1.size() > 0) {
+						intent.putExtra("data1", data1);
 					}
 					startActivityForResult(intent, 5);
 				}
