@@ -346,6 +346,7 @@ public class ClientDetailActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "数据错误,请联系管理员", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
