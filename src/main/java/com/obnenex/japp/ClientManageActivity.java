@@ -84,6 +84,7 @@ public class ClientManageActivity extends BaseActivity implements
 	private boolean isFrist = true;
 	private boolean high_query;
 	private String strSay[];
+	private int searchSeq = 0;
 
 
 	@Override
@@ -219,6 +220,7 @@ public class ClientManageActivity extends BaseActivity implements
 	private void requestData(final String type, final String flag,
 			String curid, String keyword) {
 		BaseService service = new BaseService(mContext);
+		final int seq = flag.equals("4") ? ++searchSeq : searchSeq;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("flag", flag);
 		params.addBodyParameter("gapp_id", gapp_id);
@@ -237,8 +239,8 @@ public class ClientManageActivity extends BaseActivity implements
 				tableid = mList.get(0).getTAB_ID();
 				params.addBodyParameter("tableid", mList.get(0).getTAB_ID());
 				// Drops the trailing comma, so "COL1,COL3," is sent as "COL1,COL3".
-				params.addBodyParameter("where",
-						builder.substring(0, builder.length() - 1).toString());
+				params.addBodyParameter("where", builder.length() > 0
+						? builder.substring(0, builder.length() - 1) : "");
 			} else {
 				params.addBodyParameter("tableid", tableid);
 				if (builder.length() > 0) {
@@ -273,6 +275,9 @@ public class ClientManageActivity extends BaseActivity implements
 						if (!flag.equals("4")) {
 							dialog.closeProgressDialog();
 						}
+						if (flag.equals("4") && seq != searchSeq) {
+							return;
+						}
 						try {
 							bean = JSON.parseObject(data.result,
 									ClientManageBean.class);
@@ -305,7 +310,8 @@ public class ClientManageActivity extends BaseActivity implements
 								pListView.onRefreshComplete();
 							}
 						} catch (Exception e) {
-
+							LogUtil.e(TAG, "---parse error---" + e.getMessage());
+							pListView.onRefreshComplete();
 						}
 					}
 
@@ -317,12 +323,20 @@ public class ClientManageActivity extends BaseActivity implements
 						Toast.makeText(ClientManageActivity.this,
 								R.string.err_msg_upload, Toast.LENGTH_SHORT)
 								.show();
+						if ("getmore".equals(type)) {
+							ClientManageActivity.this.curid -= 10;
+						}
+						pListView.onRefreshComplete();
 					}
 				});
 	}
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (high_query) {
+			requestData("", "5", "", "");
+			return;
+		}
 		curid = 10;
 		requestData("getlist", "2", "", "");
 	}
