@@ -121,6 +121,9 @@ public class ClientSelectActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textTitleRight:
+			if (itemBeans == null) {
+				break;
+			}
 			List<GSelectBean> beans = new ArrayList<GSelectBean>();
 			// Each ticked column is copied with its name, id, type and ktype, the fields the
 			// condition screen receives.
