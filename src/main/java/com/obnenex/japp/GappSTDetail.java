@@ -43,7 +43,7 @@ public class GappSTDetail extends BaseActivity implements View.OnClickListener {
 	 * col child slots.
 	 */
 	private int count = 0, col = 0;
-	private ArrayList<ClientManageDetailBean> mDetail;
+	private ArrayList<ClientManageDetailBean> mDetail = new ArrayList<ClientManageDetailBean>();
 	private ArrayList<NewItemBean> mList;
 
 	@Override
