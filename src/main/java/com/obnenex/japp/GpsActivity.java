@@ -325,8 +325,8 @@ public class GpsActivity extends BaseActivity implements AMapLocationListener,
 	 * 定位
 	 */
 	private void location() {
-		// Calls do nothing while a client exists. deactivate() clears it in onPause, so the next
-		// call builds a fresh client.
+		// A client is built only when none exists, and every call starts a new fix. deactivate()
+		// clears it in onPause, so the next call builds a fresh client.
 		if (mlocationClient == null) {
 			mlocationClient = new AMapLocationClient(this);
 			mLocationOption = new AMapLocationClientOption();
@@ -336,12 +336,12 @@ public class GpsActivity extends BaseActivity implements AMapLocationListener,
 			// One fix per start, so onLocationChanged fires once per location() call.
 			mLocationOption.setOnceLocation(true);
 			mlocationClient.setLocationOption(mLocationOption);
-			if (!CheckNetwork.isOpenNetwork(GpsActivity.this)) {
-				Toast.makeText(GpsActivity.this, R.string.err_msg_upload,
-						Toast.LENGTH_SHORT).show();
-			} else {
-				mlocationClient.startLocation();
-			}
+		}
+		if (!CheckNetwork.isOpenNetwork(GpsActivity.this)) {
+			Toast.makeText(GpsActivity.this, R.string.err_msg_upload,
+					Toast.LENGTH_SHORT).show();
+		} else {
+			mlocationClient.startLocation();
 		}
 	}
 
@@ -409,8 +409,8 @@ public class GpsActivity extends BaseActivity implements AMapLocationListener,
 									15);
 					aMap.moveCamera(cameraUpdate);
 					isFirst=false;
+					touchFlag = false;
 				}
-				touchFlag = false;
 			} else {
 				Toast.makeText(this, "没有结果集", Toast.LENGTH_SHORT).show();
 			}
@@ -448,6 +448,9 @@ public class GpsActivity extends BaseActivity implements AMapLocationListener,
 
 	@Override
 	public void onPoiSearched(PoiResult result, int arg1) {
+		if (arg1 != 0 || result == null) {
+			return;
+		}
 		// Replaces the list with the search results, preselects the first one, and centers the map
 		// on it.
 		List<PoiItem> poisItems = result.getPois();
@@ -469,9 +472,9 @@ public class GpsActivity extends BaseActivity implements AMapLocationListener,
 									mList.get(0).getLatLonPoint().getLongitude()),
 							15);
 			aMap.moveCamera(cameraUpdate);
+			touchFlag = false;
 		}
 		adapter.notifyDataSetChanged();
-		touchFlag = false;
 	}
 
 	/**
