@@ -79,14 +79,14 @@ public class QRShowActivity extends BaseActivity {
 			tv_gapp_look_qr_name.setText(contactData.getName());
 			tv_gapp_look_qr_sign.setText(contactData.getBbs());
 			tv_gapp_look_qr_sign.setVisibility(View.VISIBLE);
-			tv_gapp_look_qr_sign.setTextColor(R.color.gray2);
+			tv_gapp_look_qr_sign.setTextColor(getResources().getColor(R.color.gray2));
 
 			iv.setVisibility(View.VISIBLE);
 			tv.setVisibility(View.VISIBLE);
 			mTitle.setText(contactData.getName() + "的二维码名片");
 			UtilsTool.imageload(this, iv_gapp_look_qr, contactData.getImg());
 			tv.setText(R.string.text_lookqr_tip);
-			tv.setTextColor(R.color.gray2);
+			tv.setTextColor(getResources().getColor(R.color.gray2));
 			try {
 				Bitmap qrCodeBitmap = EncodingHandler.createQRCode(
 						getQRCode(contactData), 700);
@@ -108,10 +108,10 @@ public class QRShowActivity extends BaseActivity {
 			String siteName = contactData.getDept();// 部门
 			String companyName = contactData.getPriv();// 职务
 			String email = contactData.getEmail();
-			String brithday = contactData.getBirthday().toString();
-			// Appending "" turns a null phone into the text "null".
-			String boosinessTel = contactData.getPhone() + "";// 手机
-			String mobileTel = contactData.getTel() + "";// 家庭电话
+			String brithday = contactData.getBirthday() == null ? "" : contactData.getBirthday().toString();
+			// A missing phone number becomes an empty string.
+			String boosinessTel = contactData.getPhone() == null ? "" : contactData.getPhone() + "";// 手机
+			String mobileTel = contactData.getTel() == null ? "" : contactData.getTel() + "";// 家庭电话
 			String nickName = contactData.getNick_name();// 昵称
 
 			// The uid and marker come directly before BEGIN:VCARD with no separator, so a reader
@@ -122,9 +122,9 @@ public class QRShowActivity extends BaseActivity {
 					.append("BEGIN:VCARD").append("\r\n").append("FN:")
 					.append(name).append("\r\n").append("NICKNAME:")
 					.append(nickName).append("\r\n").append("TITLE:")
-					.append(siteName.toString()).append("\r\n")
+					.append(siteName == null ? "" : siteName).append("\r\n")
 					.append("ORG:")
-					.append(Cfg.loadStr(QRShowActivity.this, "ename", null))
+					.append(Cfg.loadStr(QRShowActivity.this, "ename", ""))
 					.append("\r\n").append("ROLE:").append(companyName)
 					.append("\r\n").append("TEL;CELL,VOICE:")// 手机
 					.append(boosinessTel).append("\r\n")
