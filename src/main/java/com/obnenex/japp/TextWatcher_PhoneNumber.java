@@ -45,7 +45,7 @@ public class TextWatcher_PhoneNumber implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		// Spaces are stripped before storing, e.g. "138 1234 5678" stores "13812345678"; empty
 		// text removes col_id.
-		if(s.length()<=13){
+		if(s.length()<=13&&s.toString().replace(separator, "").length()<=11){
 			if(s.length() == 0){
 				map.remove(col_id);
 			}else{
@@ -71,7 +71,7 @@ public class TextWatcher_PhoneNumber implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) { 
 		// Reverting with setText re-enters this method with flag false, which only records
 		// formattedText.
-		if(s.length()>13){//最多13个字符（11位数字加两个空格）
+		if(flag&&(s.length()>13||s.toString().replace(separator, "").length()>11)){//最多13个字符（11位数字加两个空格）
 			flag = false;
 			mEtPhone.setText(previousText);
 			flag = true;
