@@ -684,7 +684,7 @@ public class Utils_CustomView {
 											// Operands are replaced by their float value. For
 											// example, "12*13" with COL12 = "2.5" and COL13 = "4"
 											// becomes "2.5*4.0", and the field shows "10.0".
-											formual = formual.replace(
+											formual = replaceOperand(formual,
 													numSplit[i],
 													String.valueOf(num));
 										} catch (Exception e) {
@@ -702,7 +702,7 @@ public class Utils_CustomView {
 												float num = Float
 														.parseFloat(map.get("COL"
 																+ numSplit[i]));
-												formual = formual.replace(
+												formual = replaceOperand(formual,
 														numSplit[i],
 														String.valueOf(num));
 											} catch (Exception e) {
@@ -783,7 +783,7 @@ public class Utils_CustomView {
 								Toast.makeText(activity, "数据格式错误", 0).show();
 							}
 						} else if (bean.getCOL_STYLE().equals("020505")) {
-							if (msg.matches("^[0-9]+(.[0-9]+)?$")) {
+							if (msg.matches("^[0-9]+(\\.[0-9]+)?$")) {
 								// upStr must be set before setText. setText re-runs the watcher
 								// with the uppercase text, which fails the digit pattern, so
 								// saveNumeric then stores upStr as the value and clears it.
@@ -1997,7 +1997,7 @@ public class Utils_CustomView {
 		ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
 		mPopupWindow.setBackgroundDrawable(dw); // 注意：这一条语句一定要加上，否则点击popupWindow以外区域，popupWindow不会消失；并且设置后，setOutsideTouchable(true)才能生效
 		backgroundAlpha(0.5f);
-		mPopupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mPopupWindow.update();
 
 		Button bt1 = (Button) view.findViewById(R.id.pop_file_preview); // 预览
@@ -2054,7 +2054,18 @@ public class Utils_CustomView {
 		if (filePath.startsWith("http")) { // 网络
 			if (fileType.equals("jpg") || fileType.equals("jpeg")
 					|| fileType.equals("png")) {
-				ShowPic(appType, 0);
+				int position = 0;
+				for (String path : attList) {
+					if (path.equals(filePath)) {
+						break;
+					}
+					if (path.startsWith("http")
+							&& (path.endsWith("jpg") || path.endsWith("jpeg") || path
+									.endsWith("png"))) {
+						position++;
+					}
+				}
+				ShowPic(appType, position);
 			} else
 				attachshow(filePath, fileName, fileType);
 		} else { // 本地
@@ -2115,7 +2126,8 @@ public class Utils_CustomView {
 			intentc.putExtra("location_folder", "down");
 			mContext.startActivity(intentc);
 		} else {
-			openSystemService(filePath, fileType);
+			openSystemService(new File(Info.PATH + "download", fileName)
+					.getPath(), fileType);
 		}
 	}
 
@@ -2286,7 +2298,7 @@ public class Utils_CustomView {
 				}
 			}
 		} else if (colStyle.equals("020505")) {
-			if (msg.matches("^[0-9]+(.[0-9]+)?$")) {
+			if (msg.matches("^[0-9]+(\\.[0-9]+)?$")) {
 				map.put(id, msg);
 				if (isMust.equals("1")) {
 					mustMap.put(mustName, msg);
@@ -2400,7 +2412,7 @@ public class Utils_CustomView {
 				Iterator<String> iterator = map.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					if (!secondMap.get(key).equals(map.get(key))) {
+					if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 						saveFlag = true;
 						break;
 					}
@@ -2623,6 +2635,17 @@ public class Utils_CustomView {
 				}
 			}
 		}
+	}
+
+	/** 只替换公式中与操作数完全相同的项 */
+	private String replaceOperand(String formula, String operand, String value) {
+		StringBuilder sb = new StringBuilder();
+		StringTokenizer st = new StringTokenizer(formula, "+-*/()", true);
+		while (st.hasMoreTokens()) {
+			String token = st.nextToken();
+			sb.append(token.equals(operand) ? value : token);
+		}
+		return sb.toString();
 	}
 
 	/** 判断控件中使用ID的公式是否需要改变 */
