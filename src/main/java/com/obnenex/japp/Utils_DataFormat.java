@@ -282,7 +282,7 @@ public class Utils_DataFormat {
 
 	    String s = "";
 	    for (int i = 0; i < fraction.length; i++) {
-	        s += (digit[(int) (Math.floor(n * 10 * Math.pow(10, i)) % 10)] + fraction[i]).replaceAll("(零.)+", "");
+	        s += (digit[BigDecimal.valueOf(n).movePointRight(i + 1).remainder(BigDecimal.TEN).intValue()] + fraction[i]).replaceAll("(零.)+", "");
 	    }
 	    if (s.length() < 1) {
 	        s = "整";
