@@ -76,7 +76,7 @@ public class Utils_JsToActivity {
 							// FLOW_STYLE "1" opens ApplyForActivity and anything else opens
 							// ClientManageActivity. Both get gapp_url and a title that is never
 							// null.
-							if (bean.getPriv_info().getFLOW_STYLE().equals("1")) {
+							if (bean.getPriv_info() != null && "1".equals(bean.getPriv_info().getFLOW_STYLE())) {
 								intent.setClass(mContext, ApplyForActivity.class);
 								intent.putExtra("gapp_url", path_url);
 								if(!TextUtils.isEmpty(bean.getGNAME())){
