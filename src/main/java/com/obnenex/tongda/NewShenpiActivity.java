@@ -2,11 +2,13 @@ package com.obnenex.tongda;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,6 +130,15 @@ public class NewShenpiActivity extends BaseActivity {
 	@Override
 	@JavascriptInterface
 	public void ShowToast(String message) {
+		final String msg = message;
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
+		if (textTitleRight != null) {
 		textTitleRight
 				.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -136,6 +147,7 @@ public class NewShenpiActivity extends BaseActivity {
 						showpop();
 					}
 				});
+		}
 	}
 
 	public void synCookies(Context context, String url, String session) {
@@ -144,6 +156,16 @@ public class NewShenpiActivity extends BaseActivity {
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setCookie(url, "PHPSESSID=" + session);
 		CookieSyncManager.getInstance().sync();
+	}
+
+	private boolean isOwnHost(String link) {
+		String host = Uri.parse(link).getHost();
+		if (host == null) {
+			return false;
+		}
+		return host.equalsIgnoreCase(Uri.parse(url).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(
+						Cfg.loadStr(this, "regUrl", "")).getHost());
 	}
 
 	@Override
@@ -304,11 +326,14 @@ public class NewShenpiActivity extends BaseActivity {
 
 				}
 			}
-			leftbtnname = leftbtn_jsonObject.optString("title");
-			leftbtnfunc = leftbtn_jsonObject.optString("event");
+			if (leftbtn_jsonObject != null) {
+				leftbtnname = leftbtn_jsonObject.optString("title");
+				leftbtnfunc = leftbtn_jsonObject.optString("event");
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		mHandler.post(new Runnable() {
 			@Override
@@ -433,6 +458,7 @@ public class NewShenpiActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					LogUtil.e("NewShenpi", e.toString());
+					return;
 				}
 				List<FileBean> list = new ArrayList<FileBean>();
 				list.add(fileBean);
@@ -443,6 +469,14 @@ public class NewShenpiActivity extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isOwnHost(url)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogUtil.e("NewShenpi", e.toString());
+				}
+				return true;
+			}
 			// 若有session则把Cookies同步到webview实例
 			if (!TextUtils.isEmpty(mSession)) {
 				synCookies(NewShenpiActivity.this, url, mSession);
@@ -464,7 +498,9 @@ public class NewShenpiActivity extends BaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			// 每次网页跳转时都同步一下Cookies
-			synCookies(NewShenpiActivity.this, url, mSession);
+			if (!TextUtils.isEmpty(mSession)) {
+				synCookies(NewShenpiActivity.this, url, mSession);
+			}
 			// 加载显示读条
 			pb_load.setVisibility(View.VISIBLE);
 
@@ -484,7 +520,9 @@ public class NewShenpiActivity extends BaseActivity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			// 每次网页其它资源加载时都设置cookie
-			synCookies(NewShenpiActivity.this, url, mSession);
+			if (!TextUtils.isEmpty(mSession)) {
+				synCookies(NewShenpiActivity.this, url, mSession);
+			}
 			super.onLoadResource(view, url);
 		}
 
@@ -549,7 +587,10 @@ public class NewShenpiActivity extends BaseActivity {
 		@Override
 		public void onCloseWindow(WebView window) {
 			super.onCloseWindow(window);
-			webView.removeView(window);
+			ViewGroup parent = (ViewGroup) window.getParent();
+			if (parent != null) {
+				parent.removeView(window);
+			}
 		}
 
 		@Override
