@@ -62,6 +62,7 @@ public class TongdaDailyActivity extends BaseActivity {
 	private EditText searchView;
 	private boolean isQuery = false;
 	private String keyword = null;
+	private int loadSeq = 0;
 
 	@SuppressLint("ResourceAsColor")
 	@Override
@@ -171,8 +172,9 @@ public class TongdaDailyActivity extends BaseActivity {
 				if (isQuery) {
 					searchView.setText("");
 					isQuery = false;
+				} else {
+					getJson("1", sflag_status, "0", null, "0", null, 0, null);
 				}
-				getJson("1", sflag_status, "0", null, "0", null, 0, null);
 			}
 
 			@Override
@@ -238,6 +240,7 @@ public class TongdaDailyActivity extends BaseActivity {
 		if (callBack != null) {
 			httpUtils.executePostRequest("/app/web/daily/a/data.php", params, callBack);
 		} else {
+			final int seq = "0".equals(size) ? ++loadSeq : loadSeq;
 			httpUtils.executePostRequest("/app/web/daily/a/data.php", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
@@ -248,6 +251,9 @@ public class TongdaDailyActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (seq != loadSeq) {
+						return;
+					}
 					Log.i("1111111111111",responseInfo.result+"");
 					try {
 						JSONObject jsonObject = new JSONObject(responseInfo.result);
