@@ -103,6 +103,9 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tongdadaily_write);
+        if (savedInstanceState != null) {
+            FileName = savedInstanceState.getString("FileName");
+        }
         // The keyboard stays hidden until a field is tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -116,6 +119,11 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
         if (getIntent().getIntExtra("iflag",0)!=1){
             setShare();
         }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FileName", FileName);
     }
     public void initView(){
         rl_tdshare=(RelativeLayout)findViewById(R.id.rl_tdshare);
@@ -241,7 +249,7 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.closeProgressDialog();
-                ShowToast("2131230991");
+                ShowToast(getString(R.string.err_msg_upload));
             }
 
             @Override
@@ -651,6 +659,7 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TongdaDailyWriteActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                 }
                 // Reached after either branch, including a JSONException, so the progress dialog
                 // always closes on success.
