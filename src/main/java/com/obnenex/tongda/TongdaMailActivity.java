@@ -388,6 +388,8 @@ public class TongdaMailActivity extends BaseActivity {
 			// Every edit clears the list and starts a new search from offset "0" in the current
 			// folder.
 			tongdamailBeans.clear();
+			tongdaMailAdapter1.notifyDataSetChanged();
+			tongdaMailAdapter2.notifyDataSetChanged();
 			getJsonForSearch(sflag_status, arg0.toString(), "0");
 		}
 	};
@@ -679,6 +681,8 @@ public class TongdaMailActivity extends BaseActivity {
 				isSend = false;
 				sflag_status = sflag_receive;
 				tongdamailBeans.clear();
+				tongdaMailAdapter1.notifyDataSetChanged();
+				tongdaMailAdapter2.notifyDataSetChanged();
 				pListView.setVisibility(View.VISIBLE);
 				linearLayout.setVisibility(View.GONE);
 				dialog.showProgressDialog();
@@ -690,6 +694,8 @@ public class TongdaMailActivity extends BaseActivity {
 				isSend = true;
 				sflag_status = sflag_send;
 				tongdamailBeans.clear();
+				tongdaMailAdapter1.notifyDataSetChanged();
+				tongdaMailAdapter2.notifyDataSetChanged();
 				pListView.setVisibility(View.VISIBLE);
 				linearLayout.setVisibility(View.GONE);
 				dialog.showProgressDialog();
@@ -705,6 +711,8 @@ public class TongdaMailActivity extends BaseActivity {
 				isSend = false;
 				sflag_status = sflag_caogao;
 				tongdamailBeans.clear();
+				tongdaMailAdapter1.notifyDataSetChanged();
+				tongdaMailAdapter2.notifyDataSetChanged();
 				pListView.setVisibility(View.VISIBLE);
 				linearLayout.setVisibility(View.GONE);
 				dialog.showProgressDialog();
