@@ -552,6 +552,7 @@ public class TongdaMailDetailActivity extends BaseActivity implements
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
+			result.confirm();
 			return true;
 		}
 
