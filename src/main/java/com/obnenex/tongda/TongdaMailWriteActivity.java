@@ -286,17 +286,17 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 			str_sendid=uid;
 			mReceived.setText(str_user);
 			if(userBeanPeo1!=null){
-				str_user=ito_name;
-				str_sendid=uid;
+				str_user=userBeanPeo1.isEmpty()?ito_name:ito_name+",";
+				str_sendid=userBeanPeo1.isEmpty()?uid:uid+",";
 				for(int j=0;j<userBeanPeo1.size();j++){
 					str_user=str_user+userBeanPeo1.get(j).getUser_name();
 					str_sendid=str_sendid+userBeanPeo1.get(j).getUser_id();
 					if(j<userBeanPeo1.size()-1){
 						str_user=str_user+",";
 						str_sendid=str_sendid+",";
-						mReceived.setText(str_user);
 					}
 				}
+				mReceived.setText(str_user);
 			}
 		}
 
@@ -376,12 +376,14 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 							// Receivers are matched by trimmed user name equal to ito_name. If the
 							// state is not "ok" or parsing fails, userBeans keeps its earlier
 							// value, which starts out empty.
+							boolean matched=false;
 							for(int i=0;i<userBeans.size();i++){
 								if(userBeans.get(i).getUser_name().toString().trim().equals(ito_name)){
 									userBeanPeo1.add((TongdaMailChoosePeoBean) userBeans.get(i));
+									matched=true;
 								}
 							}
-							if(userBeanPeo1!=null){
+							if(userBeanPeo1!=null && matched){
 								str_user="";
 								str_sendid="";
 								for(int j=0;j<userBeanPeo1.size();j++){
@@ -904,6 +906,7 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
+			result.confirm();
 			return true;
 		}
 
