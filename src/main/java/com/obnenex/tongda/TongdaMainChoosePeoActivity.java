@@ -179,6 +179,7 @@ public class TongdaMainChoosePeoActivity extends BaseActivity {
             // full list, and a query that matches no one hides the list.
             if (!charSequence.toString().isEmpty()) {
                 searchBeanPeo.clear();
+                adapter.notifyDataSetChanged();
                 for (int j = 0; j < userBeans.size(); j++) {
                     if (userBeans.get(j).getUser_name().contains(charSequence.toString())) {
                         searchBeanPeo.add(userBeans.get(j));
