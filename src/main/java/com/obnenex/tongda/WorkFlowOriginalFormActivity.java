@@ -245,17 +245,34 @@ public class WorkFlowOriginalFormActivity extends BaseActivity {
 					|| mimetype.equals("image/jpeg")
 					|| mimetype.equals("image/png")
 					|| mimetype.equals("image/gif")) {
-				filename = contentDisposition.substring(contentDisposition
-						.indexOf("filename") + 10,contentDisposition.indexOf("DownPriv") - 3);
+				filename = parseFileName(contentDisposition);
 				ShowPic(url, filename);
 			} else {
 				attachment_url = url;
-				filename = contentDisposition.substring(contentDisposition
-						.indexOf("filename") + 10,contentDisposition.indexOf("DownPriv") - 3);
+				filename = parseFileName(contentDisposition);
 				// 如果文件不是图片类型就弹出对话框查看
 				attachshow();
 			}
 		}
+	}
+
+	private String parseFileName(String contentDisposition) {
+		if (contentDisposition == null
+				|| contentDisposition.indexOf("filename") < 0)
+			return "";
+		int start = contentDisposition.indexOf("filename") + 10;
+		int end = contentDisposition.indexOf("DownPriv") - 3;
+		if (start > end)
+			return "";
+		return contentDisposition.substring(start, end);
+	}
+
+	private boolean isSameHost(String url) {
+		String base = getIntent().getStringExtra("url");
+		if (base == null || url == null)
+			return false;
+		String host = Uri.parse(base).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	public void synCookies(Context context, String url, String cookie) {
@@ -269,7 +286,8 @@ public class WorkFlowOriginalFormActivity extends BaseActivity {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			synCookies(WorkFlowOriginalFormActivity.this, url, Psession);
+			if (isSameHost(url))
+				synCookies(WorkFlowOriginalFormActivity.this, url, Psession);
 			view.loadUrl(url);
 			return true;
 		}
@@ -307,7 +325,8 @@ public class WorkFlowOriginalFormActivity extends BaseActivity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			super.onLoadResource(view, url);
-			synCookies(WorkFlowOriginalFormActivity.this, url, Psession);
+			if (isSameHost(url))
+				synCookies(WorkFlowOriginalFormActivity.this, url, Psession);
 		}
 	}
 
