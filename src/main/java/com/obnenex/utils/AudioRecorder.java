@@ -73,6 +73,8 @@ public class AudioRecorder implements AudioRecordImp {
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(TAG, "prepare " + mPath, e);
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
@@ -80,6 +82,9 @@ public class AudioRecorder implements AudioRecordImp {
 	public void start() {
 		if (mRecorder == null) {
 			ready();
+			if (mRecorder == null) {
+				return;
+			}
 		}
 		try {
 			mRecorder.start();
