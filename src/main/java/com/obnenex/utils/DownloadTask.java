@@ -6,8 +6,10 @@ import android.util.Log;
 
 import com.obnenex.activity.EmailWriteActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,7 +39,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, List<String>> {
 			String fileName = map.get("fileName");
 			String filePath = map.get("filePath");
 			// One result per input map, in input order: a local path, or "err" when the download
-			// is refused or the server reports no length.
+			// is refused, fails, or the server reports no length.
 			String pathString = down_file(filePath,Cfg.loadStr(context, "session", ""),fileName);
 			rowItems.add(pathString);
 		}
@@ -67,6 +69,9 @@ public class DownloadTask extends AsyncTask<Object, Integer, List<String>> {
 			downloadfilePath.mkdir();
 		}
 		String path = downloadfilePath + "/" + filename;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
         try {  
             // The trailing separator keeps a sibling folder that shares the prefix (for example
             // "CaChe2") from passing the check.
@@ -77,11 +82,11 @@ public class DownloadTask extends AsyncTask<Object, Integer, List<String>> {
                 return "err";
             }
             URL myURL = new URL(url);  
-            HttpURLConnection conn = (HttpURLConnection) myURL  
+            conn = (HttpURLConnection) myURL  
                     .openConnection();  
             conn.setRequestProperty("Cookie", "PHPSESSID=" + mSession);
             conn.connect();  
-            InputStream is = conn.getInputStream();  
+            is = conn.getInputStream();  
             int fileSize = conn.getContentLength();// 根据响应获取文件大小  
             // A length of -1 (header absent) also counts as failure, so responses without
             // Content-Length never reach disk.
@@ -90,7 +95,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, List<String>> {
                  path = "err"; } 
             else if (is == null){ path = "err"; 
             } else {
-            FileOutputStream fos = new FileOutputStream(path);  
+            fos = new FileOutputStream(path);  
             byte[] buf = new byte[1024];  
             int numread = 0;  
             while ((numread = is.read(buf)) != -1) { fos.write(buf, 0, numread);
@@ -100,8 +105,25 @@ public class DownloadTask extends AsyncTask<Object, Integer, List<String>> {
             }
         } catch (Exception e) {  
 			 	Log.e("err", e.toString());  
+			 	path = "err";
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }  
-        // If an exception is thrown, the local path is still returned, not "err".
+        // If an exception is thrown, "err" is returned.
         return path;  
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.e("err", e.toString());
+			}
+		}
+	}
 }
