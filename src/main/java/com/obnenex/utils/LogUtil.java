@@ -110,8 +110,11 @@ public class LogUtil {
                     // This stream is not in append mode, so each call replaces LOG.txt with only
                     // the latest content.
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(sb.toString().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(sb.toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (Exception e) {
                 Log.e("write", "an error occured while writing file...", e);
