@@ -194,7 +194,7 @@ public class UtilsTool {
     } else if (end.equalsIgnoreCase("png")) {
       //图片
       r = 1;
-    } else if (end.equals("jpeg")) {
+    } else if (end.equalsIgnoreCase("jpeg")) {
       //图片
       r = 1;
     } else if (end.equalsIgnoreCase("bmp")) {
