@@ -88,7 +88,7 @@ public class RoundLoadProgressView extends View {
         paint.setStyle(Paint.Style.STROKE);
         // Integer arithmetic: progress 50 of 100 gives 180 degrees. The arc starts at the 3
         // o'clock position and runs clockwise.
-        canvas.drawArc(rf, 0, roundProgress * 360 / roundMax, false, paint);
+        canvas.drawArc(rf, 0, roundMax == 0 ? 0 : roundProgress * 360 / roundMax, false, paint);
         break;
       default:
         break;
