@@ -160,7 +160,7 @@ public class FileManagerActivity extends ListActivity {
             } else {
                 curPath = paths.get(position);
                 File selectfile = new File(curPath);
-                if ((int) selectfile.length() > 2000000) {
+                if (selectfile.length() > 2000000) {
                     MyDialogTool.showCustomDialog(this, getString(R.string.file_err), new MyDialogTool.DialogCallBack() {
                         @Override
                         public void setOnConfrimListener() {
