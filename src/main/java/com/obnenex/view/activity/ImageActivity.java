@@ -334,7 +334,7 @@ public class ImageActivity extends BaseActivity {
 		}
 
 		// Final copy so the callback can read it.
-		final String savedPath = fileNamePath;
+		final String savedPath = filename;
 		// index is the page on screen, so the image shown is the one that gets saved.
 		httpUtils.download(imageArray[index], filename,
 				new RequestCallBack<File>() {
