@@ -62,6 +62,9 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_image_grid);
 		mContext = this;
 		col_id = getIntent().getStringExtra("col_id");
+		if (savedInstanceState != null) {
+			FileName = savedInstanceState.getString("FileName");
+		}
 		mTitle = (TextView) findViewById(R.id.textTitleName);
 		mTitle.setText(R.string.str_choosephoto);
 		mOK = (TextView) findViewById(R.id.textTitleRight);
@@ -128,6 +131,12 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			Toast.makeText(mContext, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("FileName", FileName);
 	}
 
 	@Override
