@@ -131,9 +131,18 @@ public class ZSwipeItem extends FrameLayout {
       }
     });
     mAnimator.addListener(new AnimatorListenerAdapter() {
+      private boolean mCancelled;
+
+      @Override
+      public void onAnimationCancel(Animator animation) {
+        mCancelled = true;
+      }
+
       @Override
       public void onAnimationEnd(Animator animation) {
-        setOffset(target);
+        if (!mCancelled) {
+          setOffset(target);
+        }
       }
     });
     mAnimator.start();
