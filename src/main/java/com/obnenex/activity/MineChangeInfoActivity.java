@@ -68,6 +68,10 @@ public class MineChangeInfoActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoName") != null) {
+            photoName = savedInstanceState.getString("photoName");
+            mCurrentPhotoFile = new File(Info.PHOTO_DIR, photoName);
+        }
         setContentView(R.layout.activity_minechangeinfo);
         // Views must be bound before submit(), because its callback writes into them.
         initview();
@@ -384,6 +388,12 @@ public class MineChangeInfoActivity extends BaseActivity implements
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Photo NotFound", Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
