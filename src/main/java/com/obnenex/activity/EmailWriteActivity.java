@@ -1111,6 +1111,9 @@ public class EmailWriteActivity extends BaseActivity implements
 					}
 				}
 				for (int i = 0; i < listurl.size(); i++) {
+					if (listurl.get(i).equals("err")) {
+						continue;
+					}
 					Map<String, String> attachMap = new HashMap<String, String>();
 					String fileName = listurl.get(i).substring(
 							listurl.get(i).lastIndexOf("/"),
