@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -165,6 +166,23 @@ public class AccountTest extends AppTestSupport {
         assertEquals("13911112222", text(reread, R.id.tv_ginfo_phone));
         assertEquals("少说多做", text(reread, R.id.et_ginfo_sign));
         assertTrue(((RadioButton) reread.findViewById(R.id.rb_ginfo_r2)).isChecked());
+    }
+
+    @Test
+    public void aPhotoNotTakenLeavesTheAvatarAndTheRestIsSaved() throws Exception {
+        MineChangeInfoActivity info = (MineChangeInfoActivity) open(mine("zhangsan", "111111"),
+                R.id.my_selfinfo);
+        await(() -> text(info, R.id.et_ginfo_uname).equals("张三"));
+        type(info, R.id.et_ginfo_uname, "张三丰");
+        // the camera, left without taking a photo
+        info.findViewById(R.id.iv_ginfo_icon).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)
+                .performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        info.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("保存成功!");
     }
 
     @Test

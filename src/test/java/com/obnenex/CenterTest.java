@@ -228,6 +228,17 @@ public class CenterTest extends AppTestSupport {
     }
 
     @Test
+    public void theCenterEmptiedByItsLastEntryShowsItsTip() throws Exception {
+        MessageCenterActivity center = center(login("zhangsan", "111111"));
+        for (int id : LISTS) {
+            // opened, and back without a result: the center drops the row
+            shadowOf(center).receiveResult(tapRow(center, id, 1).intent, Activity.RESULT_CANCELED, null);
+        }
+        assertEquals(View.VISIBLE, center.findViewById(R.id.linear_nodata).getVisibility());
+        assertEquals(View.GONE, center.findViewById(R.id.ll_detail).getVisibility());
+    }
+
+    @Test
     public void aDeletedItemIsDroppedAndAnEmptyCenterShowsItsTip() throws Exception {
         login("lisi", "222222");
         ActivityController<MessageCenterActivity> controller =
