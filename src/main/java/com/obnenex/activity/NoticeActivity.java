@@ -152,11 +152,13 @@ public class NoticeActivity extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 
-				// Clearing the field fires textWatcher. That sets isQuery back to true with an
-				// empty keyword and sends its own request, in addition to the one below.
+				// The field is cleared with textWatcher detached, so no second request is sent
+				// and isQuery stays false.
 				if (isQuery) {
 					isQuery = false;
+					searchView.removeTextChangedListener(textWatcher);
 					searchView.setText("");
+					searchView.addTextChangedListener(textWatcher);
 				}
 				getJson(ntype_refresh, flag_loadlist, isread_status,
 						code_status, null, null, null, null);
