@@ -166,7 +166,9 @@ public class NewsManageActivity extends BaseActivity {
 				// 下拉刷新...
 				if (isQuery) {
 					isQuery = false;
+					searchView.removeTextChangedListener(textWatcher);
 					searchView.setText("");
+					searchView.addTextChangedListener(textWatcher);
 				}
 				getJson(ntype_refresh, "1", sflag_status, null, null, null, null);
 			}
