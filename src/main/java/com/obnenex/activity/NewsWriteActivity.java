@@ -723,7 +723,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 					String state = jsonObject.getString("state");// 解析json数据
 					// Only state "ok" ends the screen with RESULT_OK. Any other state shows the
 					// duplicate-file message and keeps the form. A reply without "state" throws
-					// JSONException, which is logged, and the dialog is still closed.
+					// JSONException, which shows an upload error, and the dialog is still closed.
 					if (state.equalsIgnoreCase("ok")) {
 						ShowToast(toast);
 						setResult(RESULT_OK);
@@ -733,6 +733,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowToast(getString(R.string.err_msg_upload));
 				}
 				dialog.closeProgressDialog();
 			}
