@@ -98,7 +98,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
                             // shown as raw markup.
                             message.setText(unitBean.getMessage() == null ? "" : Html.fromHtml(unitBean.getMessage()));
                         }catch (JSONException e){
-                            ShowToast("2131230991");
+                            ShowToast(getString(R.string.err_msg_upload));
                         }
 
                         // Runs after both the success and the parse-error paths, so the dialog
@@ -110,7 +110,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dialog.closeProgressDialog();
-                        ShowToast("2131230991");
+                        ShowToast(getString(R.string.err_msg_upload));
                     }
 
                 });
@@ -154,7 +154,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dialog.closeProgressDialog();
-                        ShowToast("2131230991");
+                        ShowToast(getString(R.string.err_msg_upload));
                     }
 
                 });
