@@ -587,7 +587,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						// After a load failure, the subtask placeholder is shown.
 						findViewById(R.id.mlv_subTask_default).setVisibility(
 								View.VISIBLE);
-						ShowToast("2131230991");
+						ShowToast(getString(R.string.err_msg_upload));
 					}
 				});
 	}
@@ -864,7 +864,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.closeProgressDialog();
-						ShowToast("2131230991");
+						ShowToast(getString(R.string.err_msg_upload));
 					}
 				});
 	}
@@ -1329,7 +1329,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.closeProgressDialog();
-						ShowToast("2131230991");
+						ShowToast(getString(R.string.err_msg_upload));
 					}
 				});
 	}
