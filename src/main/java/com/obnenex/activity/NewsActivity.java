@@ -317,6 +317,10 @@ public class NewsActivity extends BaseActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtil.d("Not", "msg:" + responseInfo.result);
+					if (keyword != null && !keyword.equals(NewsActivity.this.keyword)) {
+						pListView.onRefreshComplete();
+						return;
+					}
 					try {
 						JSONObject jobj = new JSONObject(responseInfo.result);
 						/** ok：查询成功；no：无数据；nodata：没有更多数据 */
