@@ -329,6 +329,10 @@ public class NewsManageActivity extends BaseActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> data) {
 					LogUtil.d("New", "newmsg:" + data.result);
+					if (keyword != null && !keyword.equals(NewsManageActivity.this.keyword)) {
+						pListView.onRefreshComplete();
+						return;
+					}
 					try {
 						JSONObject jsonObject = new JSONObject(data.result);
 						// If "data" is missing or not an array, this throws before the state is
