@@ -208,6 +208,16 @@ public class MailTest extends AppTestSupport {
         await(() -> subjects(box).equals("会议纪要\n"));
     }
 
+    @Test
+    public void twoDeletesInARowRemoveTheirOwnMails() throws Exception {
+        final EmailActivity box = box("admin", "123456");
+        // the second tap comes before the first delete's answer
+        row(box, 0).findViewById(R.id.ll_email_del).performClick();
+        row(box, 1).findViewById(R.id.ll_email_del).performClick();
+        await(() -> subjects(box).split("\n").length == 8);
+        assertTrue(subjects(box).startsWith("服务器维护\n客户拜访安排\n"));
+    }
+
     /** The page a web view of the screen loads, as the server serves it. */
     private static String page(Activity screen, int id) throws Exception {
         String url = shadowOf((WebView) screen.findViewById(id)).getLastLoadedUrl();
@@ -389,6 +399,21 @@ public class MailTest extends AppTestSupport {
         EmailActivity his = box("zhangsan", "111111");
         GridView grid = (GridView) open(his, 0, "培训通知草稿").findViewById(R.id.gv_email_files);
         assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("员工手册.txt"));
+    }
+
+    @Test
+    public void aMailNotKeptOnBackForWantOfARecipientIsSentLater() throws Exception {
+        EmailActivity box = box("admin", "123456");
+        box.findViewById(R.id.tv_email_edit).performClick();
+        EmailWriteActivity write = (EmailWriteActivity) launch(shadowOf(box).getNextStartedActivity());
+        ((EditText) write.findViewById(R.id.editSubject)).setText("周报");
+        ((EditText) write.findViewById(R.id.editContent)).setText("本周完成了接口联调。");
+        write.onBackPressed();
+        confirm();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .startsWith("请至少选择一个收件人\n"));
+        pick(write, false, "张三");
+        send(write, "发送成功");
     }
 
     @Test

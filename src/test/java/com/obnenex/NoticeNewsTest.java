@@ -249,6 +249,18 @@ public class NoticeNewsTest extends AppTestSupport {
     }
 
     @Test
+    public void twoNoticesDeletedInARowBothGo() throws Exception {
+        Activity manage = openFavourite(login("admin", "123456"), "notify/manage");
+        shows(manage, "年中总结安排");
+        ((RadioButton) manage.findViewById(R.id.rb_work_daily)).setChecked(true);
+        shows(manage, "季度目标达成 技术部安全检查 办公系统升级通知 端午节放假通知");
+        // the second tap comes before the first delete's answer
+        rows(manage).getView(2, null, list(manage)).findViewById(R.id.daily_delete1).performClick();
+        rows(manage).getView(3, null, list(manage)).findViewById(R.id.daily_delete1).performClick();
+        shows(manage, "季度目标达成 技术部安全检查");
+    }
+
+    @Test
     public void newsFromTheWorkbenchListByTypeAndOpenOnTheirPage() throws Exception {
         ThirdActivity third = (ThirdActivity) launch(tab(login("zhangsan", "111111"), "third"));
         GridView tiles = (GridView) third.findViewById(R.id.appStoreGridView);
