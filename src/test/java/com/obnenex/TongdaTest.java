@@ -2,6 +2,7 @@ package com.obnenex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -101,6 +102,26 @@ public class TongdaTest extends AppTestSupport {
         // gone on the server too
         TongdaDailyActivity again = Robolectric.buildActivity(TongdaDailyActivity.class).setup().get();
         awaitRows(list(again), "读书笔记");
+    }
+
+    /** Lets the answers still on their way arrive. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLogSearchTypedLetterByLetterListsEachLogOnce() throws Exception {
+        TongdaDailyActivity logs = (TongdaDailyActivity) tile(login("zhangsan", "111111"), 5);
+        ListView list = list(logs);
+        awaitRows(list, "接口联调日志 读书笔记");
+        // typed a letter at a time: the last search's rows alone
+        EditText search = (EditText) logs.findViewById(R.id.et_search);
+        search.setText("读");
+        search.setText("读书");
+        awaitRows(list, "读书笔记");
+        settle();
+        assertEquals("读书笔记", rows(list));
     }
 
     @Test
