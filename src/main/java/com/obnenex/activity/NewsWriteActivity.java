@@ -537,8 +537,12 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void setOnConfrimListener() {
 						attachList.clear();
+						attachAdapter.notifyDataSetChanged();
+						attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 						attachLayout.setVisibility(View.GONE);
-						attachGridView.setVisibility(View.GONE);
+						attachGridView.setVisibility(View.VISIBLE);
+						btnattachhide.setVisibility(View.VISIBLE);
+						btnattachshow.setVisibility(View.GONE);
 					}
 
 					@Override
