@@ -795,7 +795,9 @@ public class EmailWriteActivity extends BaseActivity implements
 						file_num_forword.setText(String.format("共有%1$s个附件",
 								attachList.size() + ForWordattachList.size() + ""));
 						attachLayout.setVisibility(View.GONE);
-						attachGridView.setVisibility(View.GONE);
+						attachGridView.setVisibility(View.VISIBLE);
+						btnattachhide.setVisibility(View.VISIBLE);
+						btnattachshow.setVisibility(View.GONE);
 					}
 
 					@Override
