@@ -542,8 +542,12 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                 // Clears kept server attachments as well, so none of their ids are sent on the
                 // next publish or save.
                 attachList.clear();
+                attachAdapter.notifyDataSetChanged();
+                attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
                 attachLayout.setVisibility(View.GONE);
-                attachGridView.setVisibility(View.GONE);
+                attachGridView.setVisibility(View.VISIBLE);
+                btnattachhide.setVisibility(View.VISIBLE);
+                btnattachshow.setVisibility(View.GONE);
             }
 
             @Override
