@@ -530,8 +530,12 @@ public class TongdaDailyWriteActivity extends BaseActivity implements View.OnCli
             @Override
             public void setOnConfrimListener() {
                 attachList.clear();
+                attachAdapter.notifyDataSetChanged();
+                attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
                 attachLayout.setVisibility(View.GONE);
-                attachGridView.setVisibility(View.GONE);
+                attachGridView.setVisibility(View.VISIBLE);
+                btnattachhide.setVisibility(View.VISIBLE);
+                btnattachshow.setVisibility(View.GONE);
             }
             @Override
             public void setOnCancelListener() {
