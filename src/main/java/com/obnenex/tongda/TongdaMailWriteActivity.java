@@ -679,11 +679,15 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void setOnConfrimListener() {
-				// This empties the list and hides the attachment area. The count label is not
-				// changed here.
+				// This empties the list, sets the count label and hides the attachment area; the
+				// grid is left shown for attachments added later.
 				attachList.clear();
+				attachAdapter.notifyDataSetChanged();
+				attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 				attachLayout.setVisibility(View.GONE);
-				attachGridView.setVisibility(View.GONE);
+				attachGridView.setVisibility(View.VISIBLE);
+				btnattachhide.setVisibility(View.VISIBLE);
+				btnattachshow.setVisibility(View.GONE);
 			}
 
 			@Override
