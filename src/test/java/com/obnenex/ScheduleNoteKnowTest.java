@@ -273,6 +273,25 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         assertTrue(row(rows(again), 0).contains("买打印纸\n"));
     }
 
+    @Test
+    public void aPullDownKeepsTheSearchAndTwoNotesDeletedAtOnceBothGo() throws Exception {
+        final NoteActivity notes = (NoteActivity) tile(login("admin", "123456"), 7);
+        await(() -> rows(notes).getCount() == 2);
+        ((EditText) notes.findViewById(R.id.et_search)).setText("预算");
+        await(() -> rows(notes).getCount() == 1);
+        final Object shown = rows(notes).getItem(0);
+        notes.onPullDownToRefresh(null);
+        await(() -> rows(notes).getItem(0) != shown);
+        assertEquals(1, rows(notes).getCount());
+        assertTrue(row(rows(notes), 0).contains("周五前提交预算\n"));
+
+        ((EditText) notes.findViewById(R.id.et_search)).setText("");
+        await(() -> rows(notes).getCount() == 2);
+        rows(notes).getView(0, null, new ListView(app)).findViewById(R.id.note_delete).performClick();
+        rows(notes).getView(1, null, new ListView(app)).findViewById(R.id.note_delete).performClick();
+        await(() -> rows(notes).getCount() == 0);
+    }
+
     /** KnowActivity once its first page has come. */
     private static KnowActivity know(Activity opened) throws Exception {
         final KnowActivity know = (KnowActivity) opened;

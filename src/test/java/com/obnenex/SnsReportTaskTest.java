@@ -196,6 +196,14 @@ public class SnsReportTaskTest extends AppTestSupport {
     }
 
     @Test
+    public void aSearchIsNotShownAsTheFeedNextTime() throws Exception {
+        final SnsActivity feed = feed();
+        ((EditText) feed.findViewById(R.id.et_search)).setText("端午");
+        await(() -> posts(feed).getAdapter().getCount() == 1);
+        assertEquals(2, posts(feed()).getAdapter().getCount());
+    }
+
+    @Test
     public void aPostTakesATopicFromTheTopicList() throws Exception {
         SnsActivity feed = feed();
         feed.findViewById(R.id.sns_head_camera).performClick();
