@@ -82,13 +82,13 @@ public class WorkReportFragmentB extends Fragment implements toDateCallBack{
 	toDateCallBack cb_date = new toDateCallBack() {
 		@Override
 		public void setDate(String date) {
-			getJson(date);
+			WorkReportFragmentB.this.setDate(date);
 		}
 	};
 	
 	/**
-	 * The parameter hides the field, so a date passed here is never stored. A later
-	 * pull-to-refresh reloads with the argument time, not that date.
+	 * The parameter hides the field, so a date passed here is not stored here; setDate stores it
+	 * for later pull-to-refresh reloads.
 	 */
 	private void getJson(final String name_time){
 		BaseService httpUtils = new BaseService(getActivity());
@@ -192,10 +192,11 @@ public class WorkReportFragmentB extends Fragment implements toDateCallBack{
 		
 
 		/**
-		 * Loads the given date without changing the stored time. cb_date does the same.
+		 * Loads the given date and stores it for later reloads. cb_date does the same.
 		 */
 		@Override
 		public void setDate(String date) {
+			name_time = date;
 			getJson(date);
 		}
 }
