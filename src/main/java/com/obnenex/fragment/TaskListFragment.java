@@ -69,8 +69,7 @@ public class TaskListFragment extends Fragment implements PullToRefreshBase.OnRe
         // Reloads on every resume. On first display setData has already sent a request, so two go
         // out.
         getTask();//数据
-        // The page name passed to start and end must match. TaskOverFragment reports under the
-        // same name.
+        // The page name passed to start and end must match.
         MobclickAgent.onPageStart("Today1Fragment");//友盟统计模块
     }
 
