@@ -495,6 +495,34 @@ public class SnsReportTaskTest extends AppTestSupport {
     }
 
     @Test
+    public void aTaskShowsItsLabelsInOrderAndKeepsItsUrgencyWhenEdited() throws Exception {
+        Activity mine = tile(login("zhangsan", "111111"), 8);
+        final MyTaskDetailActivity detail = openTask(mine, tasks(mine, 2), 0);
+        assertEquals("网站\n设计\n", texts(detail.findViewById(R.id.ll)));
+        assertEquals("紧急", text(detail, R.id.mytask_emergency_text));
+        detail.findViewById(R.id.textTitleRight2).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        final Activity change = launch(asked.intent);
+        ((EditText) change.findViewById(R.id.tv_task_theme)).setText("官网改版二期");
+        change.findViewById(R.id.textTitleRight).performClick();
+        await(() -> change.isFinishing());
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(change).getResultCode(), null);
+        await(() -> text(detail, R.id.mytask_topic).equals("任务主题：官网改版二期"));
+        assertEquals("紧急", text(detail, R.id.mytask_emergency_text));
+    }
+
+    @Test
+    public void aTaskNotLoadedCannotBeEditedOrDeleted() throws Exception {
+        Activity mine = tile(login("zhangsan", "111111"), 8);
+        tasks(mine, 2).performItemClick(null, 0, 0);
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        server.stop();
+        Activity detail = launch(opened);
+        assertTrue(!detail.findViewById(R.id.textTitleRight).isClickable());
+        assertTrue(!detail.findViewById(R.id.textTitleRight2).isClickable());
+    }
+
+    @Test
     public void aTakerMayLeaveATaskButNotDeleteOneHeNeitherLeadsNorCreated() throws Exception {
         Activity mine = tile(login("zhangsan", "111111"), 8);
         MyTaskDetailActivity detail = openTask(mine, tasks(mine, 2), 1);
