@@ -70,7 +70,7 @@ public class ChatSettingActivity extends BaseActivity implements
 		// The last path segment must spell a ConversationType constant once upper-cased, or
 		// valueOf throws IllegalArgumentException.
 		mConversationType = Conversation.ConversationType.valueOf(getIntent()
-				.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getData().getLastPathSegment().toUpperCase(Locale.US));
 		mChatRoomName = (TextView) findViewById(R.id.de_chatroom_name);
 		mDeleteBtn = (Button) findViewById(R.id.de_fr_delete);
 		mChatRoomRel = (RelativeLayout) findViewById(R.id.de_set_chatroom_name);
