@@ -245,6 +245,24 @@ public class AttendTraceTest extends AppTestSupport {
     }
 
     @Test
+    public void aFieldSignInAloneIsListedOnTheFieldScreenAndInMyRecord() throws Exception {
+        fix(39.9840, 116.3105);
+        AttendActivity attend = attendance("zhangsan", "111111");
+        attend.findViewById(R.id.attend_out).performClick();
+        AttendOutActivity out = (AttendOutActivity) launch(shadowOf(attend).getNextStartedActivity());
+        await(() -> text(out, R.id.attend_out_location).length() > 0);
+        out.findViewById(R.id.out_sign).performClick();
+        awaitToast("签到成功!");
+        // no slot is signed today: the field sign-in still shows when the screens open again
+        attend.findViewById(R.id.attend_out).performClick();
+        AttendOutActivity again = (AttendOutActivity) launch(shadowOf(attend).getNextStartedActivity());
+        await(() -> list(again, R.id.out_sign_lv).getAdapter().getCount() == 1);
+        attend.findViewById(R.id.textTitleRight).performClick();
+        AttendRecordActivity record = (AttendRecordActivity) launch(shadowOf(attend).getNextStartedActivity());
+        await(() -> list(record, R.id.mysignin_lv_out).getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void myRecordShowsTheDayTappedOnTheCalendar() throws Exception {
         AttendActivity attend = attendance("zhangsan", "111111");
         attend.findViewById(R.id.textTitleRight).performClick();
@@ -378,6 +396,32 @@ public class AttendTraceTest extends AppTestSupport {
         assertEquals("Office-5G", text(edit, R.id.tv_wifiValues));
         saved.getAdapter().getView(3, null, saved).findViewById(R.id.ll_settings_del).performClick();
         await(() -> saved.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void untickingEveryWifiOfATypeSavesItWithNone() throws Exception {
+        AttendActivity attend = attendance("admin", "123456");
+        attend.findViewById(R.id.textTitleRight2).performClick();
+        AttendSettingsActivity types = (AttendSettingsActivity) launch(shadowOf(attend).getNextStartedActivity());
+        ListView typeList = list(types, R.id.attend_settings_list);
+        await(() -> typeList.getAdapter() != null);
+        typeList.performItemClick(null, 2, 2);
+        AttendSettingsDetailActivity edit = (AttendSettingsDetailActivity) launch(
+                shadowOf(types).getNextStartedActivity());
+        await(() -> "Office-5G,Office".equals(text(edit, R.id.tv_wifiValues)));
+        wifi("0c:82:68:1a:2b:3c");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Office-5G", "0c:82:68:1a:2b:3c", "", -50, 5200)));
+        edit.findViewById(R.id.tv_wifiValues).performClick();
+        Intent wifiIntent = shadowOf(edit).getNextStartedActivity();
+        Activity wifiList = launch(wifiIntent);
+        ((ListView) wifiList.findViewById(R.id.lv_wifi)).performItemClick(null, 0, 0);
+        wifiList.findViewById(R.id.textTitleRight2).performClick();
+        result(edit, wifiIntent, wifiList);
+        edit.findViewById(R.id.textTitleRight).performClick();
+        awaitToast("保存成功！");
+        String saved = page("/app/web/attend/a/data.php?flag=4&sid=3");
+        assertTrue(saved, saved.contains("\"wifi_addr\":\"\"") && saved.contains("\"wifi_name\":\"\""));
     }
 
     /** The footprints screen as the Mine tab's row opens it. */
