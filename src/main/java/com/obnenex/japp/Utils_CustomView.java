@@ -750,7 +750,7 @@ public class Utils_CustomView {
 					if ((actionId == EditorInfo.IME_ACTION_DONE)
 							|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 						String msg = v.getText().toString();
-						String str = "^\\-?[0-9]+(.[0-9]+)?$";
+						String str = "^\\-?[0-9]+(\\.[0-9]+)?$";
 						if (bean.getCOL_STYLE().equals("020401")
 								|| bean.getCOL_STYLE().equals("020402")
 								|| bean.getCOL_STYLE().equals("020403")
