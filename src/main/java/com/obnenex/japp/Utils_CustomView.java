@@ -2440,7 +2440,7 @@ public class Utils_CustomView {
 				Iterator<String> iterator = map.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					if (!secondMap.get(key).equals(map.get(key))) {
+					if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 						saveFlag = true;
 						break;
 					}
@@ -2472,7 +2472,7 @@ public class Utils_CustomView {
 					Iterator<String> iterator = map.keySet().iterator();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						if (!secondMap.get(key).equals(map.get(key))) {
+						if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 							saveFlag = true;
 							break;
 						}
@@ -2489,7 +2489,7 @@ public class Utils_CustomView {
 					Iterator<String> iterator = map.keySet().iterator();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						if (!secondMap.get(key).equals(map.get(key))) {
+						if (!TextUtils.equals(secondMap.get(key), map.get(key))) {
 							saveFlag = true;
 							break;
 						}
