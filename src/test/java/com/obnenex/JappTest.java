@@ -469,6 +469,19 @@ public class JappTest extends AppTestSupport {
     }
 
     @Test
+    public void choosingQueryColumnsThatDidNotLoadLeavesTheScreenOpen() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        manage.findViewById(R.id.textTitleRight).performClick();
+        Intent opened = shadowOf(manage).getNextStartedActivity();
+        server.stop();
+        Activity select = launch(opened);
+        awaitToast(app.getString(R.string.err_msg_upload));
+        select.findViewById(R.id.textTitleRight).performClick();
+        assertTrue(!select.isFinishing() && shadowOf(select).getNextStartedActivity() == null);
+    }
+
+    @Test
     public void aRecordsRelatedAppListsAndTakesItsRecordsAndASchedule() throws Exception {
         Activity manage = openApp("admin", "123456", "101");
         await(() -> rows(manage).contains("华东贸易公司"));
@@ -681,6 +694,17 @@ public class JappTest extends AppTestSupport {
             assertEquals(f[0], f[1], value(saved, f[0]));
         }
         assertTrue(((RadioButton) ((RadioGroup) field(saved, "紧急程度")).getChildAt(1)).isChecked());
+    }
+
+    @Test
+    public void anAmountIsItsPriceTimesAQuantityOfTen() throws Exception {
+        Activity manage = openApp("admin", "123456", "104");
+        await(() -> list(manage).getEmptyView() != null);
+        manage.findViewById(R.id.textTitleRight2).performClick();
+        Activity form = form(shadowOf(manage).getNextStartedActivityForResult().intent);
+        ((EditText) field(form, "单价")).setText("2.5");
+        ((EditText) field(form, "数量")).setText("10");
+        assertEquals("25.0", value(form, "金额"));
     }
 
     /** The picture or attachment column labelled name. */
