@@ -509,6 +509,7 @@ public class SnsReportTaskTest extends AppTestSupport {
         shadowOf(detail).receiveResult(asked.intent, shadowOf(change).getResultCode(), null);
         await(() -> text(detail, R.id.mytask_topic).equals("任务主题：官网改版二期"));
         assertEquals("紧急", text(detail, R.id.mytask_emergency_text));
+        assertEquals("网站\n设计\n", texts(detail.findViewById(R.id.ll)));
     }
 
     @Test
