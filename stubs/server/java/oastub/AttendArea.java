@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs D1-D6, attendance (attend/a/data.php: the user's type,
+// Stand-in for the app's OA server: attendance (attend/a/data.php: the user's type,
 // the day's sign-ins and field sign-ins, signing a slot, field signing with photos, the types and
 // their edit), the attendance statistics page of a kind (attend/p/stype.php) and footprints
 // (foot/a/data.php). Sign-ins go to data.json's attend_records, which attend/p/index.php shows.

@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs E1-E12, the apps built from server forms (/gapp/gapp_auto/a/):
+// Stand-in for the app's OA server: the apps built from server forms (/gapp/gapp_auto/a/):
 // an app's form and rights, its records (list, search, query, load, save, delete), detail-table
 // rows, related-app counts, the pictures and attachments uploaded with a record, and for flow apps
 // the applications, their steps and history.

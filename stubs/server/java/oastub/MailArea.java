@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server, jobs B1-B4: the mail boxes (mail/a/data.php: lists, search,
+// Stand-in for the app's OA server: the mail boxes (mail/a/data.php: lists, search,
 // paging, read, flag, delete, mark all read; flag 100 stays OaServer's), writing and drafts
 // (mail/a/add.php with attachments), the mail pages (mail/a/message.php) and the recipient
 // picker's people (get/a/data.php flag 1 with did). The mails are the items of store.list("mails"),

@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs B5-B12, notices and news: the lists by read state, type
+// Stand-in for the app's OA server: notices and news: the lists by read state, type
 // and keyword with paging (notice|news/a/data.php ntype=refresh), my notices and news by published
 // state and one of them for editing (flag 1, ntype=get flag 2), delete (flag 3), post or edit with
 // an audience of departments, roles and people and attachments (add.php), the page of an item

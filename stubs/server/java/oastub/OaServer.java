@@ -101,7 +101,7 @@ public class OaServer {
         if (path.startsWith("/app/img/")) {
             File file = new File(new File(dataFile.getAbsoluteFile().getParentFile(), "img"),
                     new File(path.substring("/app/img/".length())).getName());
-            // an avatar uploaded through person/data.php (jobs A9-A13)
+            // an avatar uploaded through person/data.php
             byte[] avatar = store.avatar(file.getName());
             if (avatar != null) {
                 String type = URLConnection.guessContentTypeFromName(file.getName());
@@ -140,7 +140,7 @@ public class OaServer {
             reply(exchange, 200, Json.write(store.weather(param(params, "city"), base)), null);
             return;
         }
-        // jobs A14-A16: the to-do center and its items, the web pages, attachments
+        // the to-do center and its items, the web pages, attachments
         if (center(exchange, path, flag, params, base)) {
             return;
         }
@@ -157,7 +157,7 @@ public class OaServer {
                 || path.equals("/app/web/right/a/data.php")
                 || path.equals("/app/web/communication/a/data.php"))
                 || flag.equals("2") && path.equals("/app/web/communication/a/data.php");
-        // jobs A9-A13: person/data.php, set/a/data.php, out.php
+        // person/data.php, set/a/data.php, out.php
         known = known
                 || (flag.equals("1") || flag.equals("2")) && path.equals("/app/web/person/data.php")
                 || flag.equals("1") && (path.equals("/app/web/set/a/data.php")
@@ -193,7 +193,7 @@ public class OaServer {
         reply(exchange, 200, Json.write(result), null);
     }
 
-    /** Jobs A9-A13: my card and its edit, the password, the logout; null for another path. */
+    /** My card and its edit, the password, the logout; null for another path. */
     @SuppressWarnings("unchecked")
     private Object account(HttpExchange exchange, String path, String flag, Map<String, String> params,
             Map<String, Object> user, String base) {
@@ -216,7 +216,7 @@ public class OaServer {
     }
 
     /**
-     * Jobs A14-A16: the to-do center (task_center), the items its entries open, the schedule and
+     * The to-do center (task_center), the items its entries open, the schedule and
      * attendance pages, attachments (/app/get.php?fid=); false for another path or flag.
      */
     private boolean center(HttpExchange exchange, String path, String flag,

@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs D7-D13, the organisation: departments (user/a/data.php
+// Stand-in for the app's OA server: the organisation: departments (user/a/data.php
 // getDeptList, dept/a/edit.php), company details (unit/a/data.php), roles (priv/a/data.php), users
 // (user/a/data.php 1-5), the department and role pickers (get/a/data.php 2, 3), inviting colleagues
 // (user/a/invite.php, invite_on/a/data.php), the chat's user info (qwechat/a/qwechat.php 16) and
@@ -74,7 +74,7 @@ public class OrgArea implements Area {
     public boolean serve(Request request) throws IOException {
         String path = request.path;
         String flag = request.flag;
-        // the form pickers (job E10) post person/data.php flag 1, 2, 3 with the session's fields
+        // the form pickers post person/data.php flag 1, 2, 3 with the session's fields
         // alone: flag 3 is theirs only, flag 2 carries no profile field, and flag 1 the login's uid
         // after token (a card's caller sends its own before it)
         List<String> names = new ArrayList<String>(request.params().keySet());
@@ -131,7 +131,7 @@ public class OrgArea implements Area {
         return String.valueOf(max + 1);
     }
 
-    // ---- departments (D7) ----
+    // ---- departments ----
 
     /** user/a/data.php getDeptList: the department tree [{did,dname,detele,child}]. */
     private List<Object> deptTree(String parent) {
@@ -238,7 +238,7 @@ public class OrgArea implements Area {
         }
     }
 
-    // ---- company (D8) ----
+    // ---- company ----
 
     /** unit/a/data.php: 1 the company's details, 2 saves items (JSON with upper-case keys). */
     private Object unit(Request request) {
@@ -259,7 +259,7 @@ public class OrgArea implements Area {
         return map("state", "1");
     }
 
-    // ---- roles (D9) ----
+    // ---- roles ----
 
     private List<Map<String, Object>> rolesInOrder() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(roles);
@@ -347,7 +347,7 @@ public class OrgArea implements Area {
         return map("state", "ok");
     }
 
-    // ---- users (D10) ----
+    // ---- users ----
 
     /** user/a/data.php: 1 the tree of users, 2 one user, 3 save, 4 disable/enable, 5 create. */
     private Object user(Request request) {
@@ -467,7 +467,7 @@ public class OrgArea implements Area {
                 "sid", Store.str(user, "sid"), "sname", "", "no", Store.str(user, "no"));
     }
 
-    // ---- inviting colleagues (D12) ----
+    // ---- inviting colleagues ----
 
     /**
      * user/a/invite.php: fs, the contacts [{name,phone}]; each is invited unless its number is no
@@ -500,7 +500,7 @@ public class OrgArea implements Area {
                 "nobody", nobody);
     }
 
-    // ---- chat (D13) ----
+    // ---- chat ----
 
     /** qwechat/a/qwechat.php flag 16: the chat user uid (user_token + uid) {uid,uname,ename,picture}. */
     private Object imUser(Request request) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs C1-C5, the schedule by day, its search, create, edit, mark
+// Stand-in for the app's OA server: the schedule by day, its search, create, edit, mark
 // done and delete (calendar/a/data.php, calendar/add.php, calendar/a/get_connect.php), the notes
 // (note/a/data.php), the knowledge base and my documents: folders, files, uploads, deletes and a
 // file's text page (knowledge_center/a/data.php, add.php, message.php). Schedules and files are
@@ -129,7 +129,7 @@ public class ScheduleArea implements Area {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    // ---- C1-C3: the schedule ----
+    // ---- the schedule ----
 
     /** The user's schedules by begin time. */
     private List<Map<String, Object>> mine(Map<String, Object> user) {
@@ -261,7 +261,7 @@ public class ScheduleArea implements Area {
         return reply;
     }
 
-    // ---- C4: notes ----
+    // ---- notes ----
 
     /**
      * note/a/data.php: flag 1 the user's notes newest first, holding keyword, 10 a page from curid
@@ -314,7 +314,7 @@ public class ScheduleArea implements Area {
         return state("ok");
     }
 
-    // ---- C5: the knowledge base (ktype 1) and my documents (ktype 2) ----
+    // ---- the knowledge base (ktype 1) and my documents (ktype 2) ----
 
     private static String ktype(Map<String, Object> item) {
         return item.containsKey("ktype") ? Store.str(item, "ktype") : "1";

@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs C6-C8, the colleague circle (wechat/a/data.php), the work
+// Stand-in for the app's OA server: the colleague circle (wechat/a/data.php), the work
 // report (work_briefing/a/data.php) and tasks (task/a/data.php), seeded from data/sns.json; the
 // pictures and files posted to them are kept in memory and served under /app/upload/.
 package oastub;
@@ -71,7 +71,7 @@ public class SnsArea implements Area {
         return true;
     }
 
-    // ---- C6 the colleague circle
+    // ---- the colleague circle
 
     private Object wechat(Request request, Map<String, Object> user) {
         String flag = request.flag;
@@ -242,7 +242,7 @@ public class SnsArea implements Area {
         }
     }
 
-    // ---- C7 the work report
+    // ---- the work report
 
     private static final String[] OA_ITEMS = {"公告数", "日程数", "工作日志数", "新闻数", "社区动态"};
     private static final String[] OA_TYPES = {"notify", "calendar", "diary", "news", "wechat"};
@@ -327,7 +327,7 @@ public class SnsArea implements Area {
         return row;
     }
 
-    // ---- C8 tasks
+    // ---- tasks
 
     private Object task(Request request, Map<String, Object> user) {
         String flag = request.flag;

@@ -231,7 +231,7 @@ public class Store {
             d.put("dname", str(dept, "dname"));
             List<Object> members = new ArrayList<Object>();
             for (Map<String, Object> user : users) {
-                // a user disabled in the user screen (job D10, active 1) is left out
+                // a user disabled in the user screen (active 1) is left out
                 if (str(user, "did").equals(str(dept, "did")) && !str(user, "active").equals("1")) {
                     Map<String, Object> u = new LinkedHashMap<String, Object>();
                     u.put("uid", str(user, "uid"));
@@ -263,7 +263,7 @@ public class Store {
             u.put("name", str(user, "name"));
             u.put("avatar", img(base, str(user, "avatar")));
             u.put("phone", str(user, "phone"));
-            u.put("did", str(user, "did")); // job E8: the approval screen's colleagues
+            u.put("did", str(user, "did")); // the approval screen's colleagues
             u.put("dname", dept == null ? "" : str(dept, "dname"));
             u.put("pname", str(user, "priv"));
             reply.add(u);
@@ -283,7 +283,7 @@ public class Store {
         return reply;
     }
 
-    // ---- Jobs A9-A13: edit my info, contact card (person/data.php), change password
+    // ---- Edit my info, contact card (person/data.php), change password
     // (set/a/data.php), log out (out.php) ----
 
     /** Avatars uploaded through person/data.php flag 2: file name -> bytes, served as /app/img/<name>. */
@@ -378,7 +378,7 @@ public class Store {
         return reply;
     }
 
-    // ---- Jobs A14-A16: the to-do center (task_center/a/data.php) and the items its entries
+    // ---- The to-do center (task_center/a/data.php) and the items its entries
     // open (mail, notice, news, work log, schedule, file), the schedule and attendance pages,
     // attachments (/app/get.php) ----
 
@@ -527,7 +527,7 @@ public class Store {
         String uid = str(user, "uid");
         readReminder(user, sms);
         if (mail == null || !((List<Object>) mail.get("to")).contains(uid)
-                // a copy (jobs B1-B4, MailArea) is the user's too
+                // a copy (MailArea) is the user's too
                 && !(mail.get("cc") instanceof List && ((List<Object>) mail.get("cc")).contains(uid))
                 && !str(mail, "fuid").equals(uid)) {
             reply.put("state", "1");
@@ -569,7 +569,7 @@ public class Store {
             reply.put("state", "1");
             return reply;
         }
-        // jobs B5-B12: the notice and news lists' read state
+        // the notice and news lists' read state
         NoticeArea.read(user, notice, isNews);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("nid", nid);
@@ -606,7 +606,7 @@ public class Store {
         d.put("sub_time", str(diary, "sub_time"));
         d.put("att_name", "");
         d.put("f_name", userName(str(diary, "uid")));
-        // jobs B13-B15 (TongdaArea): what the log's own detail screen reads, kept with the log
+        // TongdaArea: what the log's own detail screen reads, kept with the log
         if (diary.get("detail") != null) {
             d.putAll((Map<String, Object>) diary.get("detail"));
             d.put("readonly", str(diary, "uid").equals(str(user, "uid")) ? "0" : "1");
@@ -676,7 +676,7 @@ public class Store {
     /** /app/get.php?fid=: the attachment's name and file, or null. */
     public File attachment(String fid) {
         Map<String, Object> a = find(attachments, "file_id", fid);
-        // an uploaded file (jobs C5) is named by its absolute path
+        // an uploaded file is named by its absolute path
         return a == null ? null : new File(str(a, "file")).isAbsolute() ? new File(str(a, "file"))
                 : new File(filesDir, str(a, "file"));
     }
@@ -791,7 +791,7 @@ public class Store {
         return depts;
     }
 
-    /** The company (ename, ban, user_token); jobs D8, D13. */
+    /** The company (ename, ban, user_token). */
     public Map<String, Object> company() {
         return company;
     }

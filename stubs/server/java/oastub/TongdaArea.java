@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: jobs B13-B17. The work log (daily/a/data.php flags 1, 2, 4, 5, 6
+// Stand-in for the app's OA server. The work log (daily/a/data.php flags 1, 2, 4, 5, 6
 // and its message.php page; flag 3 is OaServer's, fed by the "detail" kept with each log), the
 // internal mail (mail/a/data.php folders sent without mtype, its email.php page, the people and
 // sending of /general/gos/h5/mail/a/data.php, get/a/data.php people sent without did), their
@@ -111,7 +111,7 @@ public class TongdaArea implements Area {
         return true;
     }
 
-    // ---- B13-B15: work logs ----
+    // ---- work logs ----
 
     /** flag 1: a page of my logs (dtype 2) or of the work logs others share with me (dtype 1). */
     private Map<String, Object> dailyList(Request r, Map<String, Object> user) {
@@ -233,7 +233,7 @@ public class TongdaArea implements Area {
         return reply;
     }
 
-    // ---- B16: internal mail ----
+    // ---- internal mail ----
 
     /** flag 1 inbox, 3 sent, 8 drafts: a page of the folder from num, type "query" by keyword. */
     private Map<String, Object> mailFolder(Request r, Map<String, Object> user) {
@@ -375,7 +375,7 @@ public class TongdaArea implements Area {
         return state("ok", "email", list);
     }
 
-    // ---- B17: workflow pages ----
+    // ---- workflow pages ----
 
     /**
      * login2.php: the flows waiting for the user and those the user applied for, as links;

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A9 to A13, from the Mine tab: edit my info, contact cards, settings, password, log out.
+ * From the Mine tab: edit my info, contact cards, settings, password, log out.
  * Each test that changes the store uses its own user (zhangsan edits, lisi changes her password).
  */
 @RunWith(RobolectricTestRunner.class)

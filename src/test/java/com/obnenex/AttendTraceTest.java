@@ -77,7 +77,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1 to D6: attendance, its types and statistics, footprints. */
+/** Attendance, its types and statistics, footprints. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.StreetGeocoder.class)
 public class AttendTraceTest extends AppTestSupport {

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A14 to A17: the to-do center, web pages, attachments and the communications tab. */
+/** The to-do center, web pages, attachments and the communications tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterTest extends AppTestSupport {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E12: the apps built from server forms (stand-in server: oastub.JappArea). */
+/** The apps built from server forms (stand-in server: oastub.JappArea). */
 @RunWith(RobolectricTestRunner.class)
 public class JappTest extends AppTestSupport {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1 to B4: the mail boxes, flags and deletes, reading, writing and drafts. */
+/** The mail boxes, flags and deletes, reading, writing and drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends AppTestSupport {
 

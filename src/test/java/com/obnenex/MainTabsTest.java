@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A5 to A8: the main tabs and what Home, the workbench and Mine show for a logged-in user. */
+/** The main tabs and what Home, the workbench and Mine show for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends AppTestSupport {
     private Intent main;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B5 to B12: notices and news: browse, read, manage, post and edit. */
+/** Notices and news: browse, read, manage, post and edit. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeNewsTest extends AppTestSupport {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D7 to D13: departments, company, roles, users, address book, invitations and chat. */
+/** Departments, company, roles, users, address book, invitations and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgChatTest extends AppTestSupport {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1 to C5: the schedule, notes, the knowledge base and my files. */
+/** The schedule, notes, the knowledge base and my files. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleNoteKnowTest extends AppTestSupport {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C6 to C8: the colleague circle, the work report and tasks. */
+/** The colleague circle, the work report and tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsReportTaskTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1 to A4: splash, first-run guide, server address and login, against the stand-in server. */
+/** Splash, first-run guide, server address and login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B13 to B17: work logs, internal mail and the workflow pages. */
+/** Work logs, internal mail and the workflow pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TongdaTest extends AppTestSupport {
 
