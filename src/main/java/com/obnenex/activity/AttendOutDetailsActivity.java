@@ -23,7 +23,6 @@ import com.obnenex.BaseActivity;
 import com.obnenex.R;
 import com.obnenex.adapter.NineGridVeiwAdapter;
 import com.obnenex.bean.AttendOutBean;
-import com.obnenex.bean.PicBean;
 import com.obnenex.utils.DensityUtil;
 import com.obnenex.utils.UtilsTool;
 import com.obnenex.view.activity.ImageActivity;
@@ -101,7 +100,7 @@ public class AttendOutDetailsActivity extends BaseActivity {
 				pathStr = new StringBuffer();
 				pathStr.delete(0, pathStr.length());
 				for (int i = 0; i < mBean.getPic().size(); i++) {
-					pathStr.append(((PicBean) mBean.getPic().get(i)).getFile_real_path()
+					pathStr.append(mBean.getPic().get(i).getFile_real_path()
 							+ ",");
 				}
 				Intent intent = new Intent(mContext, ImageActivity.class);
@@ -120,7 +119,7 @@ public class AttendOutDetailsActivity extends BaseActivity {
 
 				// Sends only the first path. The field position is never assigned here, so the
 				// viewer opens at index 0.
-				pathStr.append(((PicBean) mBean.getPic().get(0)).getFile_real_path() + ",");
+				pathStr.append(mBean.getPic().get(0).getFile_real_path() + ",");
 
 				Intent intent = new Intent(mContext, ImageActivity.class);
 				intent.putExtra("picurl", pathStr.toString());
@@ -151,7 +150,7 @@ public class AttendOutDetailsActivity extends BaseActivity {
 			// A single picture uses the large ImageView, and two or more use the grid.
 			if (size == 1) {
 				mPicture.setVisibility(View.VISIBLE);
-				UtilsTool.imageload(mContext, mPicture, ((PicBean) mBean.getPic().get(0))
+				UtilsTool.imageload(mContext, mPicture, mBean.getPic().get(0)
 						.getFile_real_path());
 				mGridView.setVisibility(View.GONE);
 			} else {

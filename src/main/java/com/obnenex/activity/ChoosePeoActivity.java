@@ -358,7 +358,7 @@ public class ChoosePeoActivity extends BaseActivity {
 					items);
 			Iterator<Item> it = searchBean.iterator();
 			while (it.hasNext()) {
-				searchBeanPeo.add(((Item) it.next()).userBean);
+				searchBeanPeo.add(it.next().userBean);
 			}
 			for (int i = 0; i < userBeans.size(); i++) {
 				// Plain substring matches on name, pname and dname are added to the pinyin

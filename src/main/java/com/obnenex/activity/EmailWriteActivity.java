@@ -903,9 +903,9 @@ public class EmailWriteActivity extends BaseActivity implements
 		// text after the last dot, and a name with no dot is compared whole.
 		for (int i = 0; i < attachList.size(); i++) {
 			if (!attachList.get(i).containsKey("fileId")) {
-				String path = (String) attachList.get(i).get("filePath");
+				String path = attachList.get(i).get("filePath");
 
-				String end = (String) attachList.get(i).get("fileName");
+				String end = attachList.get(i).get("fileName");
 				end = end.substring(end.lastIndexOf(".") + 1, end.length());
 
 				if (end.equalsIgnoreCase("jpg") || end.equalsIgnoreCase("png")

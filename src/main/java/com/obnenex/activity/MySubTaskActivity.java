@@ -23,7 +23,6 @@ import com.obnenex.BaseActivity;
 import com.obnenex.R;
 import com.obnenex.adapter.MyTaskTakersAdapter;
 import com.obnenex.bean.MyTaskDetailBean;
-import com.obnenex.bean.UserBean;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.BaseService;
 import com.obnenex.utils.DensityUtil;
@@ -323,10 +322,9 @@ public class MySubTaskActivity extends BaseActivity implements PullToRefreshBase
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent contactInfoIntent = new Intent(mContext, MyCardActivity.class);
-			// position indexes the same taker list handed to the adapter, whose items are cast to
-			// UserBean.
-			contactInfoIntent.putExtra("uid", ((UserBean) subTaskBean.getTaker_info().get(position)).getUid());
-			contactInfoIntent.putExtra("name", ((UserBean) subTaskBean.getTaker_info().get(position)).getName());
+			// position indexes the same taker list handed to the adapter.
+			contactInfoIntent.putExtra("uid", subTaskBean.getTaker_info().get(position).getUid());
+			contactInfoIntent.putExtra("name", subTaskBean.getTaker_info().get(position).getName());
 			startActivity(contactInfoIntent);
 		}
 	};

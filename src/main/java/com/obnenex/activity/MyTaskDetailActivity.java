@@ -257,12 +257,12 @@ public class MyTaskDetailActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						((ScrollView) scrollView.getRefreshableView())
-								.setScrollY(((ScrollView) scrollView
-										.getRefreshableView()).getChildAt(0)
+						scrollView.getRefreshableView()
+								.setScrollY(scrollView
+										.getRefreshableView().getChildAt(0)
 										.getHeight()
-										- ((ScrollView) scrollView
-												.getRefreshableView())
+										- scrollView
+												.getRefreshableView()
 												.getHeight());
 
 					}
@@ -563,8 +563,8 @@ public class MyTaskDetailActivity extends BaseActivity implements
 									// posted so it runs after refreshViews has set the new
 									// adapters.
 									if (isRerefresh) {
-										((ScrollView) scrollView
-												.getRefreshableView())
+										scrollView
+												.getRefreshableView()
 												.fullScroll(ScrollView.FOCUS_DOWN);
 										isRerefresh = false;
 									}
@@ -914,12 +914,12 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				// Own messages use the right-side icon and the _r drawables.
 				if (bean.getUid().equals(uid)) {
 					// 播放动画
-					animView = (View) v.findViewById(R.id.iv_mytask_icon_r);
+					animView = v.findViewById(R.id.iv_mytask_icon_r);
 					animView.setTag(bean.getUid());
 					animView.setBackgroundResource(R.anim.animation_play_anim_r);
 				} else {
 					// 播放动画
-					animView = (View) v.findViewById(R.id.iv_mytask_icon);
+					animView = v.findViewById(R.id.iv_mytask_icon);
 					animView.setTag(bean.getUid());
 					animView.setBackgroundResource(R.anim.animation_play_anim);
 				}

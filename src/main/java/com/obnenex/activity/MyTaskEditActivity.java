@@ -164,8 +164,8 @@ public class MyTaskEditActivity extends BaseActivity implements OnClickListener 
 			// One column of 45dp per taker, with the grid exactly that wide, so all avatars fit in
 			// a single row. Four takers give 180dp.
 			LayoutParams params = new LayoutParams(
-					(int) (myTaskBean.getTaker_info().size() * (DensityUtil
-							.dip2px(mContext, 45))),
+					myTaskBean.getTaker_info().size() * DensityUtil
+							.dip2px(mContext, 45),
 					LayoutParams.WRAP_CONTENT);
 			takerAvatars.setLayoutParams(params);
 			takerAvatars.setNumColumns(myTaskBean.getTaker_info().size());
@@ -531,8 +531,8 @@ public class MyTaskEditActivity extends BaseActivity implements OnClickListener 
 					takersAdapter = new MyTaskTakersAdapter(takerBeans, mContext);
 					// One column of 45dp per taker, with the grid exactly that wide, so all
 					// avatars fit in a single row. Four takers give 180dp.
-					LayoutParams params = new LayoutParams((int) (takerBeans
-							.size() * (DensityUtil.dip2px(mContext, 45))),
+					LayoutParams params = new LayoutParams(takerBeans
+							.size() * DensityUtil.dip2px(mContext, 45),
 							LayoutParams.WRAP_CONTENT);
 					takerAvatars.setLayoutParams(params);
 					takerAvatars.setNumColumns(takerBeans.size());

@@ -173,7 +173,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                 items.add(item);
             } else {
                 for (int j = 0; j < beans.get(i).getCal_message().size(); j++) {
-                    Item item = new Item(Item.ITEM, null, (ScheMegBean) beans.get(i).getCal_message()
+                    Item item = new Item(Item.ITEM, null, beans.get(i).getCal_message()
                             .get(j));
                     items.add(item);
                 }

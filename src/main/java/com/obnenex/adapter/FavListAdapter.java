@@ -76,7 +76,7 @@ public class FavListAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
-				mListener.onClick((FavorBean) mList.get(position).getApp().get(arg2));
+				mListener.onClick(mList.get(position).getApp().get(arg2));
 			}
 		});
 		// Each row view keeps one grid adapter and swaps its list on reuse instead of creating a

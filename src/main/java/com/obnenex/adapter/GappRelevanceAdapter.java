@@ -136,7 +136,7 @@ public class GappRelevanceAdapter extends BaseAdapter {
 				String connect_column = "COL"+mList.get(position).getCONNECT_COLUMN();
 				// customViewUtils must be set before a row is clicked. Only the first column of
 				// COL_FROM is used: "5,7" looks up "COL5".
-				String value = (String) customViewUtils.getMap().get("COL"+mList.get(position).getCOL_FROM().split(",")[0]);
+				String value = customViewUtils.getMap().get("COL"+mList.get(position).getCOL_FROM().split(",")[0]);
 				
 				// "a|b" is sent as "a"; a value without a pipe is sent whole.
 				if (value.split("\\|").length>1) {
@@ -169,7 +169,7 @@ public class GappRelevanceAdapter extends BaseAdapter {
 		public ViewHolder(View view) {
 			this.add = (ImageView) view.findViewById(R.id.item_pop_gapp_add);
 			this.name = (TextView) view.findViewById(R.id.item_pop_gapp_name);
-			this.line = (View) view.findViewById(R.id.item_pop_gapp_line);
+			this.line = view.findViewById(R.id.item_pop_gapp_line);
 			this.icon = (ImageView) view.findViewById(R.id.item_pop_gapp_icon);
 			this.ll = (LinearLayout) view.findViewById(R.id.item_pop_gapp_ll);
 			view.setTag(this);

@@ -175,7 +175,7 @@ public class ApplyForMoreActivity extends BaseActivity {
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View)views.get(position));    
+			container.removeView(views.get(position));    
 		}
 		
 		@Override

@@ -307,7 +307,7 @@ public class Utils_DataFormat {
 		// Hours are rounded up, then counted as whole days plus a half or full day for the
 		// remainder. For example, 30 hours gives "1.5", 31 gives "2.0", 24 gives "1.0", and a
 		// negative span gives "0.0".
-		final long ONE_HOUR_IN_MILLIS = (long) (3600000);// 1小时的毫秒数
+		final long ONE_HOUR_IN_MILLIS = 3600000;// 1小时的毫秒数
 		String result = "";
 		// Any exception, for example from a null date, leaves the result as "".
 		try {
@@ -323,7 +323,7 @@ public class Utils_DataFormat {
 		double d = Math.ceil(betweenDays);
 		if (d > 24) {// 大于24小时才判断
 			double s = d % 24;
-			d = (double) d / (double) 24;
+			d = d / 24;
 			d = (int) d;
 			if (s > 0 && s < 7) {
 				d = add(new Double(d), new Double(0.5));
@@ -350,7 +350,7 @@ public class Utils_DataFormat {
 	
 	//日期转换(小时)
 	public static String hoursBetween(Date dateOne, Date dateTwo) {
-		final long ONE_HOUR_IN_MILLIS = (long) (3600000);// 1小时的毫秒数
+		final long ONE_HOUR_IN_MILLIS = 3600000;// 1小时的毫秒数
 		String result = "";
 		try {
 		java.util.Calendar calOne = java.util.Calendar.getInstance();
