@@ -62,7 +62,7 @@ public class AttendWorkActivity extends BaseActivity {
                     // always stays selected.
                     isSelected.put(pos + 1,
                             isSelected.get(pos + 1) ? false : true);
-                    Toast.makeText(getApplicationContext(), "至少要选择一个哦！", 0)
+                    Toast.makeText(getApplicationContext(), "至少要选择一个哦！", Toast.LENGTH_SHORT)
                             .show();
                     weekAdapter.notifyDataSetChanged();
                 }

@@ -183,7 +183,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 					attachTxt.setText(String.valueOf(attachList.size())
 							+ getString(R.string.afile));
 				} else {
-					Toast.makeText(this, getString(R.string.file_not_exist), 0)
+					Toast.makeText(this, getString(R.string.file_not_exist), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

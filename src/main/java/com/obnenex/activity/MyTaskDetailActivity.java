@@ -441,12 +441,11 @@ public class MyTaskDetailActivity extends BaseActivity implements
 										CameraPhotoName)));// 指定照片保存路径（SD卡）
 						startActivityForResult(intent2, 1001);
 					} catch (android.content.ActivityNotFoundException ex) {
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(context, "photoPickerNotFoundText", 1)
+						Toast.makeText(context, "photoPickerNotFoundText", Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
-					Toast.makeText(context, getString(R.string.no_sdcard), 1)
+					Toast.makeText(context, getString(R.string.no_sdcard), Toast.LENGTH_LONG)
 							.show();
 				}
 				break;

@@ -259,10 +259,10 @@ public class NoteNewActivity extends BaseActivity implements View.OnClickListene
 							dialog.closeProgressDialog();
 							JSONObject jObject = new JSONObject(data.result);
 							if (jObject.getString("state").equals("ok")) {
-								Toast.makeText(mContext, "保存成功", 0).show();
+								Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 								mEditText.setText("");
 							} else {
-								Toast.makeText(mContext, "保存失败", 0).show();
+								Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 							}
 							// The editor finishes whether or not the state is "ok". A JSON error
 							// or a network failure leaves it open.
@@ -276,7 +276,7 @@ public class NoteNewActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.closeProgressDialog();
-						Toast.makeText(mContext, R.string.err_msg_upload, 0)
+						Toast.makeText(mContext, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 									.show();
 					}
 				});

@@ -211,7 +211,7 @@ public class NoticeActivity extends BaseActivity {
 						public void onFailure(HttpException error, String msg) {
 							pListView.onRefreshComplete();
 							dialog.closeProgressDialog();
-							Toast.makeText(NoticeActivity.this,R.string.err_msg_upload, 0)
+							Toast.makeText(NoticeActivity.this,R.string.err_msg_upload, Toast.LENGTH_SHORT)
 										.show();
 						}
 
@@ -251,7 +251,7 @@ public class NoticeActivity extends BaseActivity {
 								} else if (jsonObject.getString("state")
 										.equalsIgnoreCase("nodata")) {
 									Toast.makeText(NoticeActivity.this,
-											"没有更多数据了！", 0).show();
+											"没有更多数据了！", Toast.LENGTH_SHORT).show();
 									pListView.onRefreshComplete();
 								}
 							} catch (JSONException e) {
@@ -363,7 +363,7 @@ public class NoticeActivity extends BaseActivity {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialog.closeProgressDialog();
-			Toast.makeText(NoticeActivity.this,R.string.err_msg_upload, 0).show();
+			Toast.makeText(NoticeActivity.this,R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -396,11 +396,11 @@ public class NoticeActivity extends BaseActivity {
 					}
 				} else {
 					Toast.makeText(NoticeActivity.this,
-									getString(R.string.err_msg_over), 0).show();
+									getString(R.string.err_msg_over), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(NoticeActivity.this, "获取内容失败", 0).show();
+				Toast.makeText(NoticeActivity.this, "获取内容失败", Toast.LENGTH_SHORT).show();
 			}
 			dialog.closeProgressDialog();
 		}

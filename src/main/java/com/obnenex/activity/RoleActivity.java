@@ -109,8 +109,7 @@ public class RoleActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exception, String message) {
                         dialog.closeProgressDialog();
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(RoleActivity.this, R.string.err_msg_upload, 0).show();
+                        Toast.makeText(RoleActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -122,7 +121,7 @@ public class RoleActivity extends BaseActivity {
                             adapter = new RoleAdapter(RoleActivity.this,getJsonData(responseInfo.result),roleDataItemCallBack);
                             listview.setAdapter(adapter);
                         }else {
-                            Toast.makeText(RoleActivity.this, "未获取到数据", 0).show();
+                            Toast.makeText(RoleActivity.this, "未获取到数据", Toast.LENGTH_SHORT).show();
                         }
                         
                     }
@@ -146,7 +145,7 @@ public class RoleActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exception, String message) {
                         dialog.closeProgressDialog();
-                        Toast.makeText(RoleActivity.this, R.string.err_msg_upload, 0).show();
+                        Toast.makeText(RoleActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -223,7 +222,7 @@ public class RoleActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException exception, String message) {
                         dialog.closeProgressDialog();
-                        Toast.makeText(RoleActivity.this, R.string.err_msg_upload, 0).show();
+                        Toast.makeText(RoleActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

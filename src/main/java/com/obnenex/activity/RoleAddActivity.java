@@ -126,7 +126,7 @@ public class RoleAddActivity extends BaseActivity {
                         @Override
                         public void onFailure(HttpException exception,String message) {
                             dialog.closeProgressDialog();
-                            Toast.makeText(RoleAddActivity.this, R.string.err_msg_upload, 0).show();
+                            Toast.makeText(RoleAddActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                         }
                     });
         }

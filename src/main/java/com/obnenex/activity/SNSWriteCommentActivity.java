@@ -112,7 +112,7 @@ public class SNSWriteCommentActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.textTitleRight:
 			if(mInput.getText().toString().equals("")){
-				Toast.makeText(this, "说点什么吧", 0).show();
+				Toast.makeText(this, "说点什么吧", Toast.LENGTH_SHORT).show();
 			}else{
 				requestData();
 			}
@@ -150,9 +150,9 @@ public class SNSWriteCommentActivity extends BaseActivity implements View.OnClic
 							}else{
 								// The failure text depends on the mode: comment or reply.
 								if(flag == 4){
-									Toast.makeText(SNSWriteCommentActivity.this, "评论失败", 0).show();
+									Toast.makeText(SNSWriteCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 								}else{
-									Toast.makeText(SNSWriteCommentActivity.this, "回复失败", 0).show();
+									Toast.makeText(SNSWriteCommentActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {
@@ -163,7 +163,7 @@ public class SNSWriteCommentActivity extends BaseActivity implements View.OnClic
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(SNSWriteCommentActivity.this, R.string.err_msg_upload, 0).show();
+						Toast.makeText(SNSWriteCommentActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

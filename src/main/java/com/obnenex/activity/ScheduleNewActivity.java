@@ -315,7 +315,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.closeProgressDialog();
-                        Toast.makeText(ScheduleNewActivity.this, R.string.err_msg_upload, 0).show();
+                        Toast.makeText(ScheduleNewActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -364,7 +364,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.closeProgressDialog();
-                        Toast.makeText(ScheduleNewActivity.this, R.string.err_msg_upload, 0).show();
+                        Toast.makeText(ScheduleNewActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -377,10 +377,10 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                             if (obj.getString("state").equalsIgnoreCase("ok")) {
                                 AppManager.getAppManager().finishActivity(ScheduleNewActivity.this);
                             } else {
-                                Toast.makeText(ScheduleNewActivity.this, "保存失败", 0).show();
+                                Toast.makeText(ScheduleNewActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            Toast.makeText(ScheduleNewActivity.this, "保存失败", 0).show();
+                            Toast.makeText(ScheduleNewActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         }
                         dialog.closeProgressDialog();
                     }
@@ -423,7 +423,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void setOnCancelListener() {
-                        Toast.makeText(ScheduleNewActivity.this, "取消删除", 0).show();
+                        Toast.makeText(ScheduleNewActivity.this, "取消删除", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -444,11 +444,11 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                     // empty-time message.
                     if (getStringToDate(begin_time.getText().toString()) > getStringToDate(end_time
                             .getText().toString())) {
-                        Toast.makeText(ScheduleNewActivity.this, "开始时间不能大于结束时间", 0).show();
+                        Toast.makeText(ScheduleNewActivity.this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
                     } else {
                         if (!begin_time.getText().toString().isEmpty() && !end_time.getText().toString().isEmpty()) {
                             if (message.getText().toString().isEmpty()) {
-                                Toast.makeText(ScheduleNewActivity.this, "当前内容为空，请输入内容", 0).show();
+                                Toast.makeText(ScheduleNewActivity.this, "当前内容为空，请输入内容", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Only flag 1 sends the existing did; every other mode sends null
                                 // as the did.
@@ -459,7 +459,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            Toast.makeText(ScheduleNewActivity.this, "时间不能为空！", 0).show();
+                            Toast.makeText(ScheduleNewActivity.this, "时间不能为空！", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -532,7 +532,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        Toast.makeText(ScheduleNewActivity.this, R.string.err_msg_upload, 0).show();
+                        Toast.makeText(ScheduleNewActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

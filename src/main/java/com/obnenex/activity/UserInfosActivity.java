@@ -136,7 +136,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialog.closeProgressDialog();
-			Toast.makeText(UserInfosActivity.this, R.string.err_msg_upload, 0)
+			Toast.makeText(UserInfosActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 					.show();
 
 		}
@@ -186,7 +186,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialog.closeProgressDialog();
-			Toast.makeText(UserInfosActivity.this, R.string.err_msg_upload, 0)
+			Toast.makeText(UserInfosActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 					.show();
 
 		}
@@ -219,7 +219,7 @@ public class UserInfosActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialog.closeProgressDialog();
-			Toast.makeText(UserInfosActivity.this, R.string.err_msg_upload, 0)
+			Toast.makeText(UserInfosActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 					.show();
 
 		}

@@ -141,10 +141,9 @@ public class NoteAdapter extends BaseSwipeAdapter {
 								// get the shifted positions.
 								mList.remove(note);
 								notifyDataSetChanged();
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, "删除成功", 0).show();
+								Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(mContext, "删除失败", 0).show();
+								Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -154,7 +153,7 @@ public class NoteAdapter extends BaseSwipeAdapter {
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						Toast.makeText(mContext, "删除失败", 0).show();
+						Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -136,8 +136,7 @@ public class TongdaMailAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 			 
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "删除失败请检查网络", 0).show();
+				Toast.makeText(mContext, "删除失败请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -152,7 +151,7 @@ public class TongdaMailAdapter extends BaseSwipeAdapter {
 						emailBeans.remove(bean);
 						notifyDataSetChanged();
 					} else {
-						Toast.makeText(mContext, "删除失败请重试", 0).show();
+						Toast.makeText(mContext, "删除失败请重试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -262,7 +262,7 @@ public class ClientCondActivity extends BaseActivity implements OnClickListener 
 			Cfg.saveStr(getApplicationContext(), "gselect", JSON.toJSONString(itemBeans));
 			Cfg.saveStr(getApplicationContext(), "gselect_id", gappid);
 			Cfg.saveStr(getApplicationContext(), "gselect_tabid",tabid);
-			Toast.makeText(ClientCondActivity.this, "保存成功", 0).show();
+			Toast.makeText(ClientCondActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -312,7 +312,7 @@ public class ClientCondActivity extends BaseActivity implements OnClickListener 
 
 			@Override public void onFailure(HttpException arg0, String arg1) {
 				dialog.closeProgressDialog();
-				Toast.makeText(ClientCondActivity.this, R.string.err_msg_upload, 0).show();
+				Toast.makeText(ClientCondActivity.this, R.string.err_msg_upload, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

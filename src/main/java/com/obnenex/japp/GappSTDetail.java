@@ -255,7 +255,7 @@ public class GappSTDetail extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							// Cells added before the failure stay in the grid.
-							Toast.makeText(mContext, "数据错误,请联系管理员", 0).show();
+							Toast.makeText(mContext, "数据错误,请联系管理员", Toast.LENGTH_SHORT).show();
 						}
 					}
 

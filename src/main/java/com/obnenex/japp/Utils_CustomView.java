@@ -780,7 +780,7 @@ public class Utils_CustomView {
 									editText.setTextColor(Color.BLACK);
 								}
 							} else {
-								Toast.makeText(activity, "数据格式错误", 0).show();
+								Toast.makeText(activity, "数据格式错误", Toast.LENGTH_SHORT).show();
 							}
 						} else if (bean.getCOL_STYLE().equals("020505")) {
 							if (msg.matches("^[0-9]+(\\.[0-9]+)?$")) {
@@ -794,7 +794,7 @@ public class Utils_CustomView {
 								editText.setText(digitUppercase);
 								editText.setSelection(editText.length());
 							} else {
-								Toast.makeText(activity, "数据格式错误", 0).show();
+								Toast.makeText(activity, "数据格式错误", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							// Other styles use their DecimalFormat. Text it cannot parse but that
@@ -978,7 +978,7 @@ public class Utils_CustomView {
 									}
 								}
 							} else {
-								Toast.makeText(mContext, "日期格式配置错误", 0)
+								Toast.makeText(mContext, "日期格式配置错误", Toast.LENGTH_SHORT)
 										.show();
 								break;
 							}

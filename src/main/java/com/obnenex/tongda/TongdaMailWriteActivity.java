@@ -649,10 +649,10 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 
 									startActivityForResult(intent, 5);
 								} catch (ActivityNotFoundException e) {
-									Toast.makeText(TongdaMailWriteActivity.this, "photoPickerNotFoundText", 1).show();
+									Toast.makeText(TongdaMailWriteActivity.this, "photoPickerNotFoundText", Toast.LENGTH_LONG).show();
 								}
 							} else {
-								Toast.makeText(TongdaMailWriteActivity.this, getString(R.string.no_sdcard), 1).show();
+								Toast.makeText(TongdaMailWriteActivity.this, getString(R.string.no_sdcard), Toast.LENGTH_LONG).show();
 							}
 							break;
 						}

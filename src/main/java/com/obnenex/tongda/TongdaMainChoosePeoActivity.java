@@ -220,8 +220,7 @@ public class TongdaMainChoosePeoActivity extends BaseActivity {
         httpUtils.executePostRequest("/app/web/get/a/data.php", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(TongdaMainChoosePeoActivity.this,"获取人员数据失败",0).show();
+                Toast.makeText(TongdaMainChoosePeoActivity.this,"获取人员数据失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
