@@ -435,19 +435,19 @@ public class EmailWriteActivity extends BaseActivity implements
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case ADD_RECEIVER_CODE:
 				// The picker returns the full selection as JSON, which replaces the list rather
 				// than adding to it.
 				String user = data.getSerializableExtra("user").toString();
 				userBeanPeo = JSONArray.parseArray(user, UserBean.class);
 				initreceiver();
 				break;
-			case 2:
+			case ADD_COPY_CODE:
 				user = data.getSerializableExtra("user").toString();
 				userBeanCopyPeo = JSONArray.parseArray(user, UserBean.class);
 				initcopy();
 				break;
-			case 3:
+			case FILE_RESULT_CODE:
 				Map<String, String> attachMap = new HashMap<String, String>();
 				String filePath = data.getExtras().getString("file");
 				String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -466,7 +466,7 @@ public class EmailWriteActivity extends BaseActivity implements
 						.setText(String.format("共有%1$s个附件", attachList.size()
 								+ ForWordattachList.size() + ""));
 				break;
-			case 4:
+			case FILE_RESULT_PHOTO:
 				// 图片
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> Maps = (HashMap<String, String>) data
@@ -491,7 +491,7 @@ public class EmailWriteActivity extends BaseActivity implements
 				file_num_forword.setText(String.format("共有%1$s个附件",
 						attachList.size() + ForWordattachList.size() + ""));
 				break;
-			case 5:
+			case FILE_RESULT_CAMERA:
 				// 拍照
 				File f = new File(Info.PHOTO_DIR, FileName);
 				if (f.exists()) {
@@ -657,7 +657,7 @@ public class EmailWriteActivity extends BaseActivity implements
 		intent.putExtra("request", 1);
 		intent.putExtra("module", "2");
 		intent.putExtra("userBeanPeo", JSON.toJSONString(userBeanPeo));
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ADD_RECEIVER_CODE);
 	}
 
 	// 抄送人
@@ -666,7 +666,7 @@ public class EmailWriteActivity extends BaseActivity implements
 		intent.putExtra("request", 1);
 		intent.putExtra("module", "2");
 		intent.putExtra("userBeanPeo", JSON.toJSONString(userBeanCopyPeo));
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, ADD_COPY_CODE);
 	}
 
 	// 选择添加区
@@ -704,7 +704,7 @@ public class EmailWriteActivity extends BaseActivity implements
 											Uri.fromFile(new File(
 													Info.PHOTO_DIR,
 													FileName)));
-									startActivityForResult(intent1, 5);
+									startActivityForResult(intent1, FILE_RESULT_CAMERA);
 								} catch (ActivityNotFoundException e) {
 									Toast.makeText(EmailWriteActivity.this,
 											"photoPickerNotFoundText",
@@ -722,13 +722,13 @@ public class EmailWriteActivity extends BaseActivity implements
 							BitmapBucket.max = 9;
 							intent = new Intent(EmailWriteActivity.this,
 									ImageGridActivity.class);
-							startActivityForResult(intent, 4);
+							startActivityForResult(intent, FILE_RESULT_PHOTO);
 							break;
 						case 2:
 							// 文件
 							intent = new Intent(EmailWriteActivity.this,
 									FileManagerActivity.class);
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, FILE_RESULT_CODE);
 							break;
 						}
 					}

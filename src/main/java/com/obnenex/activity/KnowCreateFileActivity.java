@@ -132,7 +132,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			// 文件管理器返回的文件
-			case 3:
+			case FILE_RESULT_CODE:
 				Map<String, String> attachMap = new HashMap<String, String>();
 				String filePath = data.getExtras().getString("file");
 				String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -147,7 +147,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 				attachTxt.setText(String.valueOf(attachList.size())
 						+ getString(R.string.afile));
 				break;
-			case 4:
+			case FILE_RESULT_PHOTO:
 				HashMap<String, String> image_map = (HashMap<String, String>) data
 						.getSerializableExtra("image_map");
 				// Every value in the returned map becomes one attachment. HashMap values come back
@@ -167,7 +167,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 				attachTxt.setText(String.valueOf(attachList.size())
 						+ getString(R.string.afile));
 				break;
-			case 5:
+			case FILE_RESULT_CAMERA:
 				// FileName is set just before the camera is launched. The file is checked because
 				// the camera may return without writing it.
 				File f = new File(Info.PHOTO_DIR, FileName);
@@ -285,7 +285,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 											MediaStore.ACTION_IMAGE_CAPTURE, null);
 									intent1.putExtra(MediaStore.EXTRA_OUTPUT,
 											Uri.fromFile(mCurrentPhotoFile));
-									startActivityForResult(intent1, 5);
+									startActivityForResult(intent1, FILE_RESULT_CAMERA);
 								} catch (ActivityNotFoundException e) {
 									Toast.makeText(KnowCreateFileActivity.this,
 											"photoPickerNotFoundText",
@@ -304,7 +304,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 							Intent intent2 = new Intent(
 									KnowCreateFileActivity.this,
 									ImageGridActivity.class);
-							startActivityForResult(intent2, 4);
+							startActivityForResult(intent2, FILE_RESULT_PHOTO);
 							break;
 						// 文件
 						case 2:
@@ -312,7 +312,7 @@ public class KnowCreateFileActivity extends BaseActivity implements
 									KnowCreateFileActivity.this,
 									FileManagerActivity.class);
 							// 开启Activity
-							startActivityForResult(intent3, 3);
+							startActivityForResult(intent3, FILE_RESULT_CODE);
 							break;
 						}
 					}

@@ -421,7 +421,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				BitmapBucket.max = 1;
 				Intent intent1 = new Intent(MyTaskDetailActivity.this,
 						ImageGridActivity.class);
-				startActivityForResult(intent1, 4);
+				startActivityForResult(intent1, FILE_RESULT_PHOTO);
 				break;
 
 			case R.id.mytask_attachment_camera:
@@ -431,7 +431,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						if (!Info.PHOTO_DIR.exists()) {
 							Info.PHOTO_DIR.mkdirs();
 						}
-						// Millisecond timestamp names keep captures apart. Case 1001 in
+						// Millisecond timestamp names keep captures apart. Case CAMERA_WITH_DATA in
 						// onActivityResult reads this field to find the file.
 						CameraPhotoName = System.currentTimeMillis() + ".jpg";// 照片命名
 						Intent intent2 = new Intent(
@@ -439,7 +439,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 						intent2.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(Info.PHOTO_DIR,
 										CameraPhotoName)));// 指定照片保存路径（SD卡）
-						startActivityForResult(intent2, 1001);
+						startActivityForResult(intent2, CAMERA_WITH_DATA);
 					} catch (android.content.ActivityNotFoundException ex) {
 						Toast.makeText(context, "photoPickerNotFoundText", Toast.LENGTH_LONG)
 								.show();
@@ -453,7 +453,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 			case R.id.mytask_attachment_file:
 				Intent intent3 = new Intent(MyTaskDetailActivity.this,
 						FileManagerActivity.class);
-				startActivityForResult(intent3, 3);
+				startActivityForResult(intent3, FILE_RESULT_CODE);
 				break;
 
 			// A form record: case 6 of onActivityResult posts the app and record picked.
@@ -1110,7 +1110,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
-			case 3:
+			case FILE_RESULT_CODE:
 				Map<String, String> attachMap = new HashMap<String, String>();
 				String filePath = data.getExtras().getString("file");
 				String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -1130,7 +1130,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				}
 				break;
 
-			case 4:
+			case FILE_RESULT_PHOTO:
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> Maps = (HashMap<String, String>) data
 						.getSerializableExtra("image_map");
@@ -1161,7 +1161,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 				getTask();
 				break;
 
-			case 1001:
+			case CAMERA_WITH_DATA:
 				// CameraPhotoName was set when the camera was launched. The file is checked
 				// because the result alone does not show that it was written.
 				File f = new File(Info.PHOTO_DIR, CameraPhotoName);

@@ -287,7 +287,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 				}
 				user.setText(str_user);
 				break;
-			case 3:
+			case FILE_RESULT_CODE:
 				/* 点击文件管理里面的文件 */
 				Map<String, String> attachMap1 = new HashMap<String, String>(); // 附件存储信息
 				String filePath = data.getExtras().getString("file"); // 附件路径
@@ -303,7 +303,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 				}
 				attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));// 设置附件数量
 				break;
-			case 4:
+			case FILE_RESULT_PHOTO:
 				/* 相册选择 */
 				HashMap<String, String> Maps = (HashMap<String, String>) data.getSerializableExtra("image_map"); // 接收显示图片路径
 				Iterator<String> iterator = Maps.values().iterator(); // 在集合中迭代图片
@@ -321,7 +321,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 				}
 				attachTxt.setText(String.valueOf(attachList.size()) + getString(R.string.afile));
 				break;
-			case 5:
+			case FILE_RESULT_CAMERA:
 				/* 附件拍照 */
 				File f = new File(Info.PHOTO_DIR, FileName); // 设置文件路径
 				if (f.exists()) {
@@ -503,7 +503,7 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 									mCurrentPhotoFile = new File(Info.PHOTO_DIR, FileName);
 									Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, null);
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-									startActivityForResult(intent, 5);
+									startActivityForResult(intent, FILE_RESULT_CAMERA);
 								} catch (android.content.ActivityNotFoundException ex) {
 									Toast.makeText(NewsWriteActivity.this, "photoPickerNotFoundText",
 											Toast.LENGTH_LONG).show();
@@ -517,12 +517,12 @@ public class NewsWriteActivity extends BaseActivity implements View.OnClickListe
 							/* 相册选择 */
 							BitmapBucket.max = 9;
 							Intent intent2 = new Intent(NewsWriteActivity.this, ImageGridActivity.class);
-							startActivityForResult(intent2, 4);
+							startActivityForResult(intent2, FILE_RESULT_PHOTO);
 							break;
 						case 2:
 							/* 文件管理器 */
 							Intent intent3 = new Intent(NewsWriteActivity.this, FileManagerActivity.class);
-							startActivityForResult(intent3, 3);
+							startActivityForResult(intent3, FILE_RESULT_CODE);
 							break;
 						}
 

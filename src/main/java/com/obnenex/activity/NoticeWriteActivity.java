@@ -322,7 +322,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                     }
                     user.setText(str_user);
                     break;
-                case 4:
+                case FILE_RESULT_PHOTO:
                     HashMap<String, String> Maps = (HashMap<String, String>) data
                             .getSerializableExtra("image_map");
                     // Every path in the returned map becomes a separate attachment, named by the
@@ -340,7 +340,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                     }
                     attachTxt.setText(String.valueOf(attachList.size()) + this.getString(R.string.afile));
                     break;
-                case 3:
+                case FILE_RESULT_CODE:
                     Map<String, String> attachMap2 = new HashMap<String, String>();
                     String file = data.getExtras().getString("file");
                     String fileName = file.substring(file.lastIndexOf("/") + 1);
@@ -354,7 +354,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                     }
                     attachTxt.setText(String.valueOf(attachList.size()) + this.getString(R.string.afile));
                     break;
-                case 5:
+                case FILE_RESULT_CAMERA:
                     // The camera returns no path here. The file is looked up under the name chosen
                     // before launch; if it is absent, a toast is shown and nothing is added.
                     File file2 = new File(Info.PHOTO_DIR, FileName);
@@ -509,7 +509,7 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                                 mCurrentPhotoFile = new File(Info.PHOTO_DIR, FileName);
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, FILE_RESULT_CAMERA);
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(NoticeWriteActivity.this, "photoPickerNotFoundText", Toast.LENGTH_LONG).show();
                             }
@@ -524,11 +524,11 @@ public class NoticeWriteActivity extends BaseActivity implements View.OnClickLis
                         // Being static, the value stays set after this screen.
                         BitmapBucket.max = 9;
                         Intent intent2 = new Intent(NoticeWriteActivity.this, ImageGridActivity.class);
-                        startActivityForResult(intent2, 4);
+                        startActivityForResult(intent2, FILE_RESULT_PHOTO);
                         break;
                     case 2:
                         Intent intent3 = new Intent(NoticeWriteActivity.this, FileManagerActivity.class);
-                        startActivityForResult(intent3, 3);
+                        startActivityForResult(intent3, FILE_RESULT_CODE);
                         break;
                 }
             }
