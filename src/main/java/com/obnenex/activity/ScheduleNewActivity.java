@@ -408,9 +408,9 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
                 // Sends the opposite of the shown state: a completed entry is sent 0 and an open
                 // one 1. The label changes only once the server replies.
                 if (sche_new_done.getText().equals("已完成")) {
-                    red(0);
+                    setDone(0);
                 } else if (sche_new_done.getText().equals("未完成")) {
-                    red(1);
+                    setDone(1);
                 }
                 break;
             case R.id.sche_new_delete:
@@ -473,7 +473,7 @@ public class ScheduleNewActivity extends BaseActivity implements View.OnClickLis
     /**
      * state is the value requested, 0 or 1, for the entry in did.
      */
-    private void red(final int state) {
+    private void setDone(final int state) {
         BaseService httpUtils = new BaseService(this);
         RequestParams params = new RequestParams();
         params.addBodyParameter("flag", "2");
