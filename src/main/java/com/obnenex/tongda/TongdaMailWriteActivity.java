@@ -379,7 +379,7 @@ public class TongdaMailWriteActivity extends BaseActivity implements View.OnClic
 							boolean matched=false;
 							for(int i=0;i<userBeans.size();i++){
 								if(userBeans.get(i).getUser_name().toString().trim().equals(ito_name)){
-									userBeanPeo1.add((TongdaMailChoosePeoBean) userBeans.get(i));
+									userBeanPeo1.add(userBeans.get(i));
 									matched=true;
 								}
 							}
