@@ -1240,7 +1240,7 @@ public class MyTaskDetailActivity extends BaseActivity implements
 								myTaskBean.getChild().size() == 0 ? View.VISIBLE
 										: View.GONE);
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, R.string.err_msg_upload, 0)
+						Toast.makeText(context, R.string.err_msg_upload, Toast.LENGTH_SHORT)
 								.show();
 
 					}

@@ -180,7 +180,7 @@ public class RoleActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(RoleActivity.this, "数据解析失败", 0).show();
+            Toast.makeText(RoleActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
         }
 
         return listRole;
@@ -215,7 +215,7 @@ public class RoleActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(RoleActivity.this, "数据解析失败", 0).show();
+                            Toast.makeText(RoleActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -157,7 +157,7 @@ public class SNSWriteCommentActivity extends BaseActivity implements View.OnClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(SNSWriteCommentActivity.this, flag == 4 ? "评论失败" : "回复失败", 0).show();
+							Toast.makeText(SNSWriteCommentActivity.this, flag == 4 ? "评论失败" : "回复失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					

@@ -147,7 +147,7 @@ public class NoteAdapter extends BaseSwipeAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "删除失败", 0).show();
+							Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
