@@ -2,8 +2,10 @@ package com.obnenex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +33,7 @@ import com.obnenex.bean.FileBean;
 import com.obnenex.japp.Utils_JsToActivity;
 import com.obnenex.utils.AppManager;
 import com.obnenex.utils.Cfg;
+import com.obnenex.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -126,13 +129,17 @@ public class WebActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!isAppHost(url)) {
-				view.loadUrl(url);
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogUtil.e("WebActivity", e.toString());
+				}
 				return true;
 			}
 			if (!TextUtils.isEmpty(mSession)) {
 				synCookies(WebActivity.this, url, mSession);
 			}
-			view.loadUrl(url + "&login_token=" + Cfg.loadStr(WebActivity.this, "login_token", "") + "&login_uid=" + Cfg.loadStr(WebActivity.this, "uid", ""));
+			view.loadUrl(url.contains("login_token=") ? url : url + (url.contains("?") ? "&" : "?") + "login_token=" + Cfg.loadStr(WebActivity.this, "login_token", "") + "&login_uid=" + Cfg.loadStr(WebActivity.this, "uid", ""));
 			return true;
 		}
 
@@ -146,7 +153,7 @@ public class WebActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (isAppHost(url)) {
+			if (isAppHost(url) && !TextUtils.isEmpty(mSession)) {
 				synCookies(WebActivity.this, url, mSession);
 			}
 			pb_load.setVisibility(View.VISIBLE);
@@ -164,7 +171,9 @@ public class WebActivity extends BaseActivity {
 				super.onLoadResource(view, url);
 				return;
 			}
-			synCookies(WebActivity.this, url, mSession);
+			if (!TextUtils.isEmpty(mSession)) {
+				synCookies(WebActivity.this, url, mSession);
+			}
 			super.onLoadResource(view, url + "&login_token=" + Cfg.loadStr(WebActivity.this, "login_token", "") + "&login_uid=" + Cfg.loadStr(WebActivity.this, "uid", ""));
 		}
 	}
