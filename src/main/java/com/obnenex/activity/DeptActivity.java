@@ -182,8 +182,9 @@ public class DeptActivity extends BaseActivity implements UserInterface {
                 }
 
                 // The entry just added has id deptlists.size(), so its children are parsed with
-                // that as their parent id. Level is then restored for the next sibling.
-                level = deptlists.size();
+                // that as their parent id; a left-out entry's children take its own parent. Level
+                // is then restored for the next sibling.
+                level = dname.equals("离职人员或外部人员") ? levelinit : deptlists.size();
                 if (jsondept.has("child")) {
                     JSONArray jsonArray_child = jsondept.getJSONArray("child");
                     getDept(jsonArray_child, level);
