@@ -85,7 +85,7 @@ public class MyTaskOverActivity extends BaseActivity implements AdapterView.OnIt
 			notData.setVisibility(View.VISIBLE);
 		    }else{
 			
-			TTAdapter.notifyDataSetChanged();
+			TTAdapter.setList(lis);
 			listView.setVisibility(View.VISIBLE);
 			notData.setVisibility(View.GONE);
 		    }
