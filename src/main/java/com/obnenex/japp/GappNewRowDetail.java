@@ -252,7 +252,7 @@ public class GappNewRowDetail extends BaseActivity implements View.OnClickListen
 						try {
 							JSONObject object = new JSONObject(httpData.result);
 							String statue = object.getString("state");//从服务器中得到状态
-							if (statue.equals(statue)) {
+							if (statue.equals("ok")) {
 								String msg = "";
 								if (op.equals("delete")) {
 									msg = "删除成功";
