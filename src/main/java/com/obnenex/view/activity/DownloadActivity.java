@@ -182,7 +182,7 @@ public class DownloadActivity extends Activity {
                 }
                 if (location_folder.equals("reader")) {
                     sendmsg(2);
-                } else if (location_folder.equals("down")) {
+                } else {
                     sendmsg(3);
                 }
                 is.close();
@@ -244,7 +244,7 @@ public class DownloadActivity extends Activity {
             if (location_folder.equals("updata")) {
                 return false;
             } else {
-                handler.obtainMessage(-1);
+                handler.obtainMessage(-1).sendToTarget();
             }
         }
         return super.onKeyDown(keyCode, event);
