@@ -91,6 +91,8 @@ public class NewShenpiActivity extends BaseActivity {
 
 		webView = (WebView) findViewById(R.id.activity_webview);
 		pb_load = (ProgressBar) findViewById(R.id.pb_load);
+		textView = (TextView) findViewById(R.id.textTitleName);
+		right = (TextView) findViewById(R.id.textTitleRight);
 		setter=(TextView) findViewById(R.id.setter);
 		setter.setOnClickListener(new View.OnClickListener() {
 			
