@@ -418,9 +418,9 @@ public class ChoosePeoActivity2 extends BaseActivity {
 
 
     public void ResultFinish() {
-        // Codes 1 and 12 return the selection as a JSON string in "user". Codes 2, and any code
-        // not listed below, leave the screen open.
-        if (requestcode == 1) {
+        // Codes 1, 2 and 12 return the selection as a JSON string in "user". Any code not listed
+        // below leaves the screen open.
+        if (requestcode == 1 || requestcode == 2) {
             Intent intent = new Intent();
             intent.putExtra("user", JSON.toJSONString(userBeanPeo));
             setResult(RESULT_OK, intent);
