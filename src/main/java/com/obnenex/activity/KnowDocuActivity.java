@@ -350,7 +350,7 @@ public class KnowDocuActivity extends BaseActivity implements
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The offset grows by 50 on each pull-up, so the requests ask for 50, 100, 150 and so
-			// on; a pull-down or folder open resets num and sends 0.
+			// on; a pull-down resets num and sends 0.
 			num = num + 50;
 			isMore = true;
 			getJson(sdataBean.getSid(), 2, num,1);
@@ -367,25 +367,18 @@ public class KnowDocuActivity extends BaseActivity implements
 			String filetype = (String) map.get("filetype");
 			Intent intent = new Intent();
 			if (filetype != null && filetype.equalsIgnoreCase("folder")) {// 跳转下一级
-				// Replacing sdataBean here makes later create requests, deletes and file opens use
-				// the folder just entered.
-				sdataBean = (KnowSdataBean) map.get("file");
+				// The folder opens in a screen of its own with its own permissions, so back
+				// returns to this one.
 				String has_new=(String) map.get("has_new");
 				String has_newfile=(String) map.get("has_newfile");
 				String has_message=(String) map.get("has_message");
 				intent.setClass(KnowDocuActivity.this, KnowDocuActivity.class);
-				intent.putExtra("ktype",file_status);
+				intent.putExtra("ktype",ktype);
 				intent.putExtra("sdataBean", (KnowSdataBean)map.get("file"));
 				intent.putExtra("has_new",has_new);
 				intent.putExtra("has_newfile",has_newfile);
 				intent.putExtra("has_message",has_message);
-				toptext.setText(sdataBean.getSname());
-				listpoye.clear();
-				// Opening a folder reloads this same screen in place with flag 0 and index 2,
-				// replacing the top path entry; the built intent is not started.
-				num = 0;
-				getJson(sdataBean.getSid(), 2, 0,0);// 加载数据
-				
+				startActivity(intent);
 			} else {// 跳转查看
 				String chas_down = (String) map.get("chas_down");
 				intent.setClass(KnowDocuActivity.this, KnowFileActivity.class);
