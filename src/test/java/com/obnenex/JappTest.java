@@ -436,6 +436,40 @@ public class JappTest extends AppTestSupport {
         await(() -> adapterTexts((ListView) again.findViewById(R.id.pop_gapp_lv)).contains("(2)"));
     }
 
+    @Test
+    public void aDetailRowDeletedMeanwhileIsNeitherEditedNorDeletedAndItsScreenStays() throws Exception {
+        Activity manage = openApp("admin", "123456", "101");
+        await(() -> rows(manage).contains("华东贸易公司"));
+        Activity detail = form(tapRow(manage, 3));
+        ListView tables = (ListView) detail.findViewById(R.id.pop_gapp_lv);
+        await(() -> adapterTexts(tables).contains("(2)"));
+        detail.findViewById(R.id.textTitleRight2).performClick();
+        tables.performItemClick(null, 0, 0);
+        Activity table = launch(shadowOf(detail).getNextStartedActivity());
+        await(() -> texts(table.findViewById(R.id.gl)).contains("电话回访"));
+        // the row opened twice; deleted on the first screen
+        Activity stale = form(tapCell(table, "电话回访").intent);
+        Activity shown = form(tapCell(table, "电话回访").intent);
+        shown.findViewById(R.id.textTitleRight).performClick();
+        confirm();
+        awaitToast("删除成功");
+        // the second screen's edit is refused: it says so and stays
+        TextView edit = (TextView) stale.findViewById(R.id.textTitleRight2);
+        edit.performClick();
+        ((EditText) field(stale, "联系内容")).setText("电话回访两次");
+        edit.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("编辑"));
+        assertEquals("编辑失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!stale.isFinishing());
+        // and so is its delete
+        stale.findViewById(R.id.textTitleRight).performClick();
+        confirm();
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("删除"));
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!stale.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(stale).getResultCode());
+    }
+
     /** Picks entry position of a spinner as a user's choice reaches its listener. */
     private static void choose(Spinner spinner, int position) {
         spinner.getOnItemSelectedListener().onItemSelected(spinner,

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.AttendStypeActivity;
 import com.obnenex.activity.MyTaskDetailActivity;
+import com.obnenex.activity.MyTaskOverActivity;
 import com.obnenex.activity.SNSDetailsActivity;
 import com.obnenex.activity.SnsActivity;
 import com.obnenex.activity.WorkReportActivity;
@@ -538,5 +539,22 @@ public class SnsReportTaskTest extends AppTestSupport {
         ((TaskListFragment) ((FragmentActivity) mine).getSupportFragmentManager().findFragmentById(R.id.fm))
                 .onRefresh(null);
         assertTrue(rows(tasks(mine, 1)).startsWith("官网改版 "));
+    }
+
+    @Test
+    public void theTaskOverScreenListsTheServersTasksAndOpensOne() throws Exception {
+        // no screen of the app opens it: launched as is after logging in
+        login("zhangsan", "111111");
+        final Activity over = launch(new Intent(app, MyTaskOverActivity.class));
+        assertEquals("已完成任务", text(over, R.id.textTitleName));
+        await(() -> over.findViewById(R.id.ll_nodata).getVisibility() == View.GONE);
+        ListView list = (ListView) over.findViewById(R.id.lv_listview);
+        // the rows the server gives for flag 0, aflag 0: his tasks not finished
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rows(list), rows(list).matches(
+                "官网改版 40 张三 任务周期 \t\\d+天;客户回访 20 王建国 任务周期 \t\\d+天;"));
+        MyTaskDetailActivity detail = openTask(over, list, 1);
+        assertEquals("4", detail.getIntent().getStringExtra("tid"));
+        assertEquals("任务主题：客户回访", text(detail, R.id.mytask_topic));
     }
 }
