@@ -47,6 +47,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -364,6 +365,47 @@ public class ScheduleNoteKnowTest extends AppTestSupport {
         final KnowDocuActivity inside = (KnowDocuActivity) launch(tap(know, listView, header));
         await(() -> rows(inside).getCount() == 1);
         assertTrue(row(rows(inside), 0).contains("接口文档\n"));
+    }
+
+    @Test
+    public void aSubfolderOpensInAScreenOfItsOwn() throws Exception {
+        final KnowActivity base = know(tile(login("admin", "123456"), 11));
+        ListView baseList = ((PullToRefreshListView) base.findViewById(R.id.pullListView)).getRefreshableView();
+        final KnowDocuActivity rules = (KnowDocuActivity) launch(
+                tap(base, baseList, baseList.getHeaderViewsCount()));
+        await(() -> rows(rules).getCount() == 2);
+        assertTrue(row(rows(rules), 0).contains("财务制度\n"));
+
+        // tapping the subfolder opens it in a new screen, of the same kind of folder
+        ListView list = ((PullToRefreshListView) rules.findViewById(R.id.pullListView)).getRefreshableView();
+        Intent opened = tap(rules, list, list.getHeaderViewsCount());
+        assertNotNull("the subfolder opens no screen", opened);
+        assertEquals(KnowDocuActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(rules.getIntent().getStringExtra("ktype"), opened.getStringExtra("ktype"));
+        assertEquals("1", opened.getStringExtra("has_new"));
+        assertEquals("1", opened.getStringExtra("has_newfile"));
+        final KnowDocuActivity finance = (KnowDocuActivity) launch(opened);
+        assertEquals("财务制度", text(finance, R.id.textTitleName));
+        await(() -> finance.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+
+        // a folder added there goes into the subfolder
+        Intent folder = create(finance, R.id.ll_konw_cfolder);
+        assertEquals("2", folder.getStringExtra("pid"));
+        assertEquals("5", folder.getStringExtra("stype"));
+        KnowCreateDocuActivity docu = (KnowCreateDocuActivity) launch(folder);
+        ((EditText) docu.findViewById(R.id.et_know_cfolder_name)).setText("报销");
+        ((EditText) docu.findViewById(R.id.et_know_cfolder_num)).setText("1");
+        docu.findViewById(R.id.textTitleRight).performClick();
+        await(docu::isFinishing);
+
+        // back on the parent screen: still the parent folder; the subfolder opened again holds it
+        assertEquals("规章制度", text(rules, R.id.textTitleName));
+        assertEquals(2, rows(rules).getCount());
+        assertTrue(row(rows(rules), 0).contains("财务制度\n"));
+        assertTrue(row(rows(rules), 1).contains("考勤制度\n"));
+        final KnowDocuActivity again = (KnowDocuActivity) launch(tap(rules, list, list.getHeaderViewsCount()));
+        await(() -> rows(again).getCount() == 1);
+        assertTrue(row(rows(again), 0).contains("报销\n"));
     }
 
     @Test

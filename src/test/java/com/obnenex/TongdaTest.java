@@ -356,4 +356,22 @@ public class TongdaTest extends AppTestSupport {
         String original = page(form, R.id.webView1);
         assertTrue(original.contains("原始表单：李四的报销申请") && original.contains("860.00"));
     }
+
+    @Test
+    public void theWorkflowPageSetsTheScreensTitleAndRightButton() throws Exception {
+        NewShenpiActivity shenpi = (NewShenpiActivity) tile(login("zhangsan", "111111"), 3);
+        // the page builds its head with a title and a right button, as its script calls it
+        shenpi.buildHead("{\"c\":{\"title\":\"李四的报销申请\"},"
+                + "\"r\":{\"title\":\"办理\",\"event\":\"showMenu(\\\"edit_opts\\\");\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, shenpi.findViewById(R.id.textTitleName).getVisibility());
+        assertEquals("李四的报销申请", text(shenpi, R.id.textTitleName));
+        assertEquals(View.VISIBLE, shenpi.findViewById(R.id.textTitleRight).getVisibility());
+        assertEquals("办理", text(shenpi, R.id.textTitleRight));
+        // a page without a right button: the title alone
+        shenpi.buildHead("{\"c\":{\"title\":\"我的工作\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("我的工作", text(shenpi, R.id.textTitleName));
+        assertEquals(View.GONE, shenpi.findViewById(R.id.textTitleRight).getVisibility());
+    }
 }
