@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -368,6 +369,13 @@ public class TongdaTest extends AppTestSupport {
         assertEquals("李四的报销申请", text(shenpi, R.id.textTitleName));
         assertEquals(View.VISIBLE, shenpi.findViewById(R.id.textTitleRight).getVisibility());
         assertEquals("办理", text(shenpi, R.id.textTitleRight));
+        // the page's toast readies the button, which opens the workflow menu
+        shenpi.ShowToast("已保存");
+        shenpi.findViewById(R.id.textTitleRight).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.pop_file_preview).performClick();
+        assertEquals("javascript:gotoWork('turn');",
+                shadowOf((WebView) shenpi.findViewById(R.id.activity_webview)).getLastLoadedUrl());
         // a page without a right button: the title alone
         shenpi.buildHead("{\"c\":{\"title\":\"我的工作\"}}");
         shadowOf(Looper.getMainLooper()).idle();

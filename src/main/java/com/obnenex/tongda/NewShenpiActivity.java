@@ -93,6 +93,7 @@ public class NewShenpiActivity extends BaseActivity {
 		pb_load = (ProgressBar) findViewById(R.id.pb_load);
 		textView = (TextView) findViewById(R.id.textTitleName);
 		right = (TextView) findViewById(R.id.textTitleRight);
+		textTitleRight = right;
 		setter=(TextView) findViewById(R.id.setter);
 		setter.setOnClickListener(new View.OnClickListener() {
 			
