@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnenex.activity.ChoosePeoActivity2;
@@ -19,6 +20,7 @@ import com.obnenex.activity.EmailDetailsActivity;
 import com.obnenex.activity.EmailWriteActivity;
 import com.obnenex.activity.ThirdActivity;
 import com.obnenex.bean.MoreBean;
+import com.obnenex.bean.UserBean;
 import com.obnenex.utils.Info;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -425,5 +428,32 @@ public class MailTest extends AppTestSupport {
         write.findViewById(R.id.textTitleRight).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .startsWith("请至少选择一个收件人\n"));
+    }
+
+    @Test
+    public void theSinglePersonPickerReturnsTheOnePersonChosen() throws Exception {
+        login("admin", "123456");
+        // the picker opened for one person, with the extras its callers give
+        Intent intent = new Intent(app, ChoosePeoActivity2.class).putExtra("request", 2)
+                .putExtra("module", "2").putExtra("userBeanPeo", "[]");
+        ChoosePeoActivity2 picker = (ChoosePeoActivity2) launch(intent);
+        assertEquals(View.GONE, picker.findViewById(R.id.textTitleRight).getVisibility());
+        final ListView people = (ListView) picker.findViewById(R.id.lv_chooselist);
+        await(() -> people.getAdapter() != null);
+        // 张三, then 李四: the second tap takes the place of the first
+        for (String name : new String[] {"张三", "李四"}) {
+            for (int i = 0; i < people.getAdapter().getCount(); i++) {
+                if (texts(people.getAdapter().getView(i, null, people)).startsWith(name + "\n")) {
+                    people.performItemClick(null, i, i);
+                }
+            }
+        }
+        picker.findViewById(R.id.textTitleRight2).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<UserBean> chosen = JSON.parseArray(shadowOf(picker).getResultIntent().getStringExtra("user"),
+                UserBean.class);
+        assertEquals(1, chosen.size());
+        assertEquals("李四", chosen.get(0).getName());
     }
 }

@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -216,6 +217,41 @@ public class OrgChatTest extends AppTestSupport {
         tree = loaded(depts, R.id.lv_favadd_listview, "总经理办公室 技术部 市场部 财务中心");
         assertEquals("总经理办公室 市场部 财务中心", names(tree));
         assertEquals("总经理办公室 王建国 市场部 李四 财务中心", orgChart());
+    }
+
+    /** Adds a department under parent through the list's 新建 and the parent picker; waits for the reload. */
+    private static void addDept(DeptActivity depts, String name, String number, String parent) throws Exception {
+        depts.findViewById(R.id.textTitleRight).performClick();
+        ShadowActivity.IntentForResult opened = started(depts, DeptInfosActivity.class);
+        DeptInfosActivity info = (DeptInfosActivity) launch(opened.intent);
+        type(info, R.id.tv_dept_name, name);
+        type(info, R.id.tv_dept_num, number);
+        info.findViewById(R.id.tv_dept_updept).performClick();
+        pick(info, parent);
+        info.findViewById(R.id.textTitleRight).performClick();
+        await(info::isFinishing);
+        ListView tree = (ListView) depts.findViewById(R.id.lv_favadd_listview);
+        ListAdapter shown = tree.getAdapter();
+        back(info, depts, opened);
+        await(() -> tree.getAdapter() != shown);
+    }
+
+    @Test
+    public void theChildOfTheLeftOutDepartmentShowsUnderThatDepartmentsParent() throws Exception {
+        DeptActivity depts = (DeptActivity) openFavourite(login("admin", "123456"), "system/dept");
+        ListView tree = loaded(depts, R.id.lv_favadd_listview, "");
+        // the admin adds the leavers' department under the top one, after 市场部, and one inside it
+        addDept(depts, "离职人员或外部人员", "004", "总经理办公室");
+        addDept(depts, "实习生", "005", "离职人员或外部人员");
+        // the leavers' department is left out; its child hangs from the top department, not from
+        // 市场部 before it
+        assertEquals("总经理办公室 技术部 市场部 实习生", names(tree));
+        Node intern = (Node) tree.getAdapter().getItem(node(tree, "实习生"));
+        assertEquals("总经理办公室", ((DeptBean) intern.getParent().getName()).getDname());
+        assertEquals(1, intern.getLevel());
+        // folding 市场部 leaves it shown
+        tree.performItemClick(null, node(tree, "市场部"), 0);
+        assertEquals("总经理办公室 技术部 市场部 实习生", names(tree));
     }
 
     @Test
