@@ -7,16 +7,22 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obnenex.activity.EmailDetailsActivity;
@@ -44,6 +50,7 @@ import com.obnenex.tongda.TongdaMailDetailActivity;
 import com.obnenex.utils.ACache;
 import com.obnenex.utils.Cfg;
 import com.obnenex.utils.Info;
+import com.obnenex.view.activity.DownloadActivity;
 import com.obnenex.view.activity.FileManagerActivity;
 import com.obnenex.view.activity.ImageActivity;
 import com.obnenex.view.selectpicture.BitmapBucket;
@@ -65,11 +72,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -296,6 +308,40 @@ public class CenterTest extends AppTestSupport {
         assertTrue(attendance.contains("<td>地铁故障</td>"));
     }
 
+    @Test
+    public void aWebFavouritesLinksKeepTheSessionAndOpenOtherSitesOutside() throws Exception {
+        Intent main = login("admin", "123456");
+        WebActivity web = (WebActivity) openFavourite(main, "calendar/info");
+        WebView page = (WebView) web.findViewById(R.id.activity_webview);
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        // the web view holds the session cookie of the login
+        String session = Cfg.loadStr(app, "session", "");
+        CookieManager.getInstance().setCookie(server.getUrl(), "PHPSESSID=" + session);
+        String login = "login_token=" + Cfg.loadStr(app, "login_token", "") + "&login_uid="
+                + Cfg.loadStr(app, "uid", "");
+
+        // a link to a page of the app without a query: the login values make its query
+        String calendar = server.getUrl() + "/app/web/calendar/p/index.php";
+        client.shouldOverrideUrlLoading(page, calendar);
+        assertEquals(calendar + "?" + login, shadowOf(page).getLastLoadedUrl());
+        assertTrue(fetch(calendar + "?" + login, "GBK").contains("王建国的日程安排"));
+        // the page started keeps the session cookie
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PHPSESSID=" + session, CookieManager.getInstance().getCookie(server.getUrl()));
+        // a link that has them already is loaded as it is
+        client.shouldOverrideUrlLoading(page, calendar + "?user_id=admin&" + login);
+        assertEquals(calendar + "?user_id=admin&" + login, shadowOf(page).getLastLoadedUrl());
+
+        // a link to another site opens outside the app
+        drain(web);
+        client.shouldOverrideUrlLoading(page, "http://example.org/");
+        assertEquals(calendar + "?user_id=admin&" + login, shadowOf(page).getLastLoadedUrl());
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://example.org/", outside.getDataString());
+    }
+
     /** The shared file's screen as the to-do center's file entry opens it. */
     private KnowFileActivity sharedFile() throws Exception {
         MessageCenterActivity center = center(login("zhangsan", "111111"));
@@ -410,6 +456,64 @@ public class CenterTest extends AppTestSupport {
         attachment(file, 0, R.id.pop_file_forward);
         write = shadowOf(file).getNextStartedActivity();
         assertEquals(cached.getPath(), new File(write.getStringExtra("filePath")).getPath());
+    }
+
+    /** DownloadActivity started with the extras its callers give, for the file at url into folder. */
+    private DownloadActivity download(String url, String filename, String folder) throws Exception {
+        return (DownloadActivity) launch(new Intent(app, DownloadActivity.class).putExtra("url", url)
+                .putExtra("filename", filename).putExtra("mime", "txt")
+                .putExtra("location_folder", folder));
+    }
+
+    @Test
+    public void aDownloadToTheUpdateFolderEndsAndBackStopsARunningDownload() throws Exception {
+        login("zhangsan", "111111");
+        // into the update folder: the file comes and the progress screen ends
+        DownloadActivity update = download(server.getUrl() + "/app/get.php?fid=3", "员工手册.txt",
+                "updata");
+        awaitFile(new File(Info.PATH + "download", "员工手册.txt"), served("handbook.txt"));
+        awaitToast("下载完成");
+        assertTrue(update.isFinishing());
+
+        // a big file that comes slowly, in bursts, from a server of its own
+        final int length = 100000000;
+        final AtomicBoolean closed = new AtomicBoolean();
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread sender = new Thread(() -> {
+            try (Socket socket = slow.accept()) {
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n")
+                        .getBytes("US-ASCII"));
+                // 16 KB every 50 ms, for half a minute at the most
+                for (int i = 0; i < 600; i++) {
+                    out.write(new byte[16384]);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (IOException e) {
+                closed.set(true);
+            } catch (InterruptedException e) {
+                // the test is over
+            }
+        });
+        sender.start();
+        try {
+            DownloadActivity running = download("http://127.0.0.1:" + slow.getLocalPort() + "/big.txt",
+                    "大文件.txt", "down");
+            ProgressBar progress = (ProgressBar) running.findViewById(R.id.down_pb);
+            // it has begun
+            await(() -> progress.getMax() == length);
+            // back while it runs: the connection is dropped and the screen ends returning no file
+            running.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            await(closed::get);
+            running.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(running.isFinishing());
+            assertEquals(0, shadowOf(running).getResultCode());
+            assertEquals("", shadowOf(running).getResultIntent().getStringExtra("filepath"));
+        } finally {
+            sender.interrupt();
+            slow.close();
+        }
     }
 
     /** The position of the row named name in a list whose items are names. */
