@@ -510,6 +510,8 @@ public class CenterTest extends AppTestSupport {
             assertTrue(running.isFinishing());
             assertEquals(0, shadowOf(running).getResultCode());
             assertEquals("", shadowOf(running).getResultIntent().getStringExtra("filepath"));
+            // and the part that came is not kept as if it were the file
+            await(() -> !new File(Info.PATH + "download", "大文件.txt").exists());
         } finally {
             sender.interrupt();
             slow.close();

@@ -180,6 +180,10 @@ public class DownloadActivity extends Activity {
                     // 发送信息
                     sendmsg(1);
                 }
+                // 取消后连接断开，流可能提前结束：文件不完整即为下载失败
+                if (downLoadFileSize < fileSize) {
+                    throw new IOException("download cut short");
+                }
                 if (location_folder.equals("reader")) {
                     sendmsg(2);
                 } else {
@@ -194,6 +198,10 @@ public class DownloadActivity extends Activity {
                 finish();
             }
         } catch (Exception e) {
+            // 下载中断时删除不完整的文件，以免之后被当作已下载的文件打开
+            if (downLoadFileSize < fileSize) {
+                new File(filepath).delete();
+            }
             sendmsg(4);
         }
 
